@@ -1,0 +1,19 @@
+package com.torrarex.android.simplyreliable.message;
+
+@SuppressWarnings("serial")
+class OutMessageDestroyedState extends OutMessageState {
+
+	private static final long serialVersionUID = 1L;
+	
+	public OutMessageDestroyedState() {
+		super(7);
+	}
+	
+	/**
+	 * Terminal state: executing a destroyed message does nothing.
+	 */
+	@Override
+	public void execute(OutMessage msgObjectCallee){
+		
+	}
+}

@@ -1,0 +1,24 @@
+package com.torrarex.android.simplyreliable.message;
+
+import com.torrarex.android.simplyreliable.SimplyReliableInfra;
+
+@SuppressWarnings("serial")
+class OutMessageReadyToBeSentState extends OutMessageState{
+
+	private static final long serialVersionUID = 1L;
+	
+	public OutMessageReadyToBeSentState() {
+		super(2);
+	}
+	
+	@Override
+	public void execute(OutMessage msgObjectCallee){
+			// If sending is not allowed now, the message stays ready so a later execute call can
+			// send it.
+			if(SimplyReliableInfra.getInstance().shouldSendMsg(msgObjectCallee)){
+				// scheduled for server
+				msgObjectCallee.setState(3);
+				msgObjectCallee.execute();
+			}			
+	}
+}

@@ -1,0 +1,68 @@
+package com.torrarex.fomobility.callback;
+
+import com.elvishew.xlog.XLog;
+import com.google.gson.Gson;
+import com.torrarex.android.simplyreliable.message.OutMessage;
+import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.SyncTableConstants;
+import com.torrarex.fomobility.dao.PronutrivaFarmerDAO;
+import com.torrarex.fomobility.db.PronutrivaFarmer;
+import com.torrarex.fomobility.db.SyncData;
+import com.torrarex.fomobility.services.SyncService;
+import com.torrarex.fomobility.webentities.WePronutrivaFarmer;
+import com.torrarex.fomobility.webentities.WeRequest;
+
+import java.util.Map;
+
+/**
+ * Handles the server reply to a Pronutriva farmer post. It clears the sync record and stores the
+ * server id and version on the local farmer.
+ */
+public class PronutrivaFarmerCallBack extends BasePostMessageCallback {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final String TAG = PronutrivaFarmerCallBack.class.getSimpleName();
+
+    private transient SyncService syncService;
+
+    private transient Long pronutrivafarmerId;
+
+    public PronutrivaFarmerCallBack(long farmerId) {
+        this.pronutrivafarmerId = farmerId;
+    }
+
+    @Override
+    public Map<String, Object> handleOkResponse(OutMessage outMessage, Object msgBody) {
+
+        PronutrivaFarmerDAO pronutrivaFarmerDAO = new PronutrivaFarmerDAO(FoMobilityApplication.getDatabase());
+        syncService = new SyncService();
+        WeRequest resp = (WeRequest) msgBody;
+
+        // Only the first farmer is read. This line is outside the try, so an empty list throws out
+        // of the method before the sync record is touched.
+        WePronutrivaFarmer recievedPronutrivaFarmer = (WePronutrivaFarmer) resp.getPronutrivaFarmer().get(0);
+        XLog.Log.i(TAG, "resp: " + new Gson().toJson(recievedPronutrivaFarmer));
+        SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
+                recievedPronutrivaFarmer.getRequestToken(),
+                SyncTableConstants.DATA_TYPE_PRONUTRIVA_FARMER);
+        // Removal comes before the local update and is not undone if that update fails.
+        syncService.removeSyncData(meetingSyncData);
+
+
+        try {
+            PronutrivaFarmer pronutrivaFarmer = (PronutrivaFarmer) pronutrivaFarmerDAO.getModelById(pronutrivafarmerId, PronutrivaFarmer.class);
+
+            // Set resource Id and version that received from server to local DB.
+            pronutrivaFarmer.setResourceId(recievedPronutrivaFarmer.getId());
+            pronutrivaFarmer.setVersion(recievedPronutrivaFarmer.getVersion());
+            pronutrivaFarmerDAO.update(pronutrivaFarmer);
+        } catch (Exception e) {
+
+        }
+        // Lookup and update failures are swallowed without logging, and the base handler runs
+        // either way.
+        return super.handleOkResponse(outMessage, msgBody);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.torrarex.fomobility.constant;
+
+/**
+ * Reordering or renaming constants changes their ordinal() and name() values.
+ */
+public enum SfdcIssueAction {
+    ON_CALL, IN_PERSON
+}

@@ -1,0 +1,112 @@
+package com.torrarex.fomobility.services;
+
+import com.elvishew.xlog.XLog;
+import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.imageutils.Compressor;
+import com.torrarex.fomobility.utils.AuthTokenUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class SendImageService {
+  private static final String TAG = SendImageService.class.getSimpleName();
+  private String uploadPath;
+  private String fileUri;
+    private String sendResponse;
+    private String tag1,tag2;
+
+    public SendImageService() {
+    }
+    /**
+     * Use this constructor for sendImage.
+     */
+    public SendImageService(String uploadPath, String fileUri) {
+        this.uploadPath=uploadPath;
+        this.fileUri=fileUri;
+    }
+
+    /**
+     * Use this constructor for sendOragnizedMeetingImage; tag1 and tag2 are file paths.
+     */
+    public SendImageService(String uploadPath, String tag1, String tag2) {
+        this.uploadPath=uploadPath;
+        this.tag1=tag1;
+        this.tag2=tag2;
+    }
+
+    /**
+     * Returns the response body, or null on any exception. readLine drops line terminators, so
+     * multi-line bodies come back joined without separators.
+     */
+    public String sendImage() {
+        XLog.Log.e(TAG, "url: " + uploadPath);
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost(uploadPath);
+            MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            entity.addPart("image",
+                    new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(fileUri))));
+            httppost.setEntity(entity);
+            AuthTokenUtil.addHeaderToHttpConn(httppost);
+            HttpResponse response = httpClient.execute(httppost);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            return builder.toString();
+        } catch (Exception ex) {
+            XLog.Log.e(TAG,ex.getMessage(),ex);
+        }finally {
+            // The source file is deleted whether the upload succeeded or failed, so a failed
+            // upload cannot be retried from the same path.
+            new File(fileUri).delete();
+        }
+
+        return null;
+    }
+
+    /**
+     * Both photos go in one request. Both source files are deleted afterwards, whatever the
+     * outcome.
+     */
+    public String sendOragnizedMeetingImage() {
+        XLog.Log.e(TAG, "url: " + uploadPath);
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost(uploadPath);
+            MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            entity.addPart("attendenceSheetPhoto",
+                    new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(tag1))));
+            entity.addPart("eventPhoto",
+                    new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(tag2))));
+            httppost.setEntity(entity);
+            AuthTokenUtil.addHeaderToHttpConn(httppost);
+            HttpResponse response = httpClient.execute(httppost);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            return builder.toString();
+        } catch (Exception ex) {
+            XLog.Log.e(TAG,ex.getMessage(),ex);
+        }finally {
+            new File(tag1).delete();
+            new File(tag2).delete();
+        }
+
+        return null;
+    }
+}
