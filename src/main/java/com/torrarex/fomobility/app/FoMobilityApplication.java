@@ -363,7 +363,7 @@ public class FoMobilityApplication extends Application {
 
         if (geoId != 0L) {
             try {
-                BaseDAO<Geo> dao = new BaseDAO<>(database);
+                BaseDAO dao = new BaseDAO(database);
                 lastVillage = dao.getModelById(geoId, Geo.class);
             } catch (SQLException ex) {
                 XLog.Log.e(TAG, ex.getMessage(), ex);
@@ -384,7 +384,7 @@ public class FoMobilityApplication extends Application {
 
         long employeeId = FoMobSharedPrefs.getInstance().getEmployeeId();
         if (employeeId != 0L) {
-            BaseDAO<Employee> employeeBaseDAO = new BaseDAO<>(database);
+            BaseDAO employeeBaseDAO = new BaseDAO(database);
             try {
                 appOwner = employeeBaseDAO.getModelById(employeeId, Employee.class);
             } catch (SQLException ex) {

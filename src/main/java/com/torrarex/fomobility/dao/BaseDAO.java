@@ -28,17 +28,18 @@ public class BaseDAO {
 		((Dao) dbHelper.getDao(model.getClass())).createOrUpdate(model);
 	}
 
-	public Model getModelById(Long id, Class clazz) throws SQLException {
-		Dao<Model, Long> modelDao = dbHelper.getDao(clazz);
+	public <T> T getModelById(Long id, Class<T> clazz) throws SQLException {
+		Dao<T, Long> modelDao = dbHelper.getDao(clazz);
 		return modelDao.queryForId(id);
 	}
 
 	/**
 	 * Matches the resource_id column, not the primary key, and returns the first match or null.
 	 */
-	public Model getModelByResourceId(Long resourceId, Class clazz) throws SQLException {
-		QueryBuilder<Model, Long> modelQueryBuilder = dbHelper.getDao(clazz).queryBuilder();
-		Where<Model, Long> where = modelQueryBuilder.where();
+	public <T> T getModelByResourceId(Long resourceId, Class<T> clazz) throws SQLException {
+		Dao<T, Long> modelDao = dbHelper.getDao(clazz);
+		QueryBuilder<T, Long> modelQueryBuilder = modelDao.queryBuilder();
+		Where<T, Long> where = modelQueryBuilder.where();
 		where.eq("resource_id", resourceId);
 		modelQueryBuilder.setWhere(where);
 		return modelQueryBuilder.queryForFirst();

@@ -222,7 +222,7 @@ public class CustomerDAO extends BaseDAO {
     public Cursor getAllRetailersByVillage(Long villageCode) throws SQLException {
         Dao<Retailer, Long> retailerDao = getDbHelper().getDao(Retailer.class);
         QueryBuilder<Retailer, Long> queryBuilder = retailerDao.queryBuilder();
-        QueryBuilder<MultiVillageRetailerRel, Long> queryBuilderRel = getDbHelper().getDao(MultiVillageRetailerRel.class).queryBuilder();
+        QueryBuilder<MultiVillageRetailerRel, Long> queryBuilderRel = getDbHelper().<Dao<MultiVillageRetailerRel, Long>, MultiVillageRetailerRel>getDao(MultiVillageRetailerRel.class).queryBuilder();
         queryBuilderRel.where().eq("geo_id", villageCode);
         queryBuilder.join(queryBuilderRel);
         Where where=queryBuilder.where();
@@ -319,7 +319,7 @@ public class CustomerDAO extends BaseDAO {
      * Returns the first farmer with this resource_id, or null if there is none.
      */
     public Farmer getFarmerByResourceId(long resourceId) throws SQLException {
-        QueryBuilder<Farmer, Long> farmerDao = getDbHelper().getDao(Farmer.class).queryBuilder();
+        QueryBuilder<Farmer, Long> farmerDao = getDbHelper().<Dao<Farmer, Long>, Farmer>getDao(Farmer.class).queryBuilder();
         Where where = farmerDao.where();
         where.eq("resource_id", resourceId);
         farmerDao.setWhere(where);
@@ -327,7 +327,7 @@ public class CustomerDAO extends BaseDAO {
     }
 
     public Retailer getRetailerByResourceId(long resourceId) throws SQLException {
-        QueryBuilder<Retailer, Long> retailerDao = getDbHelper().getDao(Retailer.class).queryBuilder();
+        QueryBuilder<Retailer, Long> retailerDao = getDbHelper().<Dao<Retailer, Long>, Retailer>getDao(Retailer.class).queryBuilder();
         Where where = retailerDao.where();
         where.eq("resource_id", resourceId);
         retailerDao.setWhere(where);
@@ -358,7 +358,7 @@ public class CustomerDAO extends BaseDAO {
      * Matches on phone only, whether or not the farmer is active. Returns the first match or null.
      */
     public Farmer getFarmerByContact(String phone) throws SQLException {
-        QueryBuilder<Farmer, Long> farmerDao = getDbHelper().getDao(Farmer.class).queryBuilder();
+        QueryBuilder<Farmer, Long> farmerDao = getDbHelper().<Dao<Farmer, Long>, Farmer>getDao(Farmer.class).queryBuilder();
         Where where = farmerDao.where();
         where.eq("phone", phone);
         farmerDao.setWhere(where);
@@ -366,7 +366,7 @@ public class CustomerDAO extends BaseDAO {
     }
 
     public Retailer getRetailerByContact(String phone) throws SQLException {
-        QueryBuilder<Retailer, Long> retailerDao = getDbHelper().getDao(Retailer.class).queryBuilder();
+        QueryBuilder<Retailer, Long> retailerDao = getDbHelper().<Dao<Retailer, Long>, Retailer>getDao(Retailer.class).queryBuilder();
         Where where = retailerDao.where();
         where.eq("phone", phone);
         retailerDao.setWhere(where);
@@ -425,7 +425,7 @@ public class CustomerDAO extends BaseDAO {
             Dao<Retailer, Long> retailerDao = getDbHelper().getDao(Retailer.class);
             QueryBuilder<Retailer, Long> queryBuilder = retailerDao.queryBuilder();
 
-            QueryBuilder<MultiVillageRetailerRel, Long> relationShipQueryBuilder = getDbHelper().getDao(MultiVillageRetailerRel.class).queryBuilder();
+            QueryBuilder<MultiVillageRetailerRel, Long> relationShipQueryBuilder = getDbHelper().<Dao<MultiVillageRetailerRel, Long>, MultiVillageRetailerRel>getDao(MultiVillageRetailerRel.class).queryBuilder();
             relationShipQueryBuilder.where().eq("geo_id", villageCode);
             queryBuilder.where().eq("active",true);
             queryBuilder.join(relationShipQueryBuilder);

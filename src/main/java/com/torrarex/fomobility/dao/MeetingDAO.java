@@ -188,12 +188,12 @@ public class MeetingDAO {
         QueryBuilder<RelFarmerCrop, Long> relFarmerQb = relFarmerDAO.queryBuilder();
         RelFarmerCrop relFarmerCrop = null;
 
-        QueryBuilder<Farmer, Long> farmerqb = dbHelper.getDao(Farmer.class).queryBuilder();
+        QueryBuilder<Farmer, Long> farmerqb = dbHelper.<Dao<Farmer, Long>, Farmer>getDao(Farmer.class).queryBuilder();
         Where<Farmer, Long> where = farmerqb.where();
         where.eq("_id", farmerId);
         farmerqb.setWhere(where);
 
-        QueryBuilder<RelMeetingCrop, Long> cropqb = dbHelper.getDao(RelMeetingCrop.class).queryBuilder();
+        QueryBuilder<RelMeetingCrop, Long> cropqb = dbHelper.<Dao<RelMeetingCrop, Long>, RelMeetingCrop>getDao(RelMeetingCrop.class).queryBuilder();
         Where<RelMeetingCrop, Long> cropWhere = cropqb.where();
         cropWhere.eq("id_crop", cropId);
         cropqb.setWhere(cropWhere);
@@ -547,14 +547,14 @@ public class MeetingDAO {
      */
     public List<Product> getProductsByMeetingCrop(Long meetingId, Long cropId) throws SQLException {
 
-        QueryBuilder<RelMeetingCrop, Long> meetingCropQueryBuilder = dbHelper.getDao(RelMeetingCrop.class).queryBuilder();
+        QueryBuilder<RelMeetingCrop, Long> meetingCropQueryBuilder = dbHelper.<Dao<RelMeetingCrop, Long>, RelMeetingCrop>getDao(RelMeetingCrop.class).queryBuilder();
 
-        QueryBuilder<Crop, Long> cropQueryBuilder = dbHelper.getDao(Crop.class).queryBuilder();
+        QueryBuilder<Crop, Long> cropQueryBuilder = dbHelper.<Dao<Crop, Long>, Crop>getDao(Crop.class).queryBuilder();
         Where<Crop, Long> cropWhere = cropQueryBuilder.where();
         cropWhere.eq("_id", cropId);
         cropQueryBuilder.setWhere(cropWhere);
 
-        QueryBuilder<Meeting, Long> meetingQB = dbHelper.getDao(Meeting.class).queryBuilder();
+        QueryBuilder<Meeting, Long> meetingQB = dbHelper.<Dao<Meeting, Long>, Meeting>getDao(Meeting.class).queryBuilder();
         Where<Meeting, Long> meetingWhere = meetingQB.where();
         meetingWhere.eq("_id", meetingId);
         meetingQB.setWhere(meetingWhere);
@@ -562,8 +562,8 @@ public class MeetingDAO {
         meetingCropQueryBuilder.join(meetingQB);
         meetingCropQueryBuilder.join(cropQueryBuilder);
 
-        QueryBuilder<Product, Long> productQueryBuilder = dbHelper.getDao(Product.class).queryBuilder();
-        QueryBuilder<RelMeetingCropProduct, Long> relMeetingCropProductQueryBuilder = dbHelper.getDao(RelMeetingCropProduct.class).queryBuilder();
+        QueryBuilder<Product, Long> productQueryBuilder = dbHelper.<Dao<Product, Long>, Product>getDao(Product.class).queryBuilder();
+        QueryBuilder<RelMeetingCropProduct, Long> relMeetingCropProductQueryBuilder = dbHelper.<Dao<RelMeetingCropProduct, Long>, RelMeetingCropProduct>getDao(RelMeetingCropProduct.class).queryBuilder();
 
 
         // The joins run from product to rel product to rel meeting crop, and from there to both

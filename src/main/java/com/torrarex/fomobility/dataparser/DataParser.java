@@ -888,7 +888,7 @@ public abstract class DataParser {
     void sortCases(WeSyncData wsd) {
         List<WeSfdcCase> serverCases = wsd.getCases();
         List<WeSfdcCaseAction> weCaseActionList = wsd.getCaseActions();
-        Map<String, WeSfdcCaseAction> cases = new ArrayMap<>();
+        Map<Long, WeSfdcCaseAction> cases = new ArrayMap<>();
         if (weCaseActionList != null) {
             for (WeSfdcCaseAction sfdcCaseAction : weCaseActionList) {
                 cases.put(sfdcCaseAction.getCaseID(), sfdcCaseAction);

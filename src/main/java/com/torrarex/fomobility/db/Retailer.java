@@ -43,7 +43,7 @@ public class Retailer extends EntityToMeet {
     }
 
     public Retailer(String id, String shopName, String name, Location coordinate, double revenue) {
-        super(id, name, coordinate);
+        super(name, id, coordinate);
         this.revenue = revenue;
         this.shopName = shopName;
     }

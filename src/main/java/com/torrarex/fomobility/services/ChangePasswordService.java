@@ -120,10 +120,10 @@ public class ChangePasswordService {
                     // A missing connection returns "Server error." instead of the generic message.
                     if (error != null && error instanceof NoConnectionError) {
                         return "Server error.";
-                    } else if (error != null && error.getNetworkResponse() != null) {
+                    } else if (error != null && error.networkResponse != null) {
                         // The error body is read as a WeError. An unparsable body, or a null or
                         // empty humanized message, falls back to the generic message.
-                        String result = new String(error.getNetworkResponse().data, "UTF-8");
+                        String result = new String(error.networkResponse.data, "UTF-8");
                         try {
                             JSONObject obj = new JSONObject(result);
                             Gson gson = new Gson();

@@ -114,13 +114,13 @@ public class OTPGetterFragment extends Fragment implements OTPInterface {
     protected void onExecutionException(ExecutionException e) {
         try {
             VolleyError error = (VolleyError) e.getCause();
-            if (error != null && error.getNetworkResponse() != null) {
+            if (error != null && error.networkResponse != null) {
                 String payload = null;
                 // StandardCharsets exists from API 19; older devices look up UTF-8 by name.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    payload = new String(error.getNetworkResponse().data, StandardCharsets.UTF_8);
+                    payload = new String(error.networkResponse.data, StandardCharsets.UTF_8);
                 } else {
-                    payload = new String(error.getNetworkResponse().data, Charset.forName("UTF-8"));
+                    payload = new String(error.networkResponse.data, Charset.forName("UTF-8"));
                 }
                 JSONObject jsonObject = new JSONObject(payload);
                 Gson gson = new Gson();
@@ -204,12 +204,12 @@ public class OTPGetterFragment extends Fragment implements OTPInterface {
             } catch (ExecutionException e) {
                 try {
                     VolleyError error = (VolleyError) e.getCause();
-                    if (error != null && error.getNetworkResponse() != null) {
+                    if (error != null && error.networkResponse != null) {
                         String payload = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            payload = new String(error.getNetworkResponse().data, StandardCharsets.UTF_8);
+                            payload = new String(error.networkResponse.data, StandardCharsets.UTF_8);
                         } else {
-                            payload = new String(error.getNetworkResponse().data, Charset.forName("UTF-8"));
+                            payload = new String(error.networkResponse.data, Charset.forName("UTF-8"));
                         }
                         JSONObject jsonObject = new JSONObject(payload);
                         Gson gson = new Gson();

@@ -453,14 +453,14 @@ public class OTPManualFragment extends Fragment {
             }catch (ExecutionException e){
                 try {
                     final VolleyError cause = (VolleyError) e.getCause();
-                    if (cause != null && cause.getNetworkResponse() != null) {
+                    if (cause != null && cause.networkResponse != null) {
                         String errStr = null;
                         // StandardCharsets exists only from API 19; both branches decode the error
                         // body as UTF-8.
                         if (Build.VERSION.SDK_INT >= 19) {
-                            errStr = new String(cause.getNetworkResponse().data, StandardCharsets.UTF_8);
+                            errStr = new String(cause.networkResponse.data, StandardCharsets.UTF_8);
                         } else {
-                            errStr = new String(cause.getNetworkResponse().data, Charset.forName("UTF-8"));
+                            errStr = new String(cause.networkResponse.data, Charset.forName("UTF-8"));
                         }
                         JSONObject response = new JSONObject(errStr);
                         WeError weError = new Gson().fromJson(response.toString(),WeError.class);
@@ -548,12 +548,12 @@ public class OTPManualFragment extends Fragment {
     protected void onExecutionException(ExecutionException e) {
         try {
             final VolleyError cause = (VolleyError) e.getCause();
-            if (cause != null && cause.getNetworkResponse() != null) {
+            if (cause != null && cause.networkResponse != null) {
                 String errStr = null;
                 if (Build.VERSION.SDK_INT >= 19) {
-                    errStr = new String(cause.getNetworkResponse().data, StandardCharsets.UTF_8);
+                    errStr = new String(cause.networkResponse.data, StandardCharsets.UTF_8);
                 } else {
-                    errStr = new String(cause.getNetworkResponse().data, Charset.forName("UTF-8"));
+                    errStr = new String(cause.networkResponse.data, Charset.forName("UTF-8"));
                 }
                 JSONObject jsonObject = new JSONObject(errStr);
                 WeError weError = new Gson().fromJson(jsonObject.toString(), WeError.class);

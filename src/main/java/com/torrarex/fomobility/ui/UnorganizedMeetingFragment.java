@@ -120,7 +120,7 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
         // add() calls need no null check.
         crops = null;
         try {
-            crops = new BaseDAO<Crop>(FoMobilityApplication.getDatabase()).getActiveModelList(Crop.class);
+            crops = new BaseDAO(FoMobilityApplication.getDatabase()).getActiveModelList(Crop.class);
             crops = new CropQuickSort().sort(crops);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
@@ -130,7 +130,7 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
 
         products = null;
         try {
-            products = new BaseDAO<Product>(FoMobilityApplication.getDatabase()).getActiveModelList(Product.class);
+            products = new BaseDAO(FoMobilityApplication.getDatabase()).getActiveModelList(Product.class);
             products = new ProductQuickSort().sort(products);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);

@@ -228,7 +228,7 @@ public class ViewRetailerFragment extends Fragment implements MeetingServiceInte
         // in 2024".
         txtLacYear.setText("Lakhs in " + (calendar.get(Calendar.YEAR)-1));
         // A missing revenue is shown as 0.0.
-        Double lacSale = retailer.getRevenue() == null ? Double.valueOf(0):retailer.getRevenue();
+        Double lacSale = retailer.getRevenue();
         txtRevenue.setText((lacSale) + " ");
     }
 

@@ -50,12 +50,12 @@ public class ExceptionUtil {
             toastMessage = "No internet connection";
             logException(exception, true, ExecutionException.class, toastMessage);
 
-        } else if (volleyError != null && volleyError.getNetworkResponse() != null) {
+        } else if (volleyError != null && volleyError.networkResponse != null) {
 
             try {
                 // The error body is decoded as UTF-8 and must be a JSON object; if it is not, the
                 // catch below keeps the default message.
-                String errorMsg = new String(volleyError.getNetworkResponse().data, "UTF-8");
+                String errorMsg = new String(volleyError.networkResponse.data, "UTF-8");
                 JSONObject jsonObject = new JSONObject(errorMsg);
                 WeError weError = new Gson().fromJson(jsonObject.toString(), WeError.class);
                 toastMessage = weError.getHumanizedMessage();

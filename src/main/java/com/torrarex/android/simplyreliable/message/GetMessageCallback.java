@@ -2,7 +2,7 @@ package com.torrarex.android.simplyreliable.message;
 
 import java.util.Map;
 
-public interface GetMessageCallback extends BaseCallback{
+public interface GetMessageCallback<T> extends BaseCallback{
 	/**
 	 * Success hook also receives the response object, passed as an untyped Object.
 	 */

@@ -260,7 +260,7 @@ public class MultiPartGetMessage extends GetMessage implements Serializable {
         // refuses new request properties once connected. When byte ranges are not accepted, no
         // Range header is sent.
         if (acceptByteRanges) {
-            String byteRange = lastBytesDownloaded + "-" + (contentLength - 1);
+            String byteRange = "bytes=" + lastBytesDownloaded + "-" + (contentLength - 1);
             httpConn.addRequestProperty("Range", byteRange);
         }
         statusCode = httpConn.getResponseCode();
