@@ -23,6 +23,7 @@ for a in target/aar-files/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+bash stubs/server/make-keystore.sh
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \

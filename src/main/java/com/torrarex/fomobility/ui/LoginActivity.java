@@ -118,7 +118,7 @@ protected EditText edtUsername;
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(LoginActivity.this,RegisterActivity.class);
-                intent.putExtra("forgot","forgot");
+                intent.putExtra("forgot",true);
                 startActivity(intent);
 
             }

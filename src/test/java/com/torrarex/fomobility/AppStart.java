@@ -1,0 +1,37 @@
+package com.torrarex.fomobility;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start, as the host does it (README: "Start"): the app's Application, the launcher with GPS on, then each
+ * activity the app starts until a screen waits for the user; prints that screen and writes its screenshot.
+ * Not part of the ordinary test run (the name matches no test pattern); run it with -Dtest=AppStart.
+ * -Dgps=off starts with the GPS provider off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        stubserver.StubServer.start();
+        Host.gps(!"off".equals(System.getProperty("gps")));
+        Activity screen = Host.startWithGpsAsSet();
+        System.out.println("SCREEN " + screen.getClass().getName());
+        for (String text : Host.texts(screen)) {
+            System.out.println("  " + text);
+        }
+        System.out.println("SCREENSHOT " + Host.screenshot(screen, "start").getAbsolutePath());
+    }
+
+    @After
+    public void end() throws Exception {
+        Host.endProcess();
+    }
+}

@@ -1,0 +1,235 @@
+package com.torrarex.fomobility;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.db.FoMobSharedPrefs;
+import com.torrarex.fomobility.ui.HomeScreenActivity;
+import com.torrarex.fomobility.ui.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's host (the device) does, under Robolectric: starts the launcher, then each activity and service
+ * the app starts, runs the main looper while background work finishes, and shows the screen.
+ */
+public final class Host {
+
+    public static Activity current;
+    private static final List<Thread> WORKERS = new ArrayList<>();
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The GPS provider on or off, as the device's settings. */
+    public static void gps(boolean on) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** Starts the server and the launcher activity, then follows the app until it waits for the user. */
+    public static Activity start() {
+        StubServer.start();
+        gps(true);
+        return startWithGpsAsSet();
+    }
+
+    public static Activity startWithGpsAsSet() {
+        current = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        settle();
+        return current;
+    }
+
+    /** Logs in through the login screen as a user would, and waits for the home screen's synced data. */
+    public static Activity login(String user, String password) {
+        Activity login = start();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(user);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        until(() -> current instanceof HomeScreenActivity && "synced".equals(FoMobSharedPrefs.getInstance().getLoginStatus()), 60000);
+        settle();
+        return current;
+    }
+
+    /** Logs in as the stand-in server's seeded officer. */
+    public static Activity login() {
+        return login("FO1001", "Field@123");
+    }
+
+    /** Runs the app until nothing new is started and no background work is left for a quiet while. */
+    public static void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 600 && quiet < 8; i++) {
+            quiet = step() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Runs the app until the condition holds (or fails after the timeout). */
+    public static void until(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+            }
+            step();
+        }
+    }
+
+    /** One round: the main looper, then a started service or activity; false when there was nothing to do. */
+    public static boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null) {
+            runService(service);
+            return true;
+        }
+        Intent activity = shadowOf(app()).getNextStartedActivity();
+        if (activity != null && activity.getComponent() != null) {
+            launch(activity);
+            return true;
+        }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        WORKERS.removeIf(w -> !w.isAlive());
+        return !WORKERS.isEmpty();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            current = Robolectric.buildActivity(cls, intent).setup().get();
+            return current;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An IntentService handles its intent on this thread; another service gets its start command. */
+    @SuppressWarnings("unchecked")
+    public static void runService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            if (service instanceof IntentService) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                // as on a device, an IntentService works on its own thread while the main looper runs
+                Thread worker = new Thread(() -> {
+                    try {
+                        handle.invoke(service, intent);
+                    } catch (ReflectiveOperationException e) {
+                        e.getCause().printStackTrace();
+                    }
+                }, cls.getSimpleName());
+                WORKERS.add(worker);
+                worker.start();
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts the screen shows, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().length() > 0 ? t.getText().toString() : String.valueOf(t.getHint() == null ? "" : t.getHint());
+            if (!s.isEmpty()) {
+                out.add(s);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A PNG of the activity's window under target/screenshots. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 320;
+        int h = root.getHeight() > 0 ? root.getHeight() : 470;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File file = new File("target/screenshots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Robolectric makes a new Application for each test in the same class loader: the app's static singletons
+     * (which a device process would lose with the process) are dropped here so the next start begins afresh.
+     */
+    public static void endProcess() throws Exception {
+        if (field(FoMobilityApplication.class, "database").get(null) != null) {
+            FoMobilityApplication.getDatabase().close();
+        }
+        for (String name : new String[]{"database", "appOwner", "lastVillage", "sharedPrefs"}) {
+            field(FoMobilityApplication.class, name).set(null, null);
+        }
+        field(FoMobSharedPrefs.class, "mobSharedPrefs").set(null, null);
+        current = null;
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
