@@ -7,15 +7,18 @@ import com.torrarex.fomobility.utils.AuthTokenUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.Header;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 public class SendImageService {
   private static final String TAG = SendImageService.class.getSimpleName();
@@ -50,15 +53,13 @@ public class SendImageService {
     public String sendImage() {
         XLog.Log.e(TAG, "url: " + uploadPath);
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(uploadPath);
             MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             entity.addPart("image",
                     new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(fileUri))));
             httppost.setEntity(entity);
             AuthTokenUtil.addHeaderToHttpConn(httppost);
-            HttpResponse response = httpClient.execute(httppost);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(execute(httppost), "UTF-8"));
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -83,7 +84,6 @@ public class SendImageService {
     public String sendOragnizedMeetingImage() {
         XLog.Log.e(TAG, "url: " + uploadPath);
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(uploadPath);
             MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             entity.addPart("attendenceSheetPhoto",
@@ -92,8 +92,7 @@ public class SendImageService {
                     new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(tag2))));
             httppost.setEntity(entity);
             AuthTokenUtil.addHeaderToHttpConn(httppost);
-            HttpResponse response = httpClient.execute(httppost);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(execute(httppost), "UTF-8"));
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -108,5 +107,22 @@ public class SendImageService {
         }
 
         return null;
+    }
+
+    /**
+     * Sends the multipart request through HttpURLConnection: httpclient's own SSL classes are shadowed by the
+     * platform's legacy org.apache.http.conn.ssl copies, so DefaultHttpClient cannot open https connections.
+     */
+    private InputStream execute(HttpPost httppost) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(uploadPath).openConnection();
+        conn.setDoOutput(true);
+        for (Header header : httppost.getAllHeaders()) {
+            conn.setRequestProperty(header.getName(), header.getValue());
+        }
+        conn.setRequestProperty("Content-Type", httppost.getEntity().getContentType().getValue());
+        try (OutputStream out = conn.getOutputStream()) {
+            httppost.getEntity().writeTo(out);
+        }
+        return conn.getInputStream();
     }
 }
