@@ -23,6 +23,7 @@ import com.torrarex.fomobility.ui.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     public static Activity current;
+    /** Intents the app started for other apps (dialer, camera, settings, ...), in order; the test answers them. */
+    public static final List<Intent> OUTSIDE = new ArrayList<>();
     private static final List<Thread> WORKERS = new ArrayList<>();
+    /** The task's activities, the top last; a finished one is removed and its result goes to the one below. */
+    private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
 
     private Host() {
     }
@@ -66,7 +71,8 @@ public final class Host {
     }
 
     public static Activity startWithGpsAsSet() {
-        current = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        STACK.clear();
+        launch(new Intent(app(), SplashScreenActivity.class));
         settle();
         return current;
     }
@@ -112,14 +118,21 @@ public final class Host {
     /** One round: the main looper, then a started service or activity; false when there was nothing to do. */
     public static boolean step() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (popFinished()) {
+            return true;
+        }
         Intent service = shadowOf(app()).getNextStartedService();
         if (service != null) {
             runService(service);
             return true;
         }
         Intent activity = shadowOf(app()).getNextStartedActivity();
-        if (activity != null && activity.getComponent() != null) {
-            launch(activity);
+        if (activity != null) {
+            if (activity.getComponent() == null || !activity.getComponent().getPackageName().equals(app().getPackageName())) {
+                OUTSIDE.add(activity);
+            } else {
+                launch(activity);
+            }
             return true;
         }
         try {
@@ -136,11 +149,45 @@ public final class Host {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(cls, intent).setup().get();
+            if (!STACK.isEmpty() && !top().get().isFinishing()) {
+                top().pause().stop();
+            }
+            STACK.add(Robolectric.buildActivity(cls, intent).setup());
+            current = top().get();
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static ActivityController<? extends Activity> top() {
+        return STACK.get(STACK.size() - 1);
+    }
+
+    /** Destroys finished activities; when the top one finished, the one below gets its result and resumes. */
+    private static boolean popFinished() {
+        boolean topFinished = !STACK.isEmpty() && top().get().isFinishing();
+        boolean any = STACK.removeIf(c -> {
+            if (c.get().isFinishing()) {
+                c.destroy();
+                return true;
+            }
+            return false;
+        });
+        if (topFinished && !STACK.isEmpty()) {
+            Activity finished = current;
+            Activity below = top().get();
+            try {
+                shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started without a request code: no result to hand on
+            }
+            top().restart().start().resume();
+        }
+        if (!STACK.isEmpty()) {
+            current = top().get();
+        }
+        return any;
     }
 
     /** An IntentService handles its intent on this thread; another service gets its start command. */
@@ -152,12 +199,19 @@ public final class Host {
             if (service instanceof IntentService) {
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
-                // as on a device, an IntentService works on its own thread while the main looper runs
+                // as on a device, an IntentService works on its own looper thread while the main looper runs,
+                // one intent after the other
+                Thread before = WORKERS.stream().filter(w -> w.getName().equals(cls.getSimpleName())).reduce((a, b) -> b).orElse(null);
                 Thread worker = new Thread(() -> {
                     try {
+                        if (before != null)
+                            before.join();
+                        Looper.prepare(); // an IntentService's worker is a HandlerThread
                         handle.invoke(service, intent);
                     } catch (ReflectiveOperationException e) {
                         e.getCause().printStackTrace();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     }
                 }, cls.getSimpleName());
                 WORKERS.add(worker);
@@ -168,6 +222,21 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The photo selector's camera (DialogGenerator.imageSelector, the latest dialog), answered as the camera app
+     * does: a small JPEG where the app asked it to write (a FileProvider Uri of the pictures folder), then RESULT_OK.
+     */
+    public static void takePhoto(Activity screen) throws Exception {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_camera).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(new File(FoMobilityApplication.getDirectoryUri(), out.getLastPathSegment()))) {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", o);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        settle();
     }
 
     /** The texts the screen shows, in view order. */
@@ -224,7 +293,13 @@ public final class Host {
             field(FoMobilityApplication.class, name).set(null, null);
         }
         field(FoMobSharedPrefs.class, "mobSharedPrefs").set(null, null);
+        // FileProvider keeps each authority's roots, which lie under the test's own files directory
+        ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
+        // LocalBroadcastManager keeps the receivers its activities registered (and never unregistered, as they were not paused)
+        field(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance").set(null, null);
         current = null;
+        STACK.clear();
+        OUTSIDE.clear();
     }
 
     private static Field field(Class<?> cls, String name) throws NoSuchFieldException {

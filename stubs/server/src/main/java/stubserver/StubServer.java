@@ -49,6 +49,8 @@ public final class StubServer {
     private static final String SEED = "stubs/server/seed.json";
     private static final String KEY_STORE = "target/stub-keystore.p12";
     private static final char[] KEY_STORE_PASSWORD = "changeit".toCharArray();
+    /** The S3 bucket the support logs go to (E19): the one the seed's config names. */
+    private static String s3Bucket;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static boolean started;
@@ -56,6 +58,8 @@ public final class StubServer {
     private static JsonObject data;
     private static final Map<JsonElement, Long> stamps = new IdentityHashMap<>();
     private static final Map<String, String> passwords = new HashMap<>();
+    /** Each field officer's employee record by code: the seed's employee and its other officers. */
+    private static final Map<String, JsonObject> officers = new HashMap<>();
     /** Uploaded media ("media/ID"), built sync zips ("sync/NAME") and S3 objects ("s3/BUCKET/KEY"). */
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final Map<String, String> fileTypes = new HashMap<>();
@@ -65,6 +69,10 @@ public final class StubServer {
     private static long clock;
     private static long nextId = 10000;
     private static String lastOtp;
+    /** The E4 sync requests received, in order. */
+    private static final List<JsonObject> syncRequests = new ArrayList<>();
+    /** While set, every request is answered 503 (the server is down); tests that set it reset it. */
+    public static volatile boolean down;
 
     private StubServer() {
     }
@@ -81,8 +89,15 @@ public final class StubServer {
             data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> login : data.remove("logins").getAsJsonObject().entrySet())
                 passwords.put(login.getKey(), login.getValue().getAsString());
+            for (JsonElement officer : data.remove("officers").getAsJsonArray())
+                officers.put(officer.getAsJsonObject().get("code").getAsString(), officer.getAsJsonObject());
+            officers.put(data.getAsJsonObject("employee").get("code").getAsString(), data.getAsJsonObject("employee"));
             data.remove("_comment");
             dateBeatPlans();
+            dateCases();
+            for (JsonElement config : array("configList"))
+                if (config.getAsJsonObject().get("key").getAsString().equals("S3BucketName"))
+                    s3Bucket = config.getAsJsonObject().get("value").getAsString();
             HttpHandler handler = StubServer::handle;
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             http.createContext("/", handler);
@@ -106,6 +121,11 @@ public final class StubServer {
         log("listening on 127.0.0.1:80 and :443");
     }
 
+    /** The E4 requests received (their bodies as sent), in order. */
+    public static synchronized List<JsonObject> syncRequests() {
+        return new ArrayList<>(syncRequests);
+    }
+
     /** The last OTP sent by "SMS". */
     public static synchronized String lastOtp() {
         return lastOtp;
@@ -121,9 +141,24 @@ public final class StubServer {
         return keep(list, record);
     }
 
+    /** Sets a single record of the sync data (e.g. "appVersion") on the server side; the next sync carries it. */
+    public static synchronized void put(String field, JsonObject record) {
+        data.add(field, record);
+        stamps.put(record, tick());
+    }
+
     /** A kept file: "media/ID", "sync/NAME" or "s3/BUCKET/KEY". */
     public static synchronized byte[] file(String name) {
         return files.get(name);
+    }
+
+    /** The names of the kept files that start with the prefix (e.g. "s3/BUCKET/"). */
+    public static synchronized List<String> fileNames(String prefix) {
+        List<String> names = new ArrayList<>();
+        for (String name : files.keySet())
+            if (name.startsWith(prefix))
+                names.add(name);
+        return names;
     }
 
     /** The device registration kept for an employee code. */
@@ -141,7 +176,7 @@ public final class StubServer {
         Reply reply;
         synchronized (StubServer.class) {
             try {
-                reply = route(ex, host, seg, body);
+                reply = down ? error(503, "Service unavailable") : route(ex, host, seg, body);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 reply = error(500, String.valueOf(e));
@@ -214,6 +249,13 @@ public final class StubServer {
                 return plantImage(ex, query, body);
             default: // demo-, field-day-, retailer-visit-, followup-, organised-meeting-, application-, activity-, harvest-media
                 List<Long> ids = keepParts(ex, body);
+                // a meeting's or follow-up's photos are kept on its record
+                JsonObject owner = MEDIA_OWNERS.containsKey(verb) ? find(array(MEDIA_OWNERS.get(verb)), Long.parseLong(args.get(0))) : null;
+                if (owner != null) {
+                    JsonArray mediaIds = new JsonArray();
+                    ids.forEach(mediaIds::add);
+                    owner.add("mediaIds", mediaIds);
+                }
                 JsonObject media = new JsonObject();
                 media.addProperty("id", ids.isEmpty() ? null : ids.get(0));
                 media.addProperty(args.size() > 1 && args.get(1).equals("false") ? "mediaUrl" : "imageUrl",
@@ -221,6 +263,10 @@ public final class StubServer {
                 return new Reply(201, media);
         }
     }
+
+    /** The list of the records whose photos each media verb takes. */
+    private static final Map<String, String> MEDIA_OWNERS = Map.of("demo-media", "demos", "followup-media", "followUps",
+            "field-day-media", "fieldDays", "retailer-visit-media", "retailerOneToOnes", "organised-meeting-media", "organisedMeetings");
 
     private static final Set<String> VERBS = Set.of("authenticate", "sync-data", "sync-files", "sync-request",
             "remove-crop-grown", "create-invitation", "media", "otp", "verify-otp", "set-password",
@@ -232,6 +278,7 @@ public final class StubServer {
         if (user == null || !String.valueOf(passwords.get(user)).equals(str(login, "password")))
             return error(401, "Invalid user name or password");
         JsonObject sync = data.deepCopy();
+        sync.add("employee", officers.get(user).deepCopy());
         sync.addProperty("syncTime", tick());
         JsonObject response = new JsonObject();
         response.addProperty("jwToken", UUID.randomUUID().toString());
@@ -265,6 +312,7 @@ public final class StubServer {
 
     // E4: keeps every posted entity, gives it an id and a version, and echoes the request
     private static Reply syncRequest(JsonObject request) {
+        syncRequests.add(request.deepCopy());
         for (Map.Entry<String, JsonElement> e : request.entrySet()) {
             if (!e.getValue().isJsonArray())
                 continue;
@@ -278,10 +326,29 @@ public final class StubServer {
                 }
                 if (e.getKey().equals("pronutrivaFarmer") && record.has("retailer") && !record.getAsJsonObject("retailer").has("retailerId"))
                     record.getAsJsonObject("retailer").add("retailerId", record.getAsJsonObject("retailer").get("id"));
+                // the sowing date comes as yyyy-MM-dd; the server keeps a date, which its sync gives in its timestamp form
+                if (e.getKey().equals("pronutrivaFarmer") && record.has("cropSowingDate") && record.get("cropSowingDate").getAsString().matches("\\d{4}-\\d{2}-\\d{2}"))
+                    record.addProperty("cropSowingDate", java.time.LocalDate.parse(record.get("cropSowingDate").getAsString()).atStartOfDay()
+                            .format(java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy hh:mm:ss a", java.util.Locale.ENGLISH)));
+                materialIds(record);
                 keep(e.getKey().equals("pronutrivaFarmer") ? "pronutrivaFarmerTO" : e.getKey(), record);
             }
         }
         return new Reply(201, request);
+    }
+
+    /** The app names a product by its material code; the server keeps (and syncs back) its material group's id too. */
+    private static void materialIds(JsonElement element) {
+        if (element.isJsonArray())
+            element.getAsJsonArray().forEach(StubServer::materialIds);
+        if (!element.isJsonObject())
+            return;
+        JsonObject object = element.getAsJsonObject();
+        if (object.has("materialCode") && !object.has("id"))
+            for (JsonElement material : array("materialGroups"))
+                if (material.getAsJsonObject().get("materialCode").equals(object.get("materialCode")))
+                    object.add("id", material.getAsJsonObject().get("id"));
+        object.entrySet().forEach(e -> materialIds(e.getValue()));
     }
 
     // E5
@@ -323,11 +390,10 @@ public final class StubServer {
 
     // E13: the OTP goes to the server's log, standing in for the SMS
     private static Reply otp(String employeeCode, String mobile) {
-        JsonObject employee = data.getAsJsonObject("employee");
+        JsonObject employee = officers.get(employeeCode);
         boolean known = false;
-        for (JsonElement contact : employee.getAsJsonArray("contacts"))
-            known |= employee.get("code").getAsString().equals(employeeCode)
-                    && contact.getAsJsonObject().get("data").getAsString().equals(mobile);
+        for (JsonElement contact : employee == null ? new JsonArray() : employee.getAsJsonArray("contacts"))
+            known |= contact.getAsJsonObject().get("data").getAsString().equals(mobile);
         if (!known)
             return error(404, "No field officer " + employeeCode + " with mobile " + mobile);
         lastOtp = String.format("%06d", RANDOM.nextInt(1000000));
@@ -398,7 +464,12 @@ public final class StubServer {
 
     // E19: S3 PutObject, virtual-hosted (BUCKET.s3...) or path style; aws-chunked bodies are decoded.
     // The SDK first asks for the bucket's region with a HEAD; the bucket is in the configured region.
+    // Any bucket but the seed's answers NoSuchBucket.
     private static Reply s3(HttpExchange ex, String host, List<String> seg, byte[] body) {
+        String bucket = host.contains(".s3") ? host.substring(0, host.indexOf(".s3")) : seg.isEmpty() ? "" : seg.get(0);
+        if (!bucket.equals(s3Bucket))
+            return new Reply(404, "application/xml", ("<Error><Code>NoSuchBucket</Code><BucketName>" + bucket
+                    + "</BucketName></Error>").getBytes(StandardCharsets.UTF_8));
         Reply reply = new Reply(200, "application/xml", new byte[0]);
         if (ex.getRequestMethod().equals("HEAD")) {
             for (JsonElement config : array("configList"))
@@ -418,7 +489,6 @@ public final class StubServer {
             }
             body = out.toByteArray();
         }
-        String bucket = host.contains(".s3") ? host.substring(0, host.indexOf(".s3")) : seg.get(0);
         String key = String.join("/", host.contains(".s3") ? seg : seg.subList(1, seg.size()));
         files.put("s3/" + bucket + "/" + key, body);
         fileTypes.put("s3/" + bucket + "/" + key, ex.getRequestHeaders().getFirst("Content-Type"));
@@ -502,6 +572,13 @@ public final class StubServer {
             plan.add("startDate", date(second ? 16 : 1, now));
             plan.add("endDate", date(second ? now.getActualMaximum(Calendar.DAY_OF_MONTH) : 15, now));
         }
+    }
+
+    /** Cases are recent (the app lists a village's cases of the last week): a seeded case without a date is dated now. */
+    private static void dateCases() {
+        for (JsonElement element : array("cases"))
+            if (!element.getAsJsonObject().has("creationDateSfdc"))
+                element.getAsJsonObject().addProperty("creationDateSfdc", System.currentTimeMillis());
     }
 
     private static JsonObject date(int day, Calendar month) {

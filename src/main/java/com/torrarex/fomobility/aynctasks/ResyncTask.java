@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.annimon.stream.Stream;
@@ -1108,6 +1110,8 @@ public class ResyncTask extends AsyncTask {
 
     private void sendLocalApplicationBroadCast() {
         Intent intent = new Intent(ACTION);
+        intent.putExtra(SYNC_STATUS, flag ? -1 : 0);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         if (resyncTaskListener != null) {
             if (flag) {
                 resyncTaskListener.onSyncSuccess();

@@ -52,7 +52,7 @@ public class UpdateFarmerMsgComponentsCallBack extends BaseUpdateMsgComponents {
 		weFarmer.setId(farmer.getResourceId());
 		weFarmer.setVersion(farmer.getVersion());
 		
-		// Returns null without calling the base updateResourcePath.
-		return null;
+		// The base answer (no missing objects) marks the resource path initialized, so the message can be sent.
+		return super.updateResourcePath(outMessage);
 	}
 }

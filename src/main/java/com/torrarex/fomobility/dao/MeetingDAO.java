@@ -289,6 +289,7 @@ public class MeetingDAO {
                 if (savedRelFarmerCrop == null) {
                     relFarmerCropDao.create(relFarmerCrop);
                 } else {
+                    relFarmerCrop.setId(savedRelFarmerCrop.getId());
                     relFarmerCropDao.update(relFarmerCrop);
                 }
             }

@@ -288,7 +288,7 @@ public abstract class DataParser {
                 // therefore be synced first in the same run.
                 if (parentGeoTehsil == null) {
                     throw new NoParentFoundException(weVillage
-                            .getParentGeography().getCode());
+                            .getParentGeoCode());
                 }
                 Geo currentVillage = villageList.get(weVillage.getCode());
                 // Unlike districts and tehsils, a known village that turns inactive is only

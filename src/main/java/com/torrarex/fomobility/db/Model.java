@@ -18,10 +18,11 @@ public class Model {
     public static final String COLUMN_ACTIVE = "active";
 
     /**
-     * Inactive until set; remove(model, false) in BaseDAO clears it again.
+     * Active until set otherwise (the app never sets it on what it creates); remove(model, false)
+     * in BaseDAO clears it.
      */
     @DatabaseField(columnName = COLUMN_ACTIVE, defaultValue = "0")
-    private boolean active;
+    private boolean active = true;
 
     /**
      * Generated on insert while 0; a non-zero id is inserted as given.
@@ -29,8 +30,11 @@ public class Model {
     @DatabaseField(generatedId = true, allowGeneratedIdInsert = true, columnName = COLUMN_ID)
     protected long id;
 
+    /**
+     * 0 until the server has acknowledged the entity (callers test getResourceId() == 0).
+     */
     @DatabaseField(columnName = COLUMN_RESOURCE_ID)
-    private Long resourceId;
+    private Long resourceId = 0L;
 
     @DatabaseField(columnName = COLUMN_VERSION)
     private int version;

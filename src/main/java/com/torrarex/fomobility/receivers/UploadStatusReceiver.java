@@ -20,6 +20,9 @@ import com.torrarex.fomobility.webentities.WeMediaResponse;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.gotev.uploadservice.ServerResponse;
 import net.gotev.uploadservice.UploadInfo;
@@ -36,6 +39,12 @@ public class UploadStatusReceiver implements UploadStatusDelegate {
 
     private final String TAG = this.getClass().getSimpleName();
 
+    /**
+     * The upload service holds its delegates only weakly: each receiver is kept here until its
+     * upload ends, or a garbage collection in between would lose its result.
+     */
+    private static final Set<UploadStatusReceiver> RUNNING = Collections.synchronizedSet(new HashSet<UploadStatusReceiver>());
+
     private Long mediaId;
 
     private String type;
@@ -51,6 +60,7 @@ public class UploadStatusReceiver implements UploadStatusDelegate {
         this.syncService = new SyncService();
         this.mediaDAO = new PronutrivaMediaDAO(FoMobilityApplication.getDatabase());
         this.syncDAO = new SyncDAO(FoMobilityApplication.getDatabase());
+        RUNNING.add(this);
     }
 
     @Override
@@ -61,6 +71,7 @@ public class UploadStatusReceiver implements UploadStatusDelegate {
 
     @Override
     public void onError(final Context context, final UploadInfo uploadInfo, final ServerResponse serverResponse, final Exception exception) {
+        RUNNING.remove(this);
         XLog.Log.d(TAG, "media resp: error while uploading (" + this.mediaId + ")" + exception);
         PronutrivaMedia media = mediaDAO.getMediaById(mediaId);
         // The record is removed only when the local file is gone and no server resource id has
@@ -77,6 +88,7 @@ public class UploadStatusReceiver implements UploadStatusDelegate {
 
     @Override
     public void onCompleted(final Context context, final UploadInfo uploadInfo, final ServerResponse serverResponse) {
+        RUNNING.remove(this);
         try {
             // The body bytes are decoded with the platform default charset. A body that is not a
             // JSON object throws JSONException and skips the database update.
@@ -121,6 +133,7 @@ public class UploadStatusReceiver implements UploadStatusDelegate {
 
     @Override
     public void onCancelled(final Context context, final UploadInfo uploadInfo) {
+        RUNNING.remove(this);
         XLog.Log.d(TAG, "media resp: error while cancelling (" + this.mediaId + ")" + uploadInfo.toString());
     }
 }

@@ -530,16 +530,13 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
         SimplyReliableInfra simplyReliableInfra=SimplyReliableInfra.getInstance();
         Type type=new TypeToken<WeRequest>(){}.getType();
         XLog.Log.i("unorganized request", new Gson().toJson(weRequest));
-        // Unorganised meetings are posted with UnorganizedMeetingCallback. The loop below skips
-        // any candidate when the meeting's type is exactly organised or unorganised.
+        // Unorganised meetings are posted with UnorganizedMeetingCallback. A new farmer's queued
+        // message becomes a dependency, as for farmer meetings.
         OutMessage outMessage=simplyReliableInfra.createPostOutMessage(new Resource("v2/sync-request", ""), weRequest, type, new UnorganizedMeetingCallback(meeting.getId()));
         List<OutMessage> msgList = simplyReliableInfra.getExistingMessagesByCallbackType(FarmerCallBack.class);
         if (msgList != null ) {
             for (OutMessage msg : msgList) {
                 FarmerCallBack fcb = (FarmerCallBack) msg.getBaseCallback();
-                if(meeting.getMeetingType().equals(BeatPlanType.ORGANISED_MEETING.toString()) || meeting.getMeetingType().equals(BeatPlanType.UNORGANISED_MEETING.toString())){
-                    continue;
-                }
                 if (meeting.getEntityToMeet() != null && fcb != null) {
                     if (fcb.getFarmerId() == null) {
                         XLog.Log.e(TAG, "Farmer id is null for unorganized meeting id: " + meeting.getId());

@@ -40,10 +40,10 @@ public class AddProductOrgUnorgFragment extends Fragment {
 
     private static final String TAG = AddProductOrgUnorgFragment.class.getSimpleName();
     /**
-     * Shared by every instance. It is created lazily in onCreateView and emptied only by
-     * clearSelections, so until the first view is created the getter returns null.
+     * Shared by every instance. It exists from the start, as OrgUnorgAddCropProductActivity fills
+     * it for an edit before this fragment's first view is created.
      */
-    private static List<Product> selectedProductList;
+    private static List<Product> selectedProductList = new ArrayList<>();
     private static boolean changeMade;
     private ProductSelectOrgUnorgAdapter productSelectAdapter;
     private SearchView searchProduct;

@@ -152,6 +152,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
 
         fabMain = (FloatingActionButton) findViewById(R.id.btn_fab);
         fabMain.setOnClickListener(this);
+        findViewById(R.id.btn_pest).setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         lnrGrayScreen = (LinearLayout) findViewById(R.id.lnr_gray_screen);
@@ -382,7 +383,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
         super.onResume();
         checkPermissions();
 
-        IntentFilter intentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter(ResyncTask.ACTION);
         // This registration is paired with the unregister in onPause. Both must stay in those two
         // callbacks.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
@@ -514,6 +515,11 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
                 }
 
 
+                break;
+
+            case R.id.btn_pest:
+                // Pest detection needs a village: onActivityResult opens it on the picker's result 1.
+                startActivityForResult(new Intent(HomeScreenActivity.this, SelectLocationActivity.class), 5);
                 break;
         }
     }

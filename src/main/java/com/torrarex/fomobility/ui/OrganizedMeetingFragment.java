@@ -222,7 +222,8 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
         orgEntryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                // Only a left-to-right swipe over a row offers deletion. A plain tap does nothing.
+                // A left-to-right swipe over a row offers deletion. A plain tap edits the entry in
+                // OrgUnorgAddCropProductActivity, whose result replaces this row.
                 if (swipeDetector.swipeDetected() && swipeDetector.getAction() == SwipeDetector.Action.LR) {
                     //swipe gesture occurred during touch
                     //confirmation dialog
@@ -244,6 +245,12 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
                             dialog.dismiss();
                         }
                     }).showAlertDialog("Are you sure?", "You want to delete this item", R.layout.dialog_general);
+                } else if (!swipeDetector.swipeDetected()) {
+                    editedPosition = position;
+                    Intent intent = new Intent(getActivity(), OrgUnorgAddCropProductActivity.class);
+                    intent.putExtra(CROP, new Gson().toJson(dataList.get(position).get(CROP)));
+                    intent.putExtra(PRODUCT_LIST, new Gson().toJson(dataList.get(position).get(PRODUCT_LIST)));
+                    startActivityForResult(intent, EDIT_REQUEST_CODE);
                 }
             }
         });

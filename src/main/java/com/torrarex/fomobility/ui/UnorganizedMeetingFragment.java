@@ -183,7 +183,8 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
         unorgEntryAdapter.setViewBinder(new OrgUnorgEntryViewBinder());
         unorgEntryList.setAdapter(unorgEntryAdapter);
         // The same detector is the touch listener and is queried on click. Only a left-to-right
-        // swipe leads to the delete prompt, and plain taps do nothing.
+        // swipe leads to the delete prompt. A plain tap edits the entry in
+        // OrgUnorgAddCropProductActivity, whose result replaces this row.
         final SwipeDetector swipeDetector = new SwipeDetector();
         unorgEntryList.setOnTouchListener(swipeDetector);
         unorgEntryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,6 +214,12 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
                         DialogGenerator dialogGenerator = new DialogGenerator(getActivity(), dialogButtonInterface);
                         dialogGenerator.showAlertDialog("Are you sure?", "You want to delete this item", R.layout.dialog_general);
                     }
+                } else {
+                    editedPosition = position;
+                    Intent intent = new Intent(getActivity(), OrgUnorgAddCropProductActivity.class);
+                    intent.putExtra("Crop", new Gson().toJson(dataList.get(position).get("Crop")));
+                    intent.putExtra("Product List", new Gson().toJson(dataList.get(position).get("Product List")));
+                    startActivityForResult(intent, 102);
                 }
             }
         });

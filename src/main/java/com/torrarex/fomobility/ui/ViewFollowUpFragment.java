@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -234,6 +235,23 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
                 });
                 // The dialog opens with the last confirmed values, or -1 if none were confirmed.
                 dialogDatePickerGenerator.showFollowUpDateDialog(true, isDemoCompleted, day, month, year);
+            }
+        });
+        imgFeedback.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DialogGenerator(parentActivity, new DialogButtonInterface() {
+                    @Override
+                    public void onPositiveClick(Dialog d) {
+                        selectedFollowUp.setFeedback((int) ((RatingBar) d.findViewById(R.id.ratingBarFeedback)).getRating());
+                        d.dismiss();
+                    }
+
+                    @Override
+                    public void onNegativeClick(Dialog d) {
+                        d.dismiss();
+                    }
+                }).showFeedbackDialog(selectedFollowUp.getFeedback());
             }
         });
         lnrEventPhoto.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.torrarex.fomobility.utils;
 import android.content.Context;
 
 import com.elvishew.xlog.XLog;
+import com.torrarex.fomobility.db.FoMobilityDatabase;
 import com.torrarex.fomobility.exceptions.DataBackupException;
 
 import java.io.File;
@@ -17,12 +18,6 @@ import java.io.OutputStream;
  */
 public class DatabaseBackUpUtil {
     private static final String FILE_NAME = "fomobilitybackup.db";
-    /**
-     * A fixed path under the package's data directory; it must change if the package name or
-     * database file name changes.
-     */
-    private static final String CURRENT_DB_PATH = File.separator + "data" + File.separator + "data" + File.separator
-            + "com.torrarex.fomobility" + File.separator + "databases" + File.separator + "FoMobDatabase.sqlite";
     private static final String TAG = DatabaseBackUpUtil.class.getSimpleName();
 
     /**
@@ -36,7 +31,7 @@ public class DatabaseBackUpUtil {
 
         try {
             boolean completeSuccess = true;
-            sourceDbFromLocation = new FileInputStream(CURRENT_DB_PATH);
+            sourceDbFromLocation = new FileInputStream(context.getDatabasePath(FoMobilityDatabase.DATABASE_NAME));
             OutputStream destDbDumpLocation = new FileOutputStream(destDbToLocation);
 
             byte[] buff = new byte[1024];
@@ -78,7 +73,7 @@ public class DatabaseBackUpUtil {
 
         try {
             boolean completeSuccess = true;
-            sourceDbFromLocation = new FileInputStream(CURRENT_DB_PATH);
+            sourceDbFromLocation = new FileInputStream(context.getDatabasePath(FoMobilityDatabase.DATABASE_NAME));
             OutputStream destDbDumpLocation = new FileOutputStream(destDbToLocation);
 
             byte[] buff = new byte[1024];

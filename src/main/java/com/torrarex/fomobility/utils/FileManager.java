@@ -36,10 +36,10 @@ public class FileManager  {
     public static final String LOG_FOLDER = "logs";
     public static final String LOG_TEMP_ZIP_FILE = "tempLogZip.zip";
 
-    public static String localDbPath = "//data//com.torrarex.fomobility//databases//FoMobDatabase.sqlite";
-    public static String syncDbPath = "///data//com.torrarex.fomobility//databases//SimplyReliableDB.sqlite";
+    public static String localDbPath = "databases/FoMobDatabase.sqlite";
+    public static String syncDbPath = "databases/SimplyReliableDB.sqlite";
     public static String tempLogZip = "//data//data//com.torrarex.fomobility//FOMOBILITY_FOLDER//temp//tempLogZip.zip";
-    public static String sharedPrefPath = "//data//com.torrarex.fomobility//shared_prefs//SharedPrefs.xml";
+    public static String sharedPrefPath = "shared_prefs/FoMobSharedPrefs.xml";
     public static final String BANNER_NAME = "banner.png";
     public static final String BANNER_THANKYOU = "thankyou.png";
 

@@ -1,7 +1,6 @@
 package com.torrarex.fomobility.utils;
 
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -61,13 +60,13 @@ public class SyncDatabasesZip extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(aBoolean);
     }
 
-    // Packs both databases, and the log zip if requested, into zipFilePath.
+    // Packs both databases, the preferences, and the log zip if requested, into zipFilePath.
     private boolean zip(boolean willAddLogZip) {
         boolean status = false;
         try {
-            // The database paths given to the constructor are resolved relative to the system data
+            // The database and preference paths given to the constructor are resolved relative to the app's data
             // directory.
-            File dataDirectory = Environment.getDataDirectory();
+            File dataDirectory = new File(FoMobilityApplication.getContext().getApplicationInfo().dataDir);
             FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
             ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
             byte data[] = new byte[2048];
@@ -95,6 +94,15 @@ public class SyncDatabasesZip extends AsyncTask<Void, Void, Boolean> {
                 zipOutputStream.write(data1, 0, sDbCount);
             }
             bufferedInputStream1.close();
+
+            File fSharedPref = new File(dataDirectory, sharedPref);
+            BufferedInputStream bufferedInputStreamPref = new BufferedInputStream(new FileInputStream(fSharedPref), 2048);
+            zipOutputStream.putNextEntry(new ZipEntry(fSharedPref.getName()));
+            int prefCount;
+            while ((prefCount = bufferedInputStreamPref.read(data1, 0, 2048)) != -1) {
+                zipOutputStream.write(data1, 0, prefCount);
+            }
+            bufferedInputStreamPref.close();
 
             if (willAddLogZip) {
                 byte data2[] = new byte[2048];

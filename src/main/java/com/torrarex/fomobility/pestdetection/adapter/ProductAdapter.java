@@ -43,6 +43,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        ((ProductHolder) holder).txtProduct.setText(productList.get(position).getMaterialDescription());
     }
 
 

@@ -18,6 +18,7 @@ import com.torrarex.fomobility.network.NetworkController;
 import com.torrarex.fomobility.pestdetection.util.CustomMultipartRequest;
 import com.torrarex.fomobility.utils.AuthTokenUtil;
 import com.torrarex.fomobility.webentities.WeAnalysis;
+import com.torrarex.fomobility.webentities.WeAnalysisResult;
 import com.torrarex.fomobility.webentities.WeError;
 
 import java.io.File;
@@ -34,7 +35,8 @@ import org.json.JSONObject;
 /**
  * Posts crop photos to the pest analysis URL as one multipart request (a part "image" per photo,
  * with the app's auth headers) and reads the answer as a WeAnalysis. The listener gets onProcess
- * before the upload, then onSuccess, or onFailure with a message for the user.
+ * before the upload, then onSuccess (the pests found are then in getAnalysisResults), or onFailure with a message
+ * for the user.
  * The paths given to execute may be plain paths or file Uri strings; null ones are skipped, and
  * when none is left the photos in the application's photo list are sent.
  */
@@ -50,6 +52,7 @@ public class SendImagesAsync extends AsyncTask<String, Void, String> {
     private final String url;
     private final LoginServiceInterface listener;
     private final List<String> photoList;
+    private final List<WeAnalysisResult> analysisResults = new ArrayList<>();
 
     public SendImagesAsync(Context context, String url, LoginServiceInterface listener) {
         this.context = context;
@@ -87,7 +90,10 @@ public class SendImagesAsync extends AsyncTask<String, Void, String> {
             if (analysis.getError() != null) {
                 return getMessage(analysis.getError());
             }
-            XLog.Log.i(TAG, "Analysis results: " + (analysis.getAnalysisResults() == null ? 0 : analysis.getAnalysisResults().size()));
+            if (analysis.getAnalysisResults() != null) {
+                analysisResults.addAll(analysis.getAnalysisResults());
+            }
+            XLog.Log.i(TAG, "Analysis results: " + analysisResults.size());
             return null;
         } catch (InterruptedException | TimeoutException | JsonSyntaxException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
@@ -116,6 +122,11 @@ public class SendImagesAsync extends AsyncTask<String, Void, String> {
         } else {
             listener.onFailure(errorMessage);
         }
+    }
+
+    /** The pests the analysis found, once onSuccess has been called. */
+    public List<WeAnalysisResult> getAnalysisResults() {
+        return analysisResults;
     }
 
     private String getMessage(WeError error) {

@@ -30,8 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Uploads the chosen image with crop, employee, geography and village codes. Closes itself when
- * the upload succeeds or fails, clearing the shared photo list either way.
+ * Uploads the chosen image with crop, employee, geography and village codes, then lists the pests found with their
+ * products, or the no-result panel. Closes itself when the upload fails, clearing the shared photo list either way.
  */
 public class ResultActivity extends AppCompatActivity implements LoginServiceInterface, View.OnClickListener {
     private static final String TAG = ResultActivity.class.getSimpleName();
@@ -44,6 +44,7 @@ public class ResultActivity extends AppCompatActivity implements LoginServiceInt
     private FoMobilityApplication appContext;
     private long cropId;
     private ProgressDialog progressDialog;
+    private SendImagesAsync sendImagesAsync;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class ResultActivity extends AppCompatActivity implements LoginServiceInt
         String url = "https://server.example/AppServWeb/api/FOMobilityAppWebService/plant-image"
                 + NetworkController.getQueryParams(param);
         XLog.Log.i(TAG, "url " + url);
-        SendImagesAsync sendImagesAsync = new SendImagesAsync(context, url, this);
+        sendImagesAsync = new SendImagesAsync(context, url, this);
         // Runs asynchronously. onProcess, onSuccess and onFailure may be called off the UI thread,
         // so each one posts its UI work.
         sendImagesAsync.execute(imagePath);
@@ -121,7 +122,9 @@ public class ResultActivity extends AppCompatActivity implements LoginServiceInt
                 // no old paths.
                 appContext.getPhotoUriList().clear();
                 ToastMaker.getInstance().createToast("Image(s) uploaded successfully.");
-                finish();
+                pestList.addAll(sendImagesAsync.getAnalysisResults());
+                pestAdapter.notifyDataSetChanged();
+                rltNoResult.setVisibility(pestList.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
     }
