@@ -297,6 +297,8 @@ public final class Host {
         ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
         // LocalBroadcastManager keeps the receivers its activities registered (and never unregistered, as they were not paused)
         field(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance").set(null, null);
+        // the crash handler the activities set (ActivityUtils: System.exit) belongs to this process, not to the next test's
+        Thread.setDefaultUncaughtExceptionHandler(null);
         current = null;
         STACK.clear();
         OUTSIDE.clear();
