@@ -54,6 +54,8 @@ import javax.crypto.Cipher;
 
 import stubserver.StubServer;
 
+import static com.torrarex.fomobility.Host.pick;
+import static com.torrarex.fomobility.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +99,7 @@ public class DashboardReportTest {
 
     @After
     public void end() throws Exception {
+        HostPlayServices.uninstall();
         synchronized (StubServer.class) {
             for (Map.Entry<String, JsonElement> e : kept.entrySet()) {
                 StubServer.data().remove(e.getKey());
@@ -239,8 +242,9 @@ public class DashboardReportTest {
 
     @Test
     public void barcodeHandsTheEncryptedDetailsToTheVerificationApp() throws Exception {
+        HostPlayServices.install();
         HomeScreenActivity home = (HomeScreenActivity) Host.login();
-        fix(home, 16.2379, 80.6446);
+        fix(16.2379, 80.6446);
         home.findViewById(R.id.btn_barcode).performClick();
         Host.settle();
         Intent handOff = Host.OUTSIDE.get(Host.OUTSIDE.size() - 1);
@@ -268,6 +272,7 @@ public class DashboardReportTest {
             StubServer.data().remove("territoryCode");
             StubServer.data().remove("territoryName");
         }
+        HostPlayServices.install();
         HomeScreenActivity home = (HomeScreenActivity) Host.login();
         Host.gps(false);
         home.findViewById(R.id.btn_barcode).performClick();
@@ -278,7 +283,7 @@ public class DashboardReportTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Host.OUTSIDE.get(Host.OUTSIDE.size() - 1).getAction());
 
         Host.gps(true);
-        fix(home, 16.2379, 80.6446);
+        fix(16.2379, 80.6446);
         int outside = Host.OUTSIDE.size();
         home.findViewById(R.id.btn_barcode).performClick();
         Intent sync = shadowOf(Host.app()).getNextStartedService();
@@ -315,14 +320,10 @@ public class DashboardReportTest {
         throw new AssertionError("no dashboard");
     }
 
-    /** The fix Google Play services' fused provider hands the dashboard (the sandbox has no Play services). */
-    private static void fix(HomeScreenActivity home, double latitude, double longitude) throws Exception {
-        Location fix = new Location("fused");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        Field location = FortnightFragment.class.getDeclaredField("location");
-        location.setAccessible(true);
-        location.set(dashboard(home), fix);
+    /** A GPS fix, which the device's Play services hand the dashboard through the fused provider. */
+    private static void fix(double latitude, double longitude) {
+        Host.gpsFix(latitude, longitude);
+        Host.settle();
     }
 
     /** What the verification app does with an extra: RSA-OAEP with the private half of R.string.intent_public_key. */
@@ -366,26 +367,5 @@ public class DashboardReportTest {
             out.add(cells);
         }
         return out;
-    }
-
-    private static void pick(ListView list, String text) {
-        Host.until(() -> list.getAdapter().getCount() > 0, 10000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, text)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-            return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), text))
-                return true;
-        return false;
     }
 }

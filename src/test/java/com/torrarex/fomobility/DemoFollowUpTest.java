@@ -40,6 +40,8 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.torrarex.fomobility.Host.pick;
+import static com.torrarex.fomobility.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -289,30 +291,5 @@ public class DemoFollowUpTest {
         date.addProperty("month", day.get(Calendar.MONTH));
         date.addProperty("year", day.get(Calendar.YEAR));
         return date;
-    }
-
-    /** Clicks the row of the list that shows the text. */
-    private static void pick(ListView list, String text) {
-        Host.until(() -> list.getAdapter().getCount() > 0, 10000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, text)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

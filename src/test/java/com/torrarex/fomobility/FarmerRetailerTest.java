@@ -141,7 +141,7 @@ public class FarmerRetailerTest {
                 String.valueOf(((EditText) form.findViewById(R.id.edt_contact_number)).getError()));
         assertFalse(form.findViewById(R.id.edt_name).isEnabled());
 
-        network(false);
+        Host.network(false);
         try {
             type(form, R.id.edt_contact_number, "9123456781");
             type(form, R.id.edt_name, "Anil Rao");
@@ -165,7 +165,7 @@ public class FarmerRetailerTest {
             Host.settle();
             assertTrue(onServerAll("farmerList", "9123456781").isEmpty());
         } finally {
-            network(true);
+            Host.network(true);
         }
         Host.until(() -> farmer("9123456781").getVersion() == 2, 20000);
         List<JsonObject> posted = onServerAll("farmerList", "9123456781");
@@ -315,13 +315,6 @@ public class FarmerRetailerTest {
         return (AddFarmerActivity) Host.current;
     }
 
-    private static void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Host.until(() -> SimplyReliableInfra.getInstance().getState() == (up ? 2 : 3), 5000);
-    }
 
     private static int position(ListView list, String shown) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

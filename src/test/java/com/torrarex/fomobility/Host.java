@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torrarex.android.simplyreliable.SimplyReliableInfra;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.db.FoMobSharedPrefs;
 import com.torrarex.fomobility.ui.HomeScreenActivity;
@@ -24,6 +28,7 @@ import com.torrarex.fomobility.ui.SplashScreenActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +66,25 @@ public final class Host {
     public static void gps(boolean on) {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** The device's network up or down, as the connectivity broadcast tells the reliable-HTTP library. */
+    public static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> SimplyReliableInfra.getInstance().getState() == (up ? 2 : 3), 5000);
+        settle();
+    }
+
+    /** A new fix of the device's GPS. */
+    public static void gpsFix(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Starts the server and the launcher activity, then follows the app until it waits for the user. */
@@ -237,6 +261,32 @@ public final class Host {
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         settle();
+    }
+
+    /** Clicks the row of the list that shows the text, once the list has rows. */
+    public static void pick(ListView list, String text) {
+        until(() -> list.getAdapter().getCount() > 0, 10000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Whether the view, or a view inside it, shows the text. */
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts the screen shows, in view order. */

@@ -156,7 +156,7 @@ public class MeetingTest {
         // the sender waits for a fix of the GPS
         assertEquals(1, new SyncService().getCountOfUnsyncedFarmerOneToOneMeeting());
 
-        gpsFix(16.31, 80.44);
+        Host.gpsFix(16.31, 80.44);
         Host.until(() -> serverId(meeting) != 0, 20000);
         assertEquals(0, new SyncService().getCountOfUnsyncedFarmerOneToOneMeeting());
         JsonObject posted = record("farmerOneToOnes", serverId(meeting));
@@ -463,21 +463,8 @@ public class MeetingTest {
 
     /** The device's network up or down, as the system tells the app. */
     private static void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.network(up);
         offline = !up;
-        Host.settle();
-    }
-
-    /** A new fix of the device's GPS. */
-    private static void gpsFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static JsonObject lastRequest(String list) {

@@ -50,6 +50,8 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
+import static com.torrarex.fomobility.Host.pick;
+import static com.torrarex.fomobility.Host.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -444,31 +446,5 @@ public class PronutrivaTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString();
-    }
-
-    private static void pick(ListView list, String text) {
-        Host.until(() -> list.getAdapter().getCount() > 0, 10000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, text)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -59,6 +59,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
+import static com.torrarex.fomobility.Host.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -382,18 +383,5 @@ public class ResyncPushTest {
         Host.settle();
         return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SettingsFragment)
                 .findFirst().get().getView();
-    }
-
-    /** Clicks the row of the list that shows the text. */
-    private static void pick(ListView list, String text) {
-        Host.until(() -> list.getAdapter().getCount() > 0, 10000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).stream().anyMatch(t -> t.contains(text))) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 }
