@@ -54,6 +54,7 @@ public final class Host {
     private static final List<Thread> WORKERS = new ArrayList<>();
     /** The task's activities, the top last; a finished one is removed and its result goes to the one below. */
     private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
+    private static final java.util.Set<Activity> STOPPED = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     private Host() {
     }
@@ -175,6 +176,7 @@ public final class Host {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!STACK.isEmpty() && !top().get().isFinishing()) {
                 top().pause().stop();
+                STOPPED.add(top().get());
             }
             STACK.add(Robolectric.buildActivity(cls, intent).setup());
             current = top().get();
@@ -188,11 +190,17 @@ public final class Host {
         return STACK.get(STACK.size() - 1);
     }
 
-    /** Destroys finished activities; when the top one finished, the one below gets its result and resumes. */
+    /**
+     * Pauses, stops and destroys finished activities; when the top one finished, the one below gets its result and
+     * resumes.
+     */
     private static boolean popFinished() {
         boolean topFinished = !STACK.isEmpty() && top().get().isFinishing();
         boolean any = STACK.removeIf(c -> {
             if (c.get().isFinishing()) {
+                if (!STOPPED.remove(c.get())) {
+                    c.pause().stop();
+                }
                 c.destroy();
                 return true;
             }
@@ -207,6 +215,7 @@ public final class Host {
                 // started without a request code: no result to hand on
             }
             top().restart().start().resume();
+            STOPPED.remove(below);
         }
         if (!STACK.isEmpty()) {
             current = top().get();
@@ -362,6 +371,7 @@ public final class Host {
         Thread.setDefaultUncaughtExceptionHandler(null);
         current = null;
         STACK.clear();
+        STOPPED.clear();
         OUTSIDE.clear();
     }
 
