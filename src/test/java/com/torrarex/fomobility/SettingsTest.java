@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,13 +110,14 @@ public class SettingsTest {
         });
         tab.findViewById(R.id.img_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_camera).performClick();
-        IntentForResult camera = shadowOf(Host.current).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        String name = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        Host.settle();
+        Intent camera = Host.OUTSIDE.get(Host.OUTSIDE.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        String name = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         try (OutputStream o = new FileOutputStream(new File(FoMobilityApplication.getDirectoryUri(), name))) {
             ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", o);
         }
-        shadowOf(Host.current).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Host.current).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("Profile picture updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(name, PreferenceManager.getDefaultSharedPreferences(Host.app()).getString(SettingsFragment.imageName, null));
         assertEquals(name, new BaseDAO(FoMobilityApplication.getDatabase())
