@@ -259,17 +259,21 @@ public final class Host {
 
     /**
      * The photo selector's camera (DialogGenerator.imageSelector, the latest dialog), answered as the camera app
-     * does: a small JPEG where the app asked it to write (a FileProvider Uri of the pictures folder), then RESULT_OK.
+     * does: a small JPEG written to the Uri the app handed it, then RESULT_OK; returns that JPEG.
      */
-    public static void takePhoto(Activity screen) throws Exception {
+    public static byte[] takePhoto(Activity screen) throws Exception {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_camera).performClick();
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream o = new FileOutputStream(new File(FoMobilityApplication.getDirectoryUri(), out.getLastPathSegment()))) {
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", o);
+        settle();
+        Intent camera = OUTSIDE.get(OUTSIDE.size() - 1);
+        org.junit.Assert.assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        try (java.io.OutputStream o = screen.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            o.write(jpeg.toByteArray());
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         settle();
+        return jpeg.toByteArray();
     }
 
     /** Clicks the row of the list that shows the text, once the list has rows. */

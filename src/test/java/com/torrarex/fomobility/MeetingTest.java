@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -253,8 +251,7 @@ public class MeetingTest {
         assertEquals("Please add a Shop Photo!", ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.img_event_photo).performClick();
-        click(R.id.txt_camera);
-        takePhoto(screen);
+        Host.takePhoto(screen);
         screen.findViewById(R.id.check).performClick();
         click(R.id.btn_next);
         click(R.id.logout_no);
@@ -340,19 +337,6 @@ public class MeetingTest {
         File jpeg = File.createTempFile("gallery", ".jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
-        Host.settle();
-    }
-
-    /** Takes the picture the app asked the camera for: a JPEG where the app asked for it, then the camera's OK. */
-    private static void takePhoto(Activity screen) throws Exception {
-        Host.settle();
-        Intent camera = Host.OUTSIDE.get(Host.OUTSIDE.size() - 1);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream jpeg = screen.getContentResolver().openOutputStream(out)) {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         Host.settle();
     }
 

@@ -81,7 +81,7 @@ public class PronutrivaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         String today = text(screen, R.id.edt_application_date_of_spraying);
         screen.findViewById(R.id.iv_application_select_photo_1).performClick();
-        byte[] photo = takePhoto(screen);
+        byte[] photo = Host.takePhoto(screen);
         screen.findViewById(R.id.iv_application_select_video).performClick();
         recordVideo(screen);
         screen.findViewById(R.id.btn_application_save).performClick();
@@ -312,18 +312,6 @@ public class PronutrivaTest {
         }
         list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The photo selector's camera, answered as the camera app does: a JPEG where it was asked to write. */
-    private static byte[] takePhoto(Activity screen) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_camera).performClick();
-        IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] jpeg = jpeg();
-        Files.write(new File(FoMobilityApplication.getDirectoryUri(), out.getLastPathSegment()).toPath(), jpeg);
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        Host.settle();
-        return jpeg;
     }
 
     /** The selector's gallery (already opened for a video): the gallery app hands back one of its items. */
