@@ -95,9 +95,7 @@ public final class StubServer {
             data.remove("_comment");
             dateBeatPlans();
             dateCases();
-            for (JsonElement config : array("configList"))
-                if (config.getAsJsonObject().get("key").getAsString().equals("S3BucketName"))
-                    s3Bucket = config.getAsJsonObject().get("value").getAsString();
+            s3Bucket = config("S3BucketName");
             HttpHandler handler = StubServer::handle;
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             http.createContext("/", handler);
@@ -472,9 +470,7 @@ public final class StubServer {
                     + "</BucketName></Error>").getBytes(StandardCharsets.UTF_8));
         Reply reply = new Reply(200, "application/xml", new byte[0]);
         if (ex.getRequestMethod().equals("HEAD")) {
-            for (JsonElement config : array("configList"))
-                if (config.getAsJsonObject().get("key").getAsString().equals("S3RegionName"))
-                    reply.headers.put("x-amz-bucket-region", config.getAsJsonObject().get("value").getAsString());
+            reply.headers.put("x-amz-bucket-region", config("S3RegionName"));
             return reply;
         }
         if (!ex.getRequestMethod().equals("PUT"))
@@ -506,9 +502,10 @@ public final class StubServer {
     /** Adds a new record (id and version 1) or merges the fields sent into the record with that id. */
     private static JsonObject keep(String list, JsonObject record) {
         JsonElement id = record.get("id");
-        JsonObject kept = id == null || id.isJsonNull() || id.getAsLong() == 0 ? null : find(array(list), id.getAsLong());
+        boolean fresh = id == null || id.isJsonNull() || id.getAsLong() == 0;
+        JsonObject kept = fresh ? null : find(array(list), id.getAsLong());
         if (kept == null) {
-            if (id == null || id.isJsonNull() || id.getAsLong() == 0)
+            if (fresh)
                 record.addProperty("id", nextId++);
             record.addProperty("version", 1);
             kept = record.deepCopy();
@@ -587,6 +584,14 @@ public final class StubServer {
         date.addProperty("month", month.get(Calendar.MONTH));
         date.addProperty("year", month.get(Calendar.YEAR));
         return date;
+    }
+
+    /** A value of the seed's configList (the app's own settings the server hands out). */
+    private static String config(String key) {
+        for (JsonElement config : array("configList"))
+            if (config.getAsJsonObject().get("key").getAsString().equals(key))
+                return config.getAsJsonObject().get("value").getAsString();
+        return null;
     }
 
     private static JsonArray array(String list) {
