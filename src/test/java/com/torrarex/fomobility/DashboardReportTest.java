@@ -20,7 +20,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.constant.BeatPlanType;
+import com.torrarex.fomobility.dao.BeatPlanDAO;
 import com.torrarex.fomobility.dao.GeoDAO;
+import com.torrarex.fomobility.db.BeatPlan;
 import com.torrarex.fomobility.services.SyncDataService;
 import com.torrarex.fomobility.ui.DemoActivity;
 import com.torrarex.fomobility.ui.FarmerMeetingChoiceActivity;
@@ -141,13 +143,20 @@ public class DashboardReportTest {
     @Test
     public void lastMonthIsShownGreyedAgainstItsPlanAndEachRowOfThisMonthStartsItsOwnFlow() throws Exception {
         HomeScreenActivity home = (HomeScreenActivity) Host.login();
+        // last month's plan as last month's sync stored it: 40 farmer one-to-ones and nothing else
+        BeatPlan lastPlan = new BeatPlan();
+        lastPlan.setEmployee(FoMobilityApplication.getAppOwner());
+        lastPlan.setMonth((Calendar.getInstance().get(Calendar.MONTH) + 11) % 12);
+        lastPlan.setFarmerCount(40);
+        new BeatPlanDAO(FoMobilityApplication.getDatabase()).persist(lastPlan);
         Spinner month = home.findViewById(R.id.spinner1);
         month.setSelection(FortnightFragment.POSITION_PREVIOUS_CYCLE);
         Host.settle();
-        // no plan for last month: its targets are 0, and a target of 0 is red whatever was done
-        assertEquals(Arrays.asList("1/0", "1/0", "0/0", "0/0", "0/0", "0/0"), progress(home));
-        assertTrue(Host.texts(home).contains("0% of your target achieved"));
+        // the whole month is due: 1 of 40 is red, and a target of 0 is red whatever was done
+        assertEquals(Arrays.asList("1/40", "1/0", "0/0", "0/0", "0/0", "0/0"), progress(home));
+        assertTrue(Host.texts(home).contains("3% of your target achieved"));
         assertEquals(dot(home, R.color.progress_red), dotOf(home, R.id.img_farmer_one_to_one_progress));
+        assertEquals(dot(home, R.color.progress_red), dotOf(home, R.id.img_demo_progress));
         assertFalse(home.findViewById(R.id.lnr_demo).isClickable());
         assertEquals(0.5f, ((TextView) home.findViewById(R.id.text_demo)).getAlpha(), 0);
 

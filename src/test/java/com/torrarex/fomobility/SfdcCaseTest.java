@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.db.SfdcIssue;
@@ -48,8 +49,15 @@ public class SfdcCaseTest {
 
     @Test
     public void villageCasesAreListedByTypeAndAResolvedCaseIsPosted() throws Exception {
+        // a second Kollipara farmer's case, listed after P. Ramesh's
+        StubServer.start();
+        JsonObject farmer = StubServer.add("farmerList", JsonParser.parseString("{active: true, farmerName: \"G. Ravi\","
+                + " contacts: [{type: MOBILE, data: \"9876500277\", countryCode: \"91\"}], villageCode: V01, tehsilCode: T01}").getAsJsonObject());
+        JsonObject leafCurl = StubServer.add("cases", JsonParser.parseString("{farmer_id: " + farmer.get("id") + ", priority: LOW,"
+                + " status: ESCALATED_TO_L2, query: \"Leaf curl\", subquery: \"Curling in chilli\", crops: Chilli,"
+                + " products: \"Fungistop 75 WP\", creationDateSfdc: " + System.currentTimeMillis() + "}").getAsJsonObject());
         FarmerMeetingChoiceActivity choice = openChoice("Kollipara");
-        assertEquals("2", ((TextView) choice.findViewById(R.id.txt_issue_count)).getText().toString());
+        assertEquals("3", ((TextView) choice.findViewById(R.id.txt_issue_count)).getText().toString());
         choice.findViewById(R.id.btn_cases).performClick();
         Host.settle();
         SfdcCaseEscalationActivity cases = (SfdcCaseEscalationActivity) Host.current;
@@ -57,18 +65,19 @@ public class SfdcCaseTest {
         ListView resolution = list(cases, 0);
         ListView sales = list(cases, 1);
         assertEquals(List.of("P. Ramesh", "9876500201", "High"), row(resolution, 0));
+        assertEquals(List.of("G. Ravi", "9876500277", "Low"), row(resolution, 1));
         assertEquals(List.of("P. Ramesh", "9876500201", "Medium"), row(sales, 0));
         // the search filters both tabs: by name, or by phone when it starts with a digit
         SearchView search = cases.findViewById(R.id.container_toolbar).findViewById(R.id.search);
         search.setQuery("B.", false);
         Host.until(() -> resolution.getAdapter().getCount() == 0 && sales.getAdapter().getCount() == 0, 5000);
-        search.setQuery("987650020", false);
-        Host.until(() -> resolution.getAdapter().getCount() == 1 && sales.getAdapter().getCount() == 1, 5000);
+        search.setQuery("9876500277", false);
+        Host.until(() -> resolution.getAdapter().getCount() == 1 && sales.getAdapter().getCount() == 0, 5000);
 
         resolution.performItemClick(null, 0, 0);
         Host.settle();
         ViewFarmerSfdcActivity view = (ViewFarmerSfdcActivity) Host.current;
-        assertTrue(Host.texts(view).containsAll(List.of("Resolution", "Pest attack", "Bollworm in cotton", "Kropguard 50 WG", "Issue Resolved")));
+        assertTrue(Host.texts(view).containsAll(List.of("Resolution", "G. Ravi", "Leaf curl", "Curling in chilli", "Fungistop 75 WP", "Issue Resolved")));
         view.findViewById(R.id.img_in_person).performClick();
         view.findViewById(R.id.switch_issue).performClick();
         view.findViewById(R.id.search).performClick();
@@ -79,11 +88,16 @@ public class SfdcCaseTest {
         Host.settle();
 
         assertSame(HomeScreenActivity.class, Host.current.getClass());
-        JsonObject action = caseAction(1001);
+        JsonObject action = caseAction(leafCurl.get("id").getAsLong());
         assertEquals("IN_PERSON", action.get("action").getAsString());
         assertEquals("SOLVED", action.get("resolutionSalesStatus").getAsString());
         assertEquals("FO1001", action.get("foEmployeeCode").getAsString());
-        SfdcIssue local = (SfdcIssue) new BaseDAO(FoMobilityApplication.getDatabase()).getModelByResourceId(1001L, SfdcIssue.class);
+        synchronized (StubServer.class) { // the server as the other tests know it
+            assertTrue(StubServer.data().getAsJsonArray("farmerList").remove(farmer));
+            assertTrue(StubServer.data().getAsJsonArray("cases").asList().removeIf(c -> c.getAsJsonObject().get("id").equals(leafCurl.get("id"))));
+            assertTrue(StubServer.data().getAsJsonArray("caseActions").remove(action));
+        }
+        SfdcIssue local = (SfdcIssue) new BaseDAO(FoMobilityApplication.getDatabase()).getModelByResourceId(leafCurl.get("id").getAsLong(), SfdcIssue.class);
         assertEquals("IN_PERSON", local.getFoAction());
         assertTrue(local.getResolved());
         assertEquals(0, new SyncService().getCountOfUnsyncedSfdcIssues());

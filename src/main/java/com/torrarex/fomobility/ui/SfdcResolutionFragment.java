@@ -74,9 +74,7 @@ public class SfdcResolutionFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent viewFarmerIntent = new Intent(getActivity(), ViewFarmerSfdcActivity.class);
-                // The position indexes sfdcList, the list last loaded by updateVillage, so its
-                // order must match the adapter's rows.
-                viewFarmerIntent.putExtra("id_case", sfdcList.get(position).getId());
+                viewFarmerIntent.putExtra("id_case", adapter.getItem(position).getId());
                 // Only CaseType.SALES sends true. Every other type, including null, sends false.
                 if(CaseType.SALES==caseType){
                     viewFarmerIntent.putExtra("sales_case", true);

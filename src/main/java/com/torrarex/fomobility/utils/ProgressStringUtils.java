@@ -28,12 +28,12 @@ public class ProgressStringUtils {
         return achieved;
     }
 
-    // Parses a "scheduled/visited" string; unparsable parts count as 0.
+    // Parses a "visited/scheduled" string; unparsable parts count as 0.
     public static BeatPlanProgressData getBeatPlanProgressData(String progressString) {
         // A missing "/" throws here, outside the try blocks, so only non-numeric parts fall back
-        // to 0. For example, "4/x" gives scheduled 4 and visited 0.
-        String scheduledS = progressString.substring(0, progressString.indexOf("/"));
-        String visitedS = progressString.substring(progressString.indexOf("/") + 1, progressString.length());
+        // to 0. For example, "4/x" gives visited 4 and scheduled 0.
+        String visitedS = progressString.substring(0, progressString.indexOf("/"));
+        String scheduledS = progressString.substring(progressString.indexOf("/") + 1, progressString.length());
 
         int scheduled = 0;
         try {
@@ -49,8 +49,7 @@ public class ProgressStringUtils {
         catch (Exception ex) {
         }
 
-        // The constructor takes visited first, then scheduled, which is the reverse of the string
-        // order.
+        // The constructor takes visited (achieved) first, then scheduled (target), as in the string.
         return new BeatPlanProgressData(visited, scheduled);
     }
 
