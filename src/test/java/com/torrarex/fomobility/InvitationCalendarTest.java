@@ -91,13 +91,15 @@ public class InvitationCalendarTest {
         pick(form, R.id.edt_village, 0);
         pick(form, R.id.edt_crop, 0);
         pick(form, R.id.edt_product, 0, 1);
+        pick(form, R.id.edt_product, 1); // opened again, Fungistop unticked
+        assertEquals("Kropguard 50 WG", text(form.findViewById(R.id.edt_product)));
         pick(form, R.id.edt_select_village, 1, 2);
         form.findViewById(R.id.btn_send).performClick();
 
         Dialog snapshot = ShadowDialog.getLatestDialog();
         assertEquals("Panchayat office", text(snapshot.findViewById(R.id.edt_address)));
         assertEquals("Suresh Babu", text(snapshot.findViewById(R.id.edt_name)));
-        assertEquals(2, ((ListView) snapshot.findViewById(R.id.lst_products)).getAdapter().getCount());
+        assertEquals(1, ((ListView) snapshot.findViewById(R.id.lst_products)).getAdapter().getCount());
         assertEquals(2, ((ListView) snapshot.findViewById(R.id.lst_villages)).getAdapter().getCount());
         snapshot.findViewById(R.id.btn_confirm).performClick();
 
@@ -108,7 +110,7 @@ public class InvitationCalendarTest {
         assertEquals("Panchayat office", sent.get("address").getAsString());
         assertEquals(11, sent.get("employeeId").getAsLong());
         assertEquals(1, sent.getAsJsonArray("cropIds").size());
-        assertEquals(2, sent.getAsJsonArray("productCodes").size());
+        assertEquals(JsonParser.parseString("[P001]"), sent.getAsJsonArray("productCodes"));
         assertEquals(2, sent.getAsJsonArray("invitedVillageCodes").size());
         assertEquals(1, new InvitationDAO(FoMobilityApplication.getDatabase()).getCountOfInvitesAtSelectedTime(when.getTimeInMillis()));
         assertEquals(0, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
@@ -145,25 +147,27 @@ public class InvitationCalendarTest {
 
     @Test
     public void theCalendarShowsTheMonthTurnsItsPagesAndADayShowsItsTasks() {
-        Calendar now = Calendar.getInstance();
-        int day = now.get(Calendar.DATE) == 10 ? 12 : 10;
-        serverInvitation(dayOfThisMonth(day, 20), "Field Day Invitation");
-        serverDemoFollowUp(dayOfThisMonth(day, 0));
+        // nothing this month; a demo's follow-up and a field day on the 1st of the next
+        Calendar first = dayOfThisMonth(1, 20);
+        first.add(Calendar.MONTH, 1);
+        serverInvitation(first, "Field Day Invitation");
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        serverDemoFollowUp(first);
         Activity home = Host.login();
         View tab = openTab(home, 3, CalendarFragment.class);
         TextView month = tab.findViewById(R.id.current_month);
         assertEquals(monthTitle(0), month.getText().toString());
         tab.findViewById(R.id.next_month).performClick();
         assertEquals(monthTitle(1), month.getText().toString());
-        tab.findViewById(R.id.previous_month).performClick();
-        assertEquals(monthTitle(0), month.getText().toString());
 
-        clickDay(tab, day, false);
+        clickDay(tab, 1, false);
         ListView tasks = tab.findViewById(R.id.list_task);
         assertEquals(2, tasks.getAdapter().getCount());
         assertEquals("Demo Follow Up at Kollipara\n", text(row(tasks, 0).findViewById(R.id.txt_task)));
         assertEquals("8 PM ", text(row(tasks, 1).findViewById(R.id.txt_time)));
         assertEquals("Field Day at Kollipara\n", text(row(tasks, 1).findViewById(R.id.txt_task)));
+        tab.findViewById(R.id.previous_month).performClick();
+        assertEquals(monthTitle(0), month.getText().toString());
 
         // a grey day after the month's end belongs to the next month, and turns the page
         clickDay(tab, 1, true);
@@ -234,6 +238,7 @@ public class InvitationCalendarTest {
     /** Opens a field's list and ticks the items; a multi-choice list is closed with ADD. */
     private static void pick(View form, int field, int... items) {
         form.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the list is laid out, with the earlier ticks shown
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         for (int item : items)
             shadowOf(list).clickOnItem(item);
@@ -313,15 +318,14 @@ public class InvitationCalendarTest {
                 + "\"cropIds\":[1],\"productCodes\":[],\"invitationType\":\"" + type + "\"}").getAsJsonObject());
     }
 
-    /** A demo held a week before, in Kollipara, whose pending follow-up falls on the given day. */
+    /** A demo held a week before, in Kollipara, whose first follow-up falls on the given day. */
     private static void serverDemoFollowUp(Calendar on) {
         Calendar held = (Calendar) on.clone();
         held.add(Calendar.DATE, -7);
         StubServer.add("demos", JsonParser.parseString("{\"callStart\":" + held.getTimeInMillis() + ",\"callClose\":"
                 + held.getTimeInMillis() + ",\"employeeCode\":\"FO1001\",\"villageCode\":\"V01\",\"entityTO\":{\"id\":701},"
                 + "\"cropGrownVisitList\":[{\"acres\":2.5,\"crop\":{\"id\":1},\"materialGrps\":[{\"id\":501}]}],"
-                + "\"followUps\":[{\"actualFollowUpDate\":" + weDate(held) + ",\"nextFollowUpDate\":" + weDate(on)
-                + ",\"demoCompleted\":false}]}").getAsJsonObject());
+                + "\"followUps\":[],\"firstFollowUpDate\":" + weDate(on) + "}").getAsJsonObject());
     }
 
     private static String weDate(Calendar c) {

@@ -203,8 +203,7 @@ public class CalendarFragment extends Fragment {
 	}
 	
 	/**
-	 * Moves the grid one month forward. December rolls to 1 January of the next year. Other months
-	 * keep the day of month that getFollowUpMaps last left in currentCalendar.
+	 * Moves the grid to the 1st of the next month. December rolls to 1 January of the next year.
 	 */
 	protected final void onNextMonth() {
 		calendarSwitcher.setInAnimation(getActivity(), R.anim.in_from_right);
@@ -213,7 +212,7 @@ public class CalendarFragment extends Fragment {
 		if (currentCalendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
 			currentCalendar.set(currentCalendar.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
 		} else {
-			currentCalendar.set(Calendar.MONTH, currentCalendar.get(Calendar.MONTH) + 1);
+			currentCalendar.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH) + 1, 1);
 		}
 		// Navigation is capped at December 2199. Stepping past it lands on 1 December 2199,
 		// keeping the current time of day.
@@ -238,7 +237,7 @@ public class CalendarFragment extends Fragment {
 		if (currentCalendar.get(Calendar.MONTH) == Calendar.JANUARY) {
 			currentCalendar.set(currentCalendar.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 1);
 		} else {
-			currentCalendar.set(Calendar.MONTH, currentCalendar.get(Calendar.MONTH) - 1);
+			currentCalendar.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH) - 1, 1);
 		}
 		// Floor of navigation is 1 January 2000, with the current time of day.
 		if (currentCalendar.get(Calendar.YEAR) < 2000) {
@@ -263,9 +262,9 @@ public class CalendarFragment extends Fragment {
 		// on the month's last day when there are none or the query fails. Callers pass
 		// currentCalendar itself.
 		FollowUpDAO followUpDAO = new FollowUpDAO(FoMobilityApplication.getDatabase());
-		//First day of the month
+		//First day of the month, from its start
 		calendar.set(Calendar.DATE, 1);
-		final long fromTime = calendar.getTimeInMillis();
+		final long fromTime = CalendarUtils.getMilliesFromDate(1, calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
 		//Last day of the month
 		calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
 		final long toTime = calendar.getTimeInMillis();

@@ -529,9 +529,10 @@ public class InvitationFieldDay extends Fragment implements Validator.Validation
                 public void onPositiveClick(List<Integer> checkedItems) {
                     int total = checkedItems.size();
 
-                    // Checked positions index cropList. Ids are appended, and the list is emptied
-                    // only in handleSpinnerChange, or replaced in sendDetailsToServer for a field
-                    // day.
+                    // Checked positions index cropList. The list holds the ids ticked now, and is
+                    // also emptied in handleSpinnerChange, or replaced in sendDetailsToServer for a
+                    // field day.
+                    cropIdList.clear();
                     for (int i = 0; i < checkedItems.size(); i++) {
                         int checkedItem = checkedItems.get(i);
                         cropIdList.add(cropList.get(checkedItem).getResourceId());
@@ -569,6 +570,7 @@ public class InvitationFieldDay extends Fragment implements Validator.Validation
             public void onPositiveClick(List<Integer> checkedItems) {
                 int total = checkedItems.size();
 
+                productCodeList.clear();
                 for (int i = 0; i < checkedItems.size(); i++) {
                     int checkedItem = checkedItems.get(i);
                     productCodeList.add(productList.get(checkedItem).getCode());
@@ -602,6 +604,7 @@ public class InvitationFieldDay extends Fragment implements Validator.Validation
             public void onPositiveClick(List<Integer> checkedItems) {
                 int total = checkedItems.size();
 
+                villageCodeList.clear();
                 for (int i = 0; i < checkedItems.size(); i++) {
                     int checkedItem = checkedItems.get(i);
                     villageCodeList.add(villageList.get(checkedItem).getGeoCode());
