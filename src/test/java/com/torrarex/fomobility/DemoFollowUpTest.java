@@ -29,6 +29,7 @@ import com.torrarex.fomobility.ui.FarmerRetailerOneToOneActivity;
 import com.torrarex.fomobility.utils.CalendarUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -54,8 +57,23 @@ public class DemoFollowUpTest {
 
     private static Activity home;
 
+    private final Map<String, Integer> sizes = new HashMap<>();
+
+    @Before
+    public void serverAsItWas() {
+        StubServer.start();
+        for (String list : new String[]{"demos", "followUps"})
+            sizes.put(list, StubServer.data().has(list) ? StubServer.data().getAsJsonArray(list).size() : 0);
+    }
+
     @After
     public void end() throws Exception {
+        // the server is shared by all test classes: the demos and follow-ups these tests sent are taken back
+        synchronized (StubServer.class) {
+            for (Map.Entry<String, Integer> e : sizes.entrySet())
+                while (StubServer.data().has(e.getKey()) && StubServer.data().getAsJsonArray(e.getKey()).size() > e.getValue())
+                    StubServer.data().getAsJsonArray(e.getKey()).remove(e.getValue().intValue());
+        }
         Host.endProcess();
     }
 
@@ -82,6 +100,12 @@ public class DemoFollowUpTest {
         byte[] photo = StubServer.file("media/" + demo.getAsJsonArray("mediaIds").get(0).getAsLong());
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);
+        // a new login: the server gives the demo back, and its first follow-up is due again
+        FoMobilityApplication.clearData(Host.current);
+        openDemo("Kollipara");
+        List<FollowUp> again = upcomingFollowUps();
+        assertEquals(1, again.size());
+        assertEquals(first.getFollowUpTime(), again.get(0).getFollowUpTime());
     }
 
     @Test
@@ -141,6 +165,12 @@ public class DemoFollowUpTest {
         assertEquals(date(next), posted.get("nextFollowUpDate"));
         assertFalse(posted.get("demoCompleted").getAsBoolean());
         assertEquals(1, posted.getAsJsonArray("mediaIds").size());
+        // a new login: the server gives the demo back with this follow-up, so the next one is due again
+        FoMobilityApplication.clearData(Host.current);
+        openDemo("Duggirala");
+        List<FollowUp> again = upcomingFollowUps();
+        assertEquals(1, again.size());
+        assertEquals(followUps.get(0).getFollowUpTime(), again.get(0).getFollowUpTime());
     }
 
     @Test

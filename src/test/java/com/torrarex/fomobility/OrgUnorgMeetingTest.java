@@ -188,6 +188,9 @@ public class OrgUnorgMeetingTest {
         assertEquals(2, entries.getAdapter().getCount());
         assertEquals(Arrays.asList("Cotton", "Kropguard 50 WG"), row(entries, 0));
         assertEquals(Arrays.asList("Chilli", "Pestaway Gold"), row(entries, 1));
+        // "+ add" offers the entry's former crop again, and not its new one
+        meeting.findViewById(R.id.add_org_entry).performClick();
+        assertEquals(Arrays.asList("Paddy"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
     }
 
     /** Logs in, taps the dashboard row and, as no village is chosen yet, picks the first one. */

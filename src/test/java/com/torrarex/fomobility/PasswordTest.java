@@ -52,10 +52,12 @@ public class PasswordTest {
         Host.endProcess();
     }
 
-    /** From the login screen's register or forgot button to the OTP screen, for FO1002 with the given mobile. */
+    /** From the login screen's register or forgot button (or the register screen shown) to the OTP screen, for FO1002 with the given mobile. */
     private static Activity askOtp(boolean forgot, String mobile) {
-        Host.start().findViewById(forgot ? R.id.btn_forgot : R.id.btn_register).performClick();
-        Host.settle();
+        if (!(Host.current instanceof RegisterActivity)) {
+            Host.start().findViewById(forgot ? R.id.btn_forgot : R.id.btn_register).performClick();
+            Host.settle();
+        }
         Activity register = Host.current;
         assertEquals(RegisterActivity.class, register.getClass());
         ((EditText) register.findViewById(R.id.edt_utk_code)).setText("FO1002");
@@ -130,6 +132,10 @@ public class PasswordTest {
     // J4
     @Test
     public void forgotPasswordSetsTheNewOneWhichThenLogsIn() {
+        // a mobile number the server doesn't hold: the user is sent back, still to recover the password
+        askOtp(true, "9000000000");
+        Host.until(() -> Host.current instanceof RegisterActivity && Host.current.getIntent().hasExtra("error"), 20000);
+        assertEquals("Forgot password", ((TextView) Host.current.findViewById(R.id.txt_register_title)).getText().toString());
         toPasswordScreen(true);
         Activity screen = Host.start(); // opened again before the password is set: the splash routes the OTP user back
         assertEquals(OTPPasswordActivity.class, screen.getClass());

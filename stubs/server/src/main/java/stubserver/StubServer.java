@@ -330,9 +330,21 @@ public final class StubServer {
                             .format(java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy hh:mm:ss a", java.util.Locale.ENGLISH)));
                 materialIds(record);
                 keep(e.getKey().equals("pronutrivaFarmer") ? "pronutrivaFarmerTO" : e.getKey(), record);
+                if (e.getKey().equals("demos") || e.getKey().equals("followUps"))
+                    keepOnDemo(e.getKey(), record);
             }
         }
         return new Reply(201, request);
+    }
+
+    /** The sync gives a demo with its follow-ups: a demo starts with none, and each follow-up is kept on its demo too. */
+    private static void keepOnDemo(String list, JsonObject record) {
+        JsonObject kept = find(array(list), record.get("id").getAsLong());
+        JsonObject demo = list.equals("demos") ? kept : kept.has("demo") ? find(array("demos"), kept.getAsJsonObject("demo").get("id").getAsLong()) : null;
+        if (demo != null && !demo.has("followUps"))
+            demo.add("followUps", new JsonArray());
+        if (demo != null && demo != kept && !demo.getAsJsonArray("followUps").contains(kept))
+            demo.getAsJsonArray("followUps").add(kept);
     }
 
     /** The app names a product by its material code; the server keeps (and syncs back) its material group's id too. */

@@ -519,6 +519,10 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
             map.put(CROP, crop);
             map.put(PRODUCT_LIST, productList);
 
+            // The entry's former crop can be picked again from "+ add", and its new one can't.
+            crops.add((Crop) dataList.get(editedPosition).get(CROP));
+            crops.remove(crop);
+            crops = new CropQuickSort().sort(crops);
             // Insert then remove replaces the entry in place. For example, [A,B,C] with
             // editedPosition 1 becomes [A,X,B,C], then [A,X,C]. editedPosition must be a valid
             // index.

@@ -19,7 +19,8 @@ import com.torrarex.fomobility.utils.ActivityUtils;
 /**
  * Takes the employee (UTK) code and mobile number for registration or, with the boolean extra
  * "forgot", for password recovery, and opens OTPActivity with them. The OTP fragments send the
- * user back here with the server's error code in the "error" extra, which is shown on the screen.
+ * user back here with the server's error code in the "error" extra, which is shown on the screen;
+ * the choice made before is then read back from the "Forgot" preference.
  */
 public class RegisterActivity extends Activity implements Validator.ValidationListener {
 
@@ -48,7 +49,8 @@ public class RegisterActivity extends Activity implements Validator.ValidationLi
         setContentView(R.layout.activity_register);
 
         ActivityUtils.setDefaultExceptionHandler(this, HomeScreenActivity.class);
-        forgot = getIntent().getBooleanExtra(IntentConstants.FORGOT, false);
+        forgot = getIntent().getBooleanExtra(IntentConstants.FORGOT, getIntent().hasExtra(IntentConstants.ERRCODE)
+                && Boolean.parseBoolean(getSharedPreferences("Forgot", 0).getString("Forgot", "")));
 
         edtUtkCode = (EditText) findViewById(R.id.edt_utk_code);
         edtMobile = (EditText) findViewById(R.id.edt_mobile);

@@ -372,6 +372,10 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("Crop", crop);
             hashMap.put("Product List", productList);
+            // The entry's former crop can be picked again from "+ add", and its new one can't.
+            crops.add((Crop) dataList.get(editedPosition).get("Crop"));
+            crops.remove(crop);
+            crops = new CropQuickSort().sort(crops);
             // Inserting first pushes the old entry to editedPosition + 1, so removing that index
             // swaps the edited entry in place and keeps the list order. Reversing the two calls
             // would remove the wrong row.
