@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,23 +56,17 @@ public class DemoFollowUpTest {
 
     private static Activity home;
 
-    private final Map<String, Integer> sizes = new HashMap<>();
+    private Map<String, Integer> sizes;
 
     @Before
     public void serverAsItWas() {
         StubServer.start();
-        for (String list : new String[]{"demos", "followUps"})
-            sizes.put(list, StubServer.data().has(list) ? StubServer.data().getAsJsonArray(list).size() : 0);
+        sizes = StubServer.sizes("demos", "followUps");
     }
 
     @After
     public void end() throws Exception {
-        // the server is shared by all test classes: the demos and follow-ups these tests sent are taken back
-        synchronized (StubServer.class) {
-            for (Map.Entry<String, Integer> e : sizes.entrySet())
-                while (StubServer.data().has(e.getKey()) && StubServer.data().getAsJsonArray(e.getKey()).size() > e.getValue())
-                    StubServer.data().getAsJsonArray(e.getKey()).remove(e.getValue().intValue());
-        }
+        StubServer.takeBack(sizes); // the demos and follow-ups these tests sent
         Host.endProcess();
     }
 

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -62,21 +61,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InvitationCalendarTest {
 
-    private final Map<String, Integer> serverSizes = new HashMap<>();
+    private Map<String, Integer> serverSizes;
 
     @Before
     public void noteServer() {
         StubServer.start();
-        for (String list : new String[]{"invitations", "demos"})
-            serverSizes.put(list, list(list).size());
+        serverSizes = StubServer.sizes("invitations", "demos");
     }
 
     @After
     public void end() throws Exception {
-        // the server is shared by all test classes: take back the records these tests put there
-        for (Map.Entry<String, Integer> e : serverSizes.entrySet())
-            while (list(e.getKey()).size() > e.getValue())
-                list(e.getKey()).remove(list(e.getKey()).size() - 1);
+        StubServer.takeBack(serverSizes); // the records these tests put there
         Host.endProcess();
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,15 +71,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ResyncPushTest {
 
-    private static final String[] LISTS = {"farmerList", "demos", "followUps"};
-    private final Map<String, Integer> sizes = new HashMap<>();
+    private Map<String, Integer> sizes;
     private HomeScreenActivity home;
 
     @Before
     public void serverAsItWas() {
         StubServer.start();
-        for (String list : LISTS)
-            sizes.put(list, StubServer.data().has(list) ? StubServer.data().getAsJsonArray(list).size() : 0);
+        sizes = StubServer.sizes("farmerList", "demos", "followUps");
     }
 
     @After
@@ -89,12 +85,8 @@ public class ResyncPushTest {
         StubServer.down = false;
         synchronized (StubServer.class) {
             StubServer.data().remove("appVersion");
-            for (String list : LISTS) {
-                JsonArray records = StubServer.data().getAsJsonArray(list);
-                while (records != null && records.size() > sizes.get(list))
-                    records.remove(records.size() - 1);
-            }
         }
+        StubServer.takeBack(sizes);
         Host.endProcess();
     }
 

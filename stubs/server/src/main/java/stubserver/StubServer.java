@@ -134,6 +134,22 @@ public final class StubServer {
         return data;
     }
 
+    /** How many records each of the lists holds now, for takeBack. */
+    public static synchronized Map<String, Integer> sizes(String... lists) {
+        Map<String, Integer> sizes = new HashMap<>();
+        for (String list : lists)
+            sizes.put(list, data.has(list) ? data.getAsJsonArray(list).size() : 0);
+        return sizes;
+    }
+
+    /** Takes back the records added to the lists since sizes(): the server is shared by all test classes. */
+    public static synchronized void takeBack(Map<String, Integer> sizes) {
+        sizes.forEach((list, size) -> {
+            while (data.has(list) && data.getAsJsonArray(list).size() > size)
+                data.getAsJsonArray(list).remove(data.getAsJsonArray(list).size() - 1);
+        });
+    }
+
     /** Adds or changes a record on the server side, as another user would; the next sync carries it. */
     public static synchronized JsonObject add(String list, JsonObject record) {
         return keep(list, record);
