@@ -306,11 +306,15 @@ public class SimplyReliableInfra {
 	@Deprecated
 	public SimplyReliableMsgIntf getActivityObserverByMessage(Message message) {
 		// Returns null when nothing is attached for this message.
-		return activityObservers.get(message);
+		synchronized (activityObservers) {
+			return activityObservers.get(message);
+		}
 	}
 
 	public BaseCallback getObserverByMessage(Message message) {
-		return messageObservers.get(message);
+		synchronized (messageObservers) {
+			return messageObservers.get(message);
+		}
 	}
 
 	/**
