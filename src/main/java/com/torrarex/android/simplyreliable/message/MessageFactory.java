@@ -224,7 +224,7 @@ public class MessageFactory {
 	 * Linear scan that returns the first match, or null if none. MessageDependency treats null as
 	 * fulfilled.
 	 */
-	public OutMessage peekMessageByTransactionId(long transactionId) {
+	public synchronized OutMessage peekMessageByTransactionId(long transactionId) {
 		for(OutMessage message:messagePool)
 			if(message.getTransactionId() == transactionId)
 				return message;
@@ -240,7 +240,7 @@ public class MessageFactory {
 	 * Skips a message already pooled. contains uses Message.equals, so a message of the same class
 	 * with the same transaction id counts as a duplicate.
 	 */
-	public void addToFactory(OutMessage outMessage) {
+	public synchronized void addToFactory(OutMessage outMessage) {
 		if (messagePool.contains(outMessage))
 			return;
 		messagePool.add(outMessage);
@@ -249,7 +249,7 @@ public class MessageFactory {
 	/**
 	 * Adds with no duplicate check; every caller passes a newly built message.
 	 */
-	private void saveAndAddToPool(OutMessage outMessage) {
+	private synchronized void saveAndAddToPool(OutMessage outMessage) {
 		messagePool.add(outMessage);
 	}
 
