@@ -58,7 +58,7 @@ public abstract class OutMessage extends Message {
 
 	public static final String MIME_TYPE_JSON = "application/json";
 
-	public static final String MIME_TYPE_HTML = "tex/html";
+	public static final String MIME_TYPE_HTML = "text/html";
 
 	public static final String PROP_LOCATION = "Location";
 
