@@ -174,7 +174,7 @@ public class SimplyReliableInfraTest {
                 {new PostMessage(r, new Item(1, "a"), Item.class, (PostMessageCallback) REC), new int[]{201, 204, 303}, new int[]{200, 202}},
                 {new PutMessage(r, new Item(1, "a"), Item.class, (PutMessageCallback) REC), new int[]{200, 204, 303}, new int[]{201}},
                 {new GetMessage(r, Item.class, (GetMessageCallback) REC), new int[]{204}, new int[]{201, 206}},
-                {new DeleteMessage(r, REC), new int[]{200}, new int[]{204}},
+                {new DeleteMessage(r, REC), new int[]{200, 204}, new int[]{201}},
                 {new MultiPartGetMessage(r, REC, "/unused"), new int[]{200, 206, 204}, new int[]{201}},
                 {new HeadMessage(r, REC), new int[]{200}, new int[]{204}},
         };

@@ -83,8 +83,8 @@ public class DeleteMessage extends OutMessage implements Serializable{
 	 */
 	@Override
 	public boolean handleResponse() throws InvalidResponseCodeException{
-		// Only 200 counts as success; any other code, including other 2xx codes, throws.
-		if(statusCode != HttpURLConnection.HTTP_OK) {
+		// Only 200 and 204 count as success; any other code, including other 2xx codes, throws.
+		if(statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_NO_CONTENT) {
 			Logger.e(TAG, "Unknown status code");
 			throw new InvalidResponseCodeException("The response code returned by the server is invalid. Please check with the server response for this call", statusCode);			
 		} 
@@ -93,7 +93,7 @@ public class DeleteMessage extends OutMessage implements Serializable{
 	
 	/**
 	 * method called when the response code returned by 
-	 * the server is 200.
+	 * the server is 200 or 204.
 	 * @return false if missing objects were reported, true otherwise
 	 */
 	private boolean handleResponseStatusCodeOk() {
