@@ -571,11 +571,13 @@ public class GetMessage extends OutMessage implements Serializable {
 		} catch(JsonIOException e) {
 			Log.e(TAG, "Error in reading the json response from the temp file storage, " +
 					"for the GetMessage.Exception message is "+e);
+			file.delete();
 			throw new GetMessageResponseFileStorageException(GET_MESSAGE_RESPONSE_FILE_ERROR);
 		} 
 		catch(JsonSyntaxException e) {
 			Log.e(TAG, "Mismatch between the json response and the object type that it needs " +
 					"to be unmarshalled to.Exception message is "+e);
+			file.delete();
 			throw new BadResponseException("Bad json response received from the server");
 		}
 		finally {
