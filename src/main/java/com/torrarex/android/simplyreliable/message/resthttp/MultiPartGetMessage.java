@@ -279,7 +279,10 @@ public class MultiPartGetMessage extends GetMessage implements Serializable {
                 throw new CreateMultipartGetMsgFileException(CREATE_FILE_ERR);
             }
             // Writing starts at the resume offset. For a fresh message this is 0, the start of the
-            // file.
+            // file. A 200 carries the full body, so writing then starts again at 0.
+            if (statusCode == HttpURLConnection.HTTP_OK) {
+                lastBytesDownloaded = 0;
+            }
             accessFile.seek(lastBytesDownloaded);
 
             InputStream inputStream = httpConn.getInputStream();
