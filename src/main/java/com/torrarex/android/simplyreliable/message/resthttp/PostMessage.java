@@ -278,9 +278,10 @@ public class PostMessage extends PayLoadMessage implements Serializable {
             }
         }
 
-        // This cast requires the base callback to implement PostMessageCallback; a callback that
-        // is only a RedirectionCallback throws ClassCastException here.
-        PostMessageCallback observer = (PostMessageCallback) this.getBaseCallback();
+        // The base callback is used here only when it implements PostMessageCallback; a callback
+        // that is only a RedirectionCallback is skipped.
+        PostMessageCallback observer = this.getBaseCallback() instanceof PostMessageCallback
+                ? (PostMessageCallback) this.getBaseCallback() : null;
         if (observer != null) {
             @SuppressWarnings("unchecked")
             Map<String, Object> missingObjs = observer
@@ -309,7 +310,7 @@ public class PostMessage extends PayLoadMessage implements Serializable {
 
         BaseCallback baseCallback = SimplyReliableInfra.getInstance().getObserverByMessage(this);
 
-        if (baseCallback != null) {
+        if (baseCallback instanceof PostMessageCallback) {
             PostMessageCallback postMessageCallback = (PostMessageCallback) baseCallback;
             @SuppressWarnings("unchecked")
             Map<String, Object> missingObjs = postMessageCallback
@@ -334,10 +335,9 @@ public class PostMessage extends PayLoadMessage implements Serializable {
         if (namespaceObserver != null) {
             namespaceObserver.handleRedirectionResponse(this, this.getLocationRedirection());
         } else {
-            // On a 303 the base callback has to implement RedirectionCallback for the cast below
-            // to succeed.
+            // On a 303 the base callback is used only when it implements RedirectionCallback.
             BaseCallback observer = this.getBaseCallback();
-            if (observer != null) {
+            if (observer instanceof RedirectionCallback) {
                 ((RedirectionCallback) observer).handleRedirectionResponse(
                         this, this.getLocationRedirection());
             } else {
@@ -349,7 +349,7 @@ public class PostMessage extends PayLoadMessage implements Serializable {
                 } else {
                     BaseCallback callback = SimplyReliableInfra.getInstance()
                             .getObserverByMessage(this);
-                    if (callback != null) {
+                    if (callback instanceof RedirectionCallback) {
                         RedirectionCallback postMessageCallback = (RedirectionCallback) callback;
                         postMessageCallback.handleRedirectionResponse(this, this
                                 .getLocationRedirection());
@@ -378,7 +378,8 @@ public class PostMessage extends PayLoadMessage implements Serializable {
             }
         }
 
-        PostMessageCallback observer = (PostMessageCallback) this.getBaseCallback();
+        PostMessageCallback observer = this.getBaseCallback() instanceof PostMessageCallback
+                ? (PostMessageCallback) this.getBaseCallback() : null;
         if (observer != null) {
             @SuppressWarnings("unchecked")
             Map<String, Object> missingObjs = observer
@@ -407,7 +408,7 @@ public class PostMessage extends PayLoadMessage implements Serializable {
 
         BaseCallback baseCallback = SimplyReliableInfra.getInstance().getObserverByMessage(this);
 
-        if (baseCallback != null) {
+        if (baseCallback instanceof PostMessageCallback) {
             @SuppressWarnings("unchecked")
             Map<String, Object> missingObjs = ((PostMessageCallback) baseCallback)
                     .handleOkResponse(this, null);
