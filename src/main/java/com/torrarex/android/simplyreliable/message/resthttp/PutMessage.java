@@ -165,8 +165,13 @@ public class PutMessage extends PayLoadMessage implements Serializable {
 		}
 		else {
 			// the base callback is checked first, then the registered observers
-			PutMessageCallback callback = (PutMessageCallback) getBaseCallback();
-			if(callback != null) {
+			BaseCallback base = getBaseCallback();
+			PutMessageCallback callback = (base instanceof PutMessageCallback) ? (PutMessageCallback) base : null;
+			if(base != null) {
+				if(callback == null) {
+					Log.e(TAG, "Received No Content response from the server, but the callback is not of type PutMessageCallback");
+					return true;
+				}
 				missing = callback.handleOkResponse(this,  null);
 				if(missing != null && !missing.isEmpty()) {
 					callback.handleMissingObjects(missing);
@@ -190,7 +195,7 @@ public class PutMessage extends PayLoadMessage implements Serializable {
 				} else {
 					BaseCallback observer = SimplyReliableInfra.getInstance()
 							.getObserverByMessage(this);
-					if (observer != null) {
+					if (observer instanceof PutMessageCallback) {
 						missing = ((PutMessageCallback) observer).handleOkResponse(this, null);
 						if(missing != null && !missing.isEmpty()) {
 							observer.handleMissingObjects(missing);
@@ -234,7 +239,7 @@ public class PutMessage extends PayLoadMessage implements Serializable {
         		}
         		else {
         			BaseCallback observer = SimplyReliableInfra.getInstance().getObserverByMessage(this);
-        			if(observer != null) {
+        			if(observer instanceof RedirectionCallback) {
         				((RedirectionCallback) observer).handleRedirectionResponse(this, getLocationRedirection());
         			}
         		}
@@ -268,8 +273,13 @@ public class PutMessage extends PayLoadMessage implements Serializable {
 		}
 		else {
 			// the base callback is checked first, then the registered observers
-			PutMessageCallback callback = (PutMessageCallback) getBaseCallback();
-			if(callback != null) {
+			BaseCallback base = getBaseCallback();
+			PutMessageCallback callback = (base instanceof PutMessageCallback) ? (PutMessageCallback) base : null;
+			if(base != null) {
+				if(callback == null) {
+					Log.e(TAG, "Received Ok response from the server, but the callback is not of type PutMessageCallback");
+					return true;
+				}
 				missing = callback.handleOkResponse(this,  responseObject);
 				if(missing != null && !missing.isEmpty()) {
 					callback.handleMissingObjects(missing);
@@ -293,7 +303,7 @@ public class PutMessage extends PayLoadMessage implements Serializable {
 				} else {
 					BaseCallback observer = SimplyReliableInfra.getInstance()
 							.getObserverByMessage(this);
-					if (observer != null) {
+					if (observer instanceof PutMessageCallback) {
 						missing = ((PutMessageCallback) observer).handleOkResponse(this, responseObject);
 						if(missing != null && !missing.isEmpty()) {
 							observer.handleMissingObjects(missing);
