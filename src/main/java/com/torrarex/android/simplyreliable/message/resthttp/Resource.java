@@ -25,7 +25,7 @@ public class Resource implements Serializable {
 	 */
 	public static final String NO_RESOURCE_ID = "";
 	private static final String INVALID_RES_ERROR_MSG = "The REST resource name should be a valid string";
-	private static final String URL_REG_EX = "(http|https):\\\\/\\\\/[\\\\w\\\\-_]+(\\\\.[\\\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\()!+#\\[\\]]*[\\w\\-\\@?^=%&amp;/~\\+()!#\\[\\]])?";
+	private static final String URL_REG_EX = "(http|https):\\/\\/[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\()!+#\\[\\]]*[\\w\\-\\@?^=%&amp;/~\\+()!#\\[\\]])?";
 	
 	private static final int MAX_LENGTH = 2000;
 	
@@ -171,9 +171,15 @@ public class Resource implements Serializable {
 	public static Resource buildResource(String url, LinkedHashMap<String, String> queryParams) {
 		
 		Resource resource = buildResource(url);
+		if (resource == null) {
+			return resource;
+		}
 		String queryParamsStr = getQueryParams(queryParams);
-		// urlRepresentation becomes the full rendered path plus the query string.
-		resource.urlRepresentation = resource.toString() + queryParamsStr;
+		// urlRepresentation becomes the full rendered path (without its leading slash) plus the
+		// query string; the id and child are folded into it.
+		resource.urlRepresentation = resource.toString().substring(1) + queryParamsStr;
+		resource.resourceId = NO_RESOURCE_ID;
+		resource.childResource = null;
 		
 		return resource;
 	}
