@@ -42,7 +42,7 @@ public class InternalMsgQueue {
 			}
 			else{
 				//Amongst few with same priorities, ascending sort
-				return (int) (arg0.getTimestamp() - arg1.getTimestamp());
+				return arg0.getTimestamp() < arg1.getTimestamp() ? -1 : (arg0.getTimestamp() > arg1.getTimestamp() ? 1 : 0);
 			}
 		}
 	};
