@@ -18,7 +18,7 @@ public class OutboundQueue {
 	private Comparator<OutMessage> comparator = new Comparator<OutMessage>(){
 		@Override
 		public int compare(OutMessage o1, OutMessage o2) {
-			return (int) (o1.getTimestamp() - o2.getTimestamp());
+			return o1.getTimestamp() < o2.getTimestamp() ? -1 : (o1.getTimestamp() == o2.getTimestamp() ? 0 : 1);
 		}
 	};
 	
