@@ -384,10 +384,11 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 
     private void processLocalConnectionChange(InternalMessage internalMsg) {
 		// Connection up only acts when not already online. It clears the backoff and resumes the
-		// messages parked in state 2.
+		// messages parked in state 2, and those in state 3 when the server was marked down.
 		if (internalMsg.getConnectionChangeDirection() == 1) {
             Log.i(TAG,"Simplyreliable Api detects that the local area network is up!");
 				if (getState() != 2) {
+					boolean serverWasDown = retrialMsg != null;
 					localConnectionDown = false;
 					setState(2);
 					retrialMsg = null;
@@ -397,8 +398,18 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 					OutMessage outMsg;
 					while (itr.hasNext()) {
 						outMsg = (OutMessage) itr.getNext();
-						if (outMsg.getState().getCurrentState() == 2) {
+						if (outMsg.getState().getCurrentState() == 2
+								|| (serverWasDown && outMsg.getState().getCurrentState() == 3)) {
 							// send all the above messages
+							outMsg.execute();
+						}
+					}
+					OutboundQueue.OutboundQueueIterator bigDataItr = bigDataOutboundQueue
+							.iterator();
+					while (bigDataItr.hasNext()) {
+						outMsg = (OutMessage) bigDataItr.getNext();
+						if (outMsg.getState().getCurrentState() == 2
+								|| (serverWasDown && outMsg.getState().getCurrentState() == 3)) {
 							outMsg.execute();
 						}
 					}
@@ -495,7 +506,7 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 	
 	/**
 	 * Collects msg and, recursively, everything depending on it. The contains check keeps the list
-	 * free of duplicates; recursion scans only the regular outbound queue.
+	 * free of duplicates; recursion scans both outbound queues.
 	 */
 	private void processDoesDependOnReturn(boolean doesDependOn, OutMessage msg, List<OutMessage> dependentOutMsg){
 		if(!doesDependOn)
@@ -507,6 +518,11 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 			OutMessage newMsg;
 			while(itr.hasNext()){
 				newMsg = (OutMessage) itr.getNext();
+				processDoesDependOnReturn(newMsg.doesDependOn(msg), newMsg, dependentOutMsg);
+			}
+			OutboundQueue.OutboundQueueIterator bigDataItr = bigDataOutboundQueue.iterator();
+			while(bigDataItr.hasNext()){
+				newMsg = (OutMessage) bigDataItr.getNext();
 				processDoesDependOnReturn(newMsg.doesDependOn(msg), newMsg, dependentOutMsg);
 			}
 		}
