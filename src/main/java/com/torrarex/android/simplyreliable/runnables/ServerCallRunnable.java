@@ -198,6 +198,8 @@ public class ServerCallRunnable implements Runnable {
 			errorResponse = true;
 		} catch (CreateMultipartGetMsgFileException e) {
 			Log.i(TAG, "Error in creating the file for the Multipart get message for url " + url + ". Exception msg is " + e.getMessage());
+			successOrNot = 2;
+			errorResponse = true;
 		} catch (InvalidResponseCodeException e) {
 			Log.i(TAG, "Invalid response code for url " + url + ". Exception msg is " + e.getMessage());
 			successOrNot = 2;
