@@ -87,9 +87,12 @@ public class FarmerCropProductAdapter extends BaseAdapter {
             viewHolder.acres.setTypeface(null, Typeface.BOLD);
             viewHolder.crop.setTypeface(null, Typeface.BOLD);
             viewHolder.product.setTypeface(null, Typeface.BOLD);
-        } else
-
+        } else {
+            viewHolder.acres.setTypeface(null, Typeface.NORMAL);
+            viewHolder.crop.setTypeface(null, Typeface.NORMAL);
+            viewHolder.product.setTypeface(null, Typeface.NORMAL);
             viewHolder.product.setText("NOT DISCUSSED");
+        }
 
         return rowView;
     }
@@ -105,7 +108,7 @@ public class FarmerCropProductAdapter extends BaseAdapter {
             @Override
             public int compare(RelFarmerCrop o1, RelFarmerCrop o2) {
                 // Ascending by crop status, so status 2 rows follow any lower statuses.
-                return o1.getCropStatus() > o2.getCropStatus() ? 1 : -1;
+                return o1.getCropStatus() > o2.getCropStatus() ? 1 : (o1.getCropStatus() < o2.getCropStatus() ? -1 : 0);
             }
 
 
