@@ -104,6 +104,7 @@ public class TaskAdapter extends BaseAdapter {
 				holder.task.setText("");
 			}
 		}else{
+			holder.time.setText("");
 			List<Invitation> invitationTasks = (List<Invitation>) getItem(position);
 			String taskMessage = getInvitations(invitationTasks, holder);
 			holder.task.setText(taskMessage);
