@@ -246,7 +246,7 @@ public class FoMobilityApplication extends Application {
         mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         int mPendingIntentId = 0;
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity, mStartActivity.getFlags());
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 200, mPendingIntent);
         if (context instanceof Activity) {
@@ -262,7 +262,7 @@ public class FoMobilityApplication extends Application {
         mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         int mPendingIntentId = 0;
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity, mStartActivity.getFlags());
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 200, mPendingIntent);
         if (context instanceof Activity) {
@@ -470,6 +470,9 @@ public class FoMobilityApplication extends Application {
         calendar.set(Calendar.HOUR_OF_DAY, SET_HOUR);
         calendar.set(Calendar.MINUTE, SET_MIN);
         calendar.set(Calendar.SECOND, SET_SEC);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // Repeat the task popup once a day from the set time
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
