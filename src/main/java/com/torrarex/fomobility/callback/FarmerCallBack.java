@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class FarmerCallBack extends BasePostMessageCallback {
 
     private static final long serialVersionUID = 1L;
-    private transient Long farmerId;
+    private Long farmerId;
     private static final String TAG = FarmerCallBack.class.getSimpleName();
     private transient SyncService syncService;
     private boolean sendImage = false, sendPronutrivaFarmer = false;
