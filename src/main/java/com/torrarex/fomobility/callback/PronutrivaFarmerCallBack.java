@@ -46,8 +46,7 @@ public class PronutrivaFarmerCallBack extends BasePostMessageCallback {
         SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
                 recievedPronutrivaFarmer.getRequestToken(),
                 SyncTableConstants.DATA_TYPE_PRONUTRIVA_FARMER);
-        // Removal comes before the local update and is not undone if that update fails.
-        syncService.removeSyncData(meetingSyncData);
+        // Removal comes after the local update, so the sync record is kept if that update fails.
 
 
         try {
@@ -57,11 +56,11 @@ public class PronutrivaFarmerCallBack extends BasePostMessageCallback {
             pronutrivaFarmer.setResourceId(recievedPronutrivaFarmer.getId());
             pronutrivaFarmer.setVersion(recievedPronutrivaFarmer.getVersion());
             pronutrivaFarmerDAO.update(pronutrivaFarmer);
+            syncService.removeSyncData(meetingSyncData);
         } catch (Exception e) {
-
+            XLog.Log.e(TAG, "Failed to update local Pronutriva farmer", e);
+            return null;
         }
-        // Lookup and update failures are swallowed without logging, and the base handler runs
-        // either way.
         return super.handleOkResponse(outMessage, msgBody);
     }
 
