@@ -48,9 +48,7 @@ public class RetailerCallBack extends  BasePostMessageCallback{
 		 WeRetailer recievedRetailer = (WeRetailer) resp.getRetailers().get(0);
          XLog.Log.i(TAG, "resp: " + new Gson().toJson(recievedRetailer));
          SyncData retailerSyncData = syncService.getSyncDataByRequestToken(recievedRetailer.getRequestToken(), SyncTableConstants.DATA_TYPE_RETAILER);
-         // The sync record is removed before the local lookup, so it stays removed even if the
-         // lookup fails.
-         syncService.removeSyncData(retailerSyncData);
+         // The sync record is removed only after the server id is stored locally.
          
 		Retailer retailer = null;
 		try {
@@ -58,17 +56,18 @@ public class RetailerCallBack extends  BasePostMessageCallback{
 			
 		} catch (SQLException e1) {
 			XLog.Log.e(TAG, e1.getMessage(), e1);
-			// On a lookup failure the base handler is skipped. A failure in the update below is
-			// only logged and falls through.
+			// On a lookup or update failure the base handler is skipped and the sync record is kept.
 			return null;
 		}
 		// Set resource Id that received from server to local table.
 		retailer.setResourceId(recievedRetailer.getId());
 		try {
 			retailerDAO.update(retailer);
+			syncService.removeSyncData(retailerSyncData);
 			
 		} catch (SQLException e1) {
 			XLog.Log.e(TAG, e1.getMessage(), e1);
+			return null;
 		}
 		
 		return super.handleOkResponse(outMessage, msgBody);
