@@ -91,12 +91,17 @@ public class CustomerDAO extends BaseDAO {
         List<Long> allLocations = isFarmerInVillage(villageCode,farmerDao,queryBuilder);
         Where where = queryBuilder.where();
         try {
-            where.in("id_location", allLocations)
-                    .and()
-                    .like("name", COMPARE_FACTOR + filterString + COMPARE_FACTOR);
-            where.in("id_location", allLocations)
-                    .and()
-                    .like("phone", COMPARE_FACTOR + filterString + COMPARE_FACTOR);
+            if (allLocations != null) {
+                where.in("id_location", allLocations)
+                        .and()
+                        .like("name", COMPARE_FACTOR + filterString + COMPARE_FACTOR);
+                where.in("id_location", allLocations)
+                        .and()
+                        .like("phone", COMPARE_FACTOR + filterString + COMPARE_FACTOR);
+            } else {
+                where.like("name", COMPARE_FACTOR + filterString + COMPARE_FACTOR);
+                where.like("phone", COMPARE_FACTOR + filterString + COMPARE_FACTOR);
+            }
             // match either the name or the phone clause
             where.or(2);
         }catch (SQLException sq){
@@ -226,6 +231,7 @@ public class CustomerDAO extends BaseDAO {
         queryBuilderRel.where().eq("geo_id", villageCode);
         queryBuilder.join(queryBuilderRel);
         Where where=queryBuilder.where();
+        notifyListner();
         try {
             where.like("shop_name", COMPARE_FACTOR + filterString + COMPARE_FACTOR)
                     .and()
@@ -238,7 +244,6 @@ public class CustomerDAO extends BaseDAO {
         }catch (SQLException sq){
             XLog.Log.e(TAG,sq.getMessage(),sq);
         }
-        notifyListner();
 
         CloseableIterator<Retailer> retailerIterator = null;
         Cursor rawCursor= null;
@@ -408,9 +413,11 @@ public class CustomerDAO extends BaseDAO {
                 allLocations = isFarmerInVillage(villageCode,farmerDao,queryBuilder);
             }
             Where where = queryBuilder.where();
-            where.in("id_location", allLocations)
-                    .and()
-                    .eq("active",true);
+            if (allLocations != null) {
+                where.in("id_location", allLocations)
+                        .and();
+            }
+            where.eq("active",true);
             queryBuilder.setWhere(where);
             farmerlist = farmerDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
