@@ -98,6 +98,7 @@ public class FollowUpDAO {
      * previous link, lowest _id first.
      */
     public FollowUp getFollowUpByMeetingId(long meetingId) throws SQLException {
+        qb.reset();
         Where<FollowUp, Long> where = qb.where();
         where.eq("id_demo", meetingId)
                 .and()
