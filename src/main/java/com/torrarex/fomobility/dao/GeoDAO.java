@@ -54,6 +54,7 @@ public class GeoDAO extends BaseDAO {
         queryBuilder.setWhere(where);
         List<Long> dataList = new ArrayList<>();
         CloseableIterator<Location> locationIterator = geoDao.iterator(queryBuilder.prepare());
+        try {
         Cursor rawCursor = null;
         if (locationIterator != null) {
             AndroidDatabaseResults databaseResults = (AndroidDatabaseResults) locationIterator.getRawResults();
@@ -71,6 +72,11 @@ public class GeoDAO extends BaseDAO {
             } while (rawCursor.moveToNext());
         }
         return dataList;
+        } finally {
+            if (locationIterator != null) {
+                locationIterator.closeQuietly();
+            }
+        }
     }
     public List<Geo> getTehsilList() throws SQLException {
             Dao<Geo, Long> geoDao = getDbHelper().getDao(Geo.class);
