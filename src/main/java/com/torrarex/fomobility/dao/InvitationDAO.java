@@ -33,10 +33,13 @@ public class InvitationDAO extends BaseDAO {
         // -1 signals a failed query.
         int count = -1;
 
-        // Only the hour is set at first, so the start keeps the current minute, second and millis.
-        // Called at 14:25:37.120, the window runs from 08:25:37.120 to 23:59:59.120.
+        // The start is set to the top of the eight o'clock hour of the current day.
+        // The window runs from 08:00:00.000 to 23:59:59.000.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 8);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         Long startCalTime= calendar.getTimeInMillis();
         calendar.set(Calendar.HOUR_OF_DAY, 23);
