@@ -636,7 +636,7 @@ public class MeetingDAO {
         // written as two ranges. For example, start day 25 and end day 5 give "BETWEEN 25 AND 31
         // OR ... BETWEEN 1 AND 5".
         if (endDate.getDate() < startDate.getDate() && startDate.getMonth() != endDate.getMonth()) {
-            sql = sql + "( SELECT meetings._id FROM meeting as meetings WHERE meetings.day BETWEEN " + startDate.getDate() + " AND 31 OR meetings.day BETWEEN 1 AND " + endDate.getDate();
+            sql = sql + "( SELECT meetings._id FROM meeting as meetings WHERE ( meetings.day BETWEEN " + startDate.getDate() + " AND 31 OR meetings.day BETWEEN 1 AND " + endDate.getDate() + " )";
         } else {
             sql = sql + "( SELECT meetings._id FROM meeting as meetings WHERE meetings.day BETWEEN  " + startDate.getDate() + " AND  " + endDate.getDate();
         }
@@ -647,8 +647,8 @@ public class MeetingDAO {
             if (endDate.getMonth() > startDate.getMonth()) {
                 sql = sql + " AND meetings.month BETWEEN " + startDate.getMonth() + " AND " + endDate.getMonth();
             } else {
-                sql = sql + " AND meetings.month BETWEEN " + startDate.getMonth() + " AND 12";
-                sql = sql + " AND meetings.month BETWEEN 0 AND " + endDate.getMonth();
+                sql = sql + " AND ( meetings.month BETWEEN " + startDate.getMonth() + " AND 12";
+                sql = sql + " OR meetings.month BETWEEN 0 AND " + endDate.getMonth() + " )";
             }
         }
 
@@ -733,7 +733,7 @@ public class MeetingDAO {
         } else if (BeatPlanType.ORGANISED_MEETING.toString().equals(meetingType)) {
             beatPlan.setOrganizedCount(beatPlan.getOrganizedCount() + 1);
         } else if (BeatPlanType.UNORGANISED_MEETING.toString().equals(meetingType)) {
-            beatPlan.setFarmerCount(beatPlan.getFarmerCount() + 1);
+            beatPlan.setUnorganizedCount(beatPlan.getUnorganizedCount() + 1);
         } else if (BeatPlanType.RETAILER_VISIT.toString().equals(meetingType)) {
             beatPlan.setRetailerCount(beatPlan.getRetailerCount() + 1);
         }
