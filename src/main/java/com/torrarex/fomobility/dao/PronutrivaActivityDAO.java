@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads PronutrivaActivity rows through one query builder that all methods share. Each method sets
- * a new where clause on it before querying.
+ * Reads PronutrivaActivity rows through one query builder that the single-row lookups share; the
+ * list lookup builds its own. Each method sets a new where clause on it before querying.
  */
 public class PronutrivaActivityDAO extends BaseDAO {
 
@@ -56,6 +56,7 @@ public class PronutrivaActivityDAO extends BaseDAO {
     public List<PronutrivaActivity> getPronutrivaActivities(final Long farmerDetailId) {
         List<PronutrivaActivity> activities = new ArrayList<PronutrivaActivity>();
         try {
+            QueryBuilder<PronutrivaActivity, String> qb = dao.queryBuilder();
             qb.where()
                     .eq("farmer_detail_id", farmerDetailId)
                     .and()
