@@ -38,17 +38,19 @@ public class PronutrivaFarmerDAO extends BaseDAO {
         List<Long> locationids = null;
 
         try {
-            // For villageId 0 the geography lookup is skipped, and locationids stays null when it
-            // is passed to in().
+            // For villageId 0 the geography lookup is skipped, and no location filter is applied.
             if (villageId != 0L) {
                 GeoDAO geoDao = new GeoDAO(getDbHelper());
                 locationids = geoDao.getLocationsByVillage(villageId);
             }
 
+            QueryBuilder<PronutrivaFarmer, String> qb = dao.queryBuilder();
             qb.where().eq("active", true);
-            QueryBuilder<Farmer, ?> farmerQb = getDbHelper().getDao(Farmer.class).queryBuilder();
-            farmerQb.where().in("id_location", locationids);
-            qb.join(farmerQb);
+            if (locationids != null) {
+                QueryBuilder<Farmer, ?> farmerQb = getDbHelper().getDao(Farmer.class).queryBuilder();
+                farmerQb.where().in("id_location", locationids);
+                qb.join(farmerQb);
+            }
             farmerDetails = dao.query(qb.prepare());
 
         } catch (Exception e) {
