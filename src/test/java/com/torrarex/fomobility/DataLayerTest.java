@@ -110,6 +110,7 @@ public class DataLayerTest {
         assertEquals(2, customers.getAllModelList(Farmer.class).size());
         Farmer added = customers.getFarmerByResourceId(703);
         assertEquals("V02", added.getLocation().getGeo().getGeoCode());
+        // Chilli's server id (13) is not the local id it is stored under: the crop grown is found by its server id
         assertEquals("Chilli", new MeetingDAO(FoMobilityApplication.getDatabase()).getCropsByFarmer(added.getId()).get(0).getCrop().getName());
 
         assertFalse(customers.getRetailerByResourceId(601).isActive());

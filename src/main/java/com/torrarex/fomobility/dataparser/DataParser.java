@@ -618,7 +618,7 @@ public abstract class DataParser {
         // whole list is replaced.
         if (weCropList != null && !weCropList.isEmpty()) {
             for (WeCropGrown weCropGrown : weCropList) {
-                Crop crop = baseDAO.getModelById(weCropGrown.getCrop().getId(), Crop.class);
+                Crop crop = baseDAO.getModelByResourceId(weCropGrown.getCrop().getId(), Crop.class);
                 RelFarmerCrop relFarmerCrop = new RelFarmerCrop();
                 relFarmerCrop.setResourceId(weCropGrown.getId());
                 relFarmerCrop.setFarmer(customer);
@@ -728,14 +728,16 @@ public abstract class DataParser {
             } else {
                 entity = baseDAO.getModelByResourceId(customer.getId(), Farmer.class);
             }
-            // For every meeting type except retailer visits, a matched farmer's own location geo
-            // replaces the village taken from the village code above. Retailer visits keep the geo
+            // For every meeting type except retailer visits, a matched farmer's own location geo,
+            // when set, replaces the village taken from the village code above. Retailer visits keep the geo
             // from the code.
             if (entity != null) {
                 if (!meeting.getMeetingType().equals(BeatPlanType.RETAILER_VISIT.toString())) {
                     Location location = geoDAO.getModelById(entity.getLocation().getId(), Location.class);
-                    Geo geo = geoDAO.getModelById(location.getGeo().getId(), Geo.class);
-                    meeting.setVillage(geo);
+                    if (location.getGeo() != null) {
+                        Geo geo = geoDAO.getModelById(location.getGeo().getId(), Geo.class);
+                        meeting.setVillage(geo);
+                    }
                 }
                 meeting.setEntityToMeet(entity);
             }
@@ -749,7 +751,7 @@ public abstract class DataParser {
             return;
         for (WeCropGrown weCropGrown : list) {
             RelMeetingCrop crop = new RelMeetingCrop();
-            Crop crop1 = baseDAO.getModelById(weCropGrown.getCrop().getId(), Crop.class);
+            Crop crop1 = baseDAO.getModelByResourceId(weCropGrown.getCrop().getId(), Crop.class);
             crop.setCrop(crop1);
             crop.setAcre(weCropGrown.getAcres());
             parseMeetingProducts(weCropGrown.getMaterialGrps(), crop);
@@ -782,7 +784,7 @@ public abstract class DataParser {
         if (weCrops != null) {
             for (WeCrop weCrop : weCrops) {
                 RelMeetingCrop crop = new RelMeetingCrop();
-                crop.setCrop(baseDAO.getModelById(weCrop.getId(), Crop.class));
+                crop.setCrop(baseDAO.getModelByResourceId(weCrop.getId(), Crop.class));
                 crops.add(crop);
             }
             // The product-only entry is appended after the crops, and only when a crop list was
@@ -846,10 +848,10 @@ public abstract class DataParser {
                 WeDate endDate = empGeoRel.getEndDate();
                 // isSecondWeDateGreater(a, b) means a is on or before b. A relation qualifies when
                 // it starts on or before its end and ends on or before the last date of the
-                // running cycle. maxDate keeps the end date of the last qualifying relation in
-                // list order, not the largest one.
+                // running cycle. maxDate keeps the latest end date among the qualifying
+                // relations.
                 if (isSecondWeDateGreater(startDate, endDate) && isSecondWeDateGreater(endDate, pendingDemoDateInfollowup)
-                        && isSecondWeDateGreater(copyWeDate(endDate), endDate)) {
+                        && (maxDate == null || isSecondWeDateGreater(maxDate, endDate))) {
                     maxDate = copyWeDate(endDate);
                 }
             }
