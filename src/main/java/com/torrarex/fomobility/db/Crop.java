@@ -61,6 +61,9 @@ public class Crop extends Model {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Crop)) {
+            return false;
+        }
         return this.getId() == ((Crop) o).getId();
     }
 
