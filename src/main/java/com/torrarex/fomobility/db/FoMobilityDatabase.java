@@ -109,14 +109,15 @@ public class FoMobilityDatabase extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
-            // The first SQLException ends the loop, so the remaining tables are not created, and
-            // the error is only logged.
+            // The first SQLException ends the loop and is rethrown, so the creation is rolled back
+            // and the database is not marked as created.
             for (Class clazz : tableList) {
                 TableUtils.createTable(connectionSource, clazz);
                 XLog.Log.i(TAG, clazz.getSimpleName() + " created");
             }
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
