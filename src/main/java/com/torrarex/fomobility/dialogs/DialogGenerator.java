@@ -1222,13 +1222,14 @@ public class DialogGenerator {
         txt_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When the image path is rejected, the error is only logged and the dialog is
-                // still dismissed.
+                // When the image path is rejected, the error is logged, the user is told, and the
+                // dialog is still dismissed.
                 try {
                     imgManager.captureImage();
 
                 } catch (InvalidPathException e) {
                     XLog.Log.e(TAG, e.getMessage(), e);
+                    Toast.makeText(context, "Unable to open camera", Toast.LENGTH_SHORT).show();
                 }
 
                 dialog.dismiss();
