@@ -165,7 +165,7 @@ public class MessageDialog extends DialogFragment {
 
         // DialogFragment calls getTheme while building the dialog. Setting the style here makes
         // super.getTheme return Dialog_No_Border.
-        setStyle(android.R.style.Theme_Translucent_NoTitleBar, R.style.Dialog_No_Border);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog_No_Border);
 
         return super.getTheme();
     }
