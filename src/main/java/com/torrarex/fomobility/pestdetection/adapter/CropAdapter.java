@@ -140,7 +140,7 @@ public class CropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             // Filter runs performFiltering on a worker thread and publishResults on the UI thread,
             // so the list is only replaced here, on the UI thread.
-            cropList = (List<PlantixCropMaster>)results.values;
+            cropList = new ArrayList<>((List<PlantixCropMaster>)results.values);
             notifyDataSetChanged();
         }
     }
