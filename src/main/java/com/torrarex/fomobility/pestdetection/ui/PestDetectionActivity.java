@@ -101,6 +101,7 @@ public class PestDetectionActivity extends AppCompatActivity implements Differen
                 showDialog(true);
                 appContext.executeDifferential("differential_sync");
             } catch (SQLException e) {
+                showDialog(false);
                 ExceptionUtil.logException(e, true, SQLException.class, "Error while retrieving data");
             }
         }
@@ -358,6 +359,7 @@ public class PestDetectionActivity extends AppCompatActivity implements Differen
     @Override
     protected void onDestroy() {
         appContext.setDifferentialListener(null);
+        progressDialog.dismiss();
         // The photo list lives in the application, so it is emptied here to keep it from outliving
         // this screen.
         appContext.getPhotoUriList().clear();
