@@ -17,7 +17,7 @@ public class CaseFormattingTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        super.setText(StringUtils.toTitleCase((String) text), type);
+        super.setText(text == null ? null : StringUtils.toTitleCase(text.toString()), type);
     }
 
 }
