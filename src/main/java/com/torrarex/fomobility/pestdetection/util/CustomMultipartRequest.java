@@ -60,6 +60,9 @@ public class CustomMultipartRequest extends Request<JSONObject> {
         // The mode must be set before the entity is built.
         mEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         buildMultipartFileEntity();
+        if (mStringPart != null) {
+            buildMultipartTextEntity();
+        }
         // The entity is built once here, so getBodyContentType and getBody share the same
         // multipart boundary.
         mHttpEntity = mEntityBuilder.build();
