@@ -1156,6 +1156,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
                 // into its fields, so the card shows the stored values. The celebration date is
                 // shown only when it is non-null and positive.
                 handleButtonClick("HARVEST");
+                if (cardViewHarvest.getVisibility() == View.VISIBLE)
                 {
                     /** Extracting Harvest Activity details */
 
@@ -1497,12 +1498,12 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes 11 and 12 lead to the photo branch, and 456 with result 457 or 13 with
-        // RESULT_OK lead to the video branch. Code 11 is accepted whatever its result code. Only
+        // Request codes 11 and 12 with RESULT_OK lead to the photo branch, and 456 with result 457
+        // or 13 with RESULT_OK lead to the video branch. Only
         // one slot should be waiting at a time: every picker makes its ImageView unclickable
         // before it opens, and the slot still unclickable here is the one that receives the
         // result.
-        if (requestCode == 11 || (requestCode == 12 && resultCode == Activity.RESULT_OK))
+        if ((requestCode == 11 || requestCode == 12) && resultCode == Activity.RESULT_OK)
 		{
 			try
 			{
@@ -1745,7 +1746,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
 	{
 		// The path is the application directory plus the bare file name. The boolean result of
 		// delete() is ignored, so a missing file is not an error.
-		new File(FoMobilityApplication.getDirectoryUri().getPath() + "/" + mediaTitle).delete();
+		new File(FoMobilityApplication.getDirectoryUri() + "/" + mediaTitle).delete();
 	}
 
     /**
@@ -1875,6 +1876,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
                             btnApplication.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary));
                             clearApplicationCard(false);
                             clearHarvestCard(true);
+                            PronutrivaActivity.this.onClick(btnHarvest);
                         }
 
                         @Override
@@ -1953,6 +1955,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
                             btnActivity.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary));
                             clearActivityCard(false);
                             clearHarvestCard(true);
+                            PronutrivaActivity.this.onClick(btnHarvest);
                         }
 
                         @Override
@@ -2247,6 +2250,16 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
         location = null;
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (googleApiClient != null)
+        {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
 	 * Video Duration check using MediaMetadataRetriever.
 	 */
@@ -2274,14 +2287,13 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
 		{
 			// Duration metadata is read from the file in milliseconds.
 			boolean success;
+			MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 			try
 			{
-				MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 				File file = new File(filePath);
 				metadataRetriever.setDataSource(context, Uri.fromFile(file));
 				String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				long timeInMillisec = Long.parseLong(duration);
-				metadataRetriever.release();
 
 				// Videos up to and including 31000 ms are accepted. Anything longer is rejected in
 				// onPostExecute.
@@ -2292,6 +2304,17 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
 				// A file whose duration cannot be read, or a missing duration, counts as a pass.
 				// The video is then kept rather than rejected.
 				success = true;
+			}
+			finally
+			{
+				try
+				{
+					metadataRetriever.release();
+				}
+				catch (Exception e)
+				{
+					XLog.Log.e(TAG, e.getMessage(), e);
+				}
 			}
 			return success;
 		}
