@@ -44,12 +44,15 @@ public class PronutrivaFarmerAdapter extends BaseAdapter implements Filterable {
      * Only farmers whose completion flag is true are added; null counts as not complete.
      */
     public void updateList(List<PronutrivaFarmer> activities) {
+        List<PronutrivaFarmer> newMaster = new ArrayList<>(masterList);
         for (PronutrivaFarmer farmer : activities) {
-            if (farmer.getIsComplete()!=null && farmer.getIsComplete())
+            if (farmer.getIsComplete()!=null && farmer.getIsComplete()) {
                 campaignDetailList.add(farmer);
+                newMaster.add(farmer);
+            }
         }
-        // masterList is a separate copy of the shown list, and filtering always starts from it.
-        masterList = new ArrayList<>(campaignDetailList);
+        // masterList holds every completed farmer, and filtering always starts from it.
+        masterList = newMaster;
         notifyDataSetChanged();
         XLog.Log.d(TAG,"masterList size in constructor " + masterList.size());
 
@@ -142,8 +145,9 @@ public class PronutrivaFarmerAdapter extends BaseAdapter implements Filterable {
             // We implement here the filter logic
             if (constraint == null || constraint.length() == 0) {
                 // No filter implemented we return all the list
-                results.values = masterList;
-                results.count = masterList.size();
+                List<PronutrivaFarmer> all = new ArrayList<>(masterList);
+                results.values = all;
+                results.count = all.size();
                 XLog.Log.d(TAG, "masterList size in filter " + masterList.size());
             } else {
                 List<PronutrivaFarmer> filterList = new ArrayList<PronutrivaFarmer>();
