@@ -76,7 +76,7 @@ public class UploadStatusReceiver implements UploadStatusDelegate {
         PronutrivaMedia media = mediaDAO.getMediaById(mediaId);
         // The record is removed only when the local file is gone and no server resource id has
         // been stored yet, which is the value 0. A record with a server id is kept.
-        if (exception instanceof FileNotFoundException && media.getResourceId() == 0L) {
+        if (exception instanceof FileNotFoundException && media != null && media.getResourceId() == 0L) {
             try {
                 mediaDAO.remove(media, true);
                 XLog.Log.d(TAG, "Media removed because file not found");
