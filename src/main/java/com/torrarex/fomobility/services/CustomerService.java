@@ -141,20 +141,23 @@ public class CustomerService {
         farmer.getLocation().getAddress().setZipcode(addFarmerActivity.getPin());
         if (selectedEntity.getId() == 0) {
             try {
-                ToastMaker.getInstance().createToast("Farmer has been added successfully");
                 // The local row is written before the request is built, because the sync callback
                 // is keyed on farmer.getId().
                 customerDAO.persistFarmer((Farmer) selectedEntity);
+                ToastMaker.getInstance().createToast("Farmer has been added successfully");
                 // Send this Farmer to server
                 sendCreatedFarmerToServer(farmer);
             } catch (SQLException e) {
                 XLog.Log.e(TAG, e.getMessage(), e);
+                return null;
             }
         } else {
             try {
                 // Copying the resource id from the stored row lets the edit request name the
                 // server-side record.
-                farmer.setResourceId(dbFarmer.getResourceId());
+                if (dbFarmer != null) {
+                    farmer.setResourceId(dbFarmer.getResourceId());
+                }
                 ToastMaker.getInstance().createToast("Farmer has been updated successfully");
                 customerDAO.updateFarmer(farmer);
                 //send edited farmer to server
@@ -183,7 +186,6 @@ public class CustomerService {
 
         if (selectedEntity.getId() == 0) {
             try {
-                ToastMaker.getInstance().createToast("Retailer has been added successfully");
                 // The retailer is persisted before its village links because every link row
                 // references it.
                 customerDAO.persistRetailer((Retailer) selectedEntity);
@@ -198,6 +200,7 @@ public class CustomerService {
                     customerDAO.persistOrUpdate(multiVillageRetailerRel);
                 }
                 sendCreatedRetailerToServer(retailer, villageCodeList);
+                ToastMaker.getInstance().createToast("Retailer has been added successfully");
             } catch (SQLException e) {
                 XLog.Log.e(TAG, e.getMessage(), e);
             }
