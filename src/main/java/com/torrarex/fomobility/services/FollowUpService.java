@@ -164,7 +164,7 @@ public class FollowUpService {
                     break;
                 }
             }
-            if (followUpMessage.getDependsOnMessageList() == null || followUpMessage.getDependsOnMessageList().isEmpty()) {
+            if (existingMeetingMessage == null) {
                 XLog.e("Unable to find meeting for the given follow up " + followUp.getId());
             }
         }
@@ -195,13 +195,19 @@ public class FollowUpService {
         Geo geo=null;
         try {
            demo=(Meeting)baseDAO.getModelById(followUp.getDemo().getId(), Meeting.class);
-            geo=(Geo)baseDAO.getModelById(followUp.getGeo().getId(),Geo.class);
+            if (followUp.getGeo() != null) {
+                geo=(Geo)baseDAO.getModelById(followUp.getGeo().getId(),Geo.class);
+            }
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
         }
-        weMeeting.setId(demo.getResourceId());
+        if (demo != null) {
+            weMeeting.setId(demo.getResourceId());
+        }
         weFollowUp.setDemo(weMeeting);
-        weFollowUp.setVillageCode(geo.getGeoCode());
+        if (geo != null) {
+            weFollowUp.setVillageCode(geo.getGeoCode());
+        }
         Boolean completeFollowup=followUp.getComplete();
 
         weFollowUp.setDemoCompleted(false);
