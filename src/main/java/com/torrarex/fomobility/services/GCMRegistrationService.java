@@ -53,10 +53,9 @@ public class GCMRegistrationService extends IntentService {
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
                 String regid = gcm.register("YOUR_GCM_SENDER_ID");
                 XLog.Log.d(TAG, "registration id is :" + regid);
-                // The id and the flag are stored before the server call. A failed upload therefore
-                // does not cause a new registration on the next intent.
+                // The id is stored before the server call. The flag is set only after a successful
+                // upload, so a failed upload causes a new registration on the next intent.
                 sp.add("regid", regid);
-                sp.add("register", true);
                 sendTokenToServer(regid);
             } catch (IOException e) {
                 ExceptionUtil.logException(e, false, IOException.class, "Problem while connecting server");
@@ -90,6 +89,7 @@ public class GCMRegistrationService extends IntentService {
             // Blocks the IntentService worker thread for up to 60 s, whatever retries Volley still
             // has pending.
             future.get(60, TimeUnit.SECONDS);
+            FoMobSharedPrefs.getInstance().add("register", true);
         } catch (JSONException e) {
             ExceptionUtil.logException(e, false, JSONException.class, "Data parsing error");
         } catch (InterruptedException e) {
