@@ -42,9 +42,10 @@ public class GetEmployeeImageService extends IntentService {
             farmerList = dao.getAllModelList(Farmer.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
+            return;
         }
         XLog.Log.i(TAG, "Get Employee image from server");
-        // If either query threw, its list is still null at this point.
+        // Both lists are set at this point; a failed query returns above.
         for (Employee employee : employeeList) {
             // A record that already has a local file is downloaded again as well.
             if (employee.getImage() != null && employee.getImage().getActualURL() != null)
@@ -65,20 +66,21 @@ public class GetEmployeeImageService extends IntentService {
         String uri = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.ENGLISH).format(new Date());
         String fileName = FoMobilityApplication.getDirectoryUri().getAbsolutePath() + "/" + uri;
         Image img = employee.getImage();
-        // The record is updated before the download, so it names the new file whether or not the
-        // download succeeds.
-        img.setActualURI(uri);
-        employee.setImage(img);
-        try {
-            dao.updateEmployee(employee);
-        } catch (SQLException e) {
-            XLog.Log.e(TAG, e.getMessage(), e);
-        }
         String url = "https://mobility.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/" + employee.getImage().getActualURL();
         try {
             downloadFile(url, fileName);
             XLog.Log.e(TAG, "Employee Image Downloaded");
         } catch (IOException e) {
+            XLog.Log.e(TAG, e.getMessage(), e);
+            return;
+        }
+        // The record is updated only after the download succeeds, so it names the new file only
+        // when that file exists.
+        img.setActualURI(uri);
+        employee.setImage(img);
+        try {
+            dao.updateEmployee(employee);
+        } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
         }
     }
@@ -87,18 +89,20 @@ public class GetEmployeeImageService extends IntentService {
         String uri = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.ENGLISH).format(new Date());
         String fileName = FoMobilityApplication.getDirectoryUri().getAbsolutePath() + "/" + uri;
         Image img = farmer.getImage();
+        String url = "https://mobility.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/" + farmer.getImage().getActualURL();
+        try {
+            downloadFile(url, fileName);
+            XLog.Log.e(TAG, "Farmer Image Downloaded");
+        } catch (IOException e) {
+            XLog.Log.e(TAG, e.getMessage(), e);
+            return;
+        }
         img.setActualURI(uri);
         farmer.setImage(img);
         try {
             dao.updateFarmer(farmer);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
-        }
-        String url = "https://mobility.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/" + farmer.getImage().getActualURL();
-        try {
-            downloadFile(url, fileName);
-            XLog.Log.e(TAG, "Farmer Image Downloaded");
-        } catch (IOException e) {
         }
     }
 
@@ -109,14 +113,20 @@ public class GetEmployeeImageService extends IntentService {
     private void downloadFile(String url, String filename) throws IOException {
         InputStream in = null;
         OutputStream out = null;
-        in = new URL(url).openStream();
-        out = new FileOutputStream(filename);
-        byte[] buffer = new byte[2048];
-        int n = 0;
-        while (-1 != (n = in.read(buffer))) {
-            out.write(buffer, 0, n);
+        try {
+            in = new URL(url).openStream();
+            out = new FileOutputStream(filename);
+            byte[] buffer = new byte[2048];
+            int n = 0;
+            while (-1 != (n = in.read(buffer))) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            try {
+                if (in != null) in.close();
+            } finally {
+                if (out != null) out.close();
+            }
         }
-        in.close();
-        out.close();
     }
 }
