@@ -37,6 +37,7 @@ public class GetFarmerImageService extends IntentService {
             farmerList = dao.getAllModelList(Farmer.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
+            return;
         }
         for (Farmer farmer : farmerList) {
             Image img = farmer.getImage();
