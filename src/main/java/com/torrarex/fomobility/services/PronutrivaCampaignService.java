@@ -119,6 +119,7 @@ public class PronutrivaCampaignService {
                 pronutrivaFarmer.setRetailerShopName(selectedRetailer.getShopName());
                 pronutrivaFarmer.setRetailerMobile(selectedRetailer.getPhone());
             } else {
+                pronutrivaFarmer.setRetailer(null);
                 pronutrivaFarmer.setRetailerResourceId(selectedRetailerResourceId);
                 pronutrivaFarmer.setRetailerShopName(selectedRetailerShopname);
                 pronutrivaFarmer.setRetailerMobile(selectedRetailerMobileNumber);
@@ -314,7 +315,7 @@ public class PronutrivaCampaignService {
                     if(isAdd){
                         dao.persist(location1);
                     }else{
-                        dao.update(location1);
+                        dao.persist(location1);
                     }
 
                     pronutrivaActivity.setLocation(location1);
