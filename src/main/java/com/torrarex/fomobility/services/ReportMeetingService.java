@@ -119,6 +119,8 @@ public class ReportMeetingService {
             }
         } catch (SQLException e) {
             XLog.Log.e("SQL Exception :", e.getMessage(), e);
+        } finally {
+            cursor.close();
         }
         return productWiseReportMap;
     }
@@ -150,9 +152,10 @@ public class ReportMeetingService {
         final Calendar calendar = Calendar.getInstance();
         Map<Long, DemoReportObject> productWiseReportMap = new HashMap<>();
 
+        Cursor cursor = null;
         try {
             FollowUpDAO followUpDAO=new FollowUpDAO(dbHelper);
-            Cursor cursor = meetingDAO.getProductwiseDemoMeetingCursor(startDate, endDate);
+            cursor = meetingDAO.getProductwiseDemoMeetingCursor(startDate, endDate);
             XLog.Log.e(TAG, "cursor size :" + cursor.getCount());
 
             // Each cursor row is one demo meeting. A product is loaded only on its first row and
@@ -179,6 +182,9 @@ public class ReportMeetingService {
             // Unlike the other report methods, this one returns null on a database error, so
             // callers must check for null.
             return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         // HashMap iteration order is unspecified, which is why the list is sorted by product name.
         List<DemoReportObject> list=new ArrayList<DemoReportObject>(productWiseReportMap.values());
