@@ -163,6 +163,7 @@ public class ResyncIntentService extends IntentService {
                     XLog.Log.i(LOG_TAG + "Response", response.toString());
                     WeRequest weRequestResponse = gson.fromJson(response.toString(), WeRequest.class);
                     List<WeFarmer> weFarmers = weRequestResponse.getFarmerList();
+                    boolean removedAny = false;
                     if (weFarmers != null && !weFarmers.isEmpty()) {
                         for (int j = 0; j < weFarmers.size(); j++) {
                             WeFarmer conWeFarmer = weFarmers.get(j);
@@ -177,13 +178,14 @@ public class ResyncIntentService extends IntentService {
                                     updateDatabaeOnResponse(farmer);
                                     listOfFarmers.add(farmer);
                                     syncService.removeSyncData(InfraSyncData);
+                                    removedAny = true;
                                 } catch (SQLException e) {
                                     XLog.Log.e(LOG_TAG, e.getMessage(), e);
                                 }
                             }
                         }
                     }
-                    if (syncService.getCountOfUnsyncedFarmers() > 0) {
+                    if (removedAny && syncService.getCountOfUnsyncedFarmers() > 0) {
                         syncFarmers();
                     } else {
                         syncRetailers();
@@ -311,14 +313,16 @@ public class ResyncIntentService extends IntentService {
                         } catch (SQLException e) {
                             XLog.Log.d(LOG_TAG, e.getMessage(), e);
                         }
-                        Calendar cal = new GregorianCalendar();
-                        cal.setTimeInMillis(followUp.getFollowUpTime());
-                        int day = cal.get(Calendar.DAY_OF_MONTH);
-                        int month = cal.get(Calendar.MONTH);
-                        int year = cal.get(Calendar.YEAR);
-                        WeDate weDate = new WeDate(day, month, year);
-                        weMeeting.setFirstFollowUpDate(weDate);
-                        weDemos.add(weMeeting);
+                        if (followUp != null) {
+                            Calendar cal = new GregorianCalendar();
+                            cal.setTimeInMillis(followUp.getFollowUpTime());
+                            int day = cal.get(Calendar.DAY_OF_MONTH);
+                            int month = cal.get(Calendar.MONTH);
+                            int year = cal.get(Calendar.YEAR);
+                            WeDate weDate = new WeDate(day, month, year);
+                            weMeeting.setFirstFollowUpDate(weDate);
+                            weDemos.add(weMeeting);
+                        }
                     } else if (type.equals(BeatPlanType.ORGANISED_MEETING.toString())) {
                         organisedMeetings.add(weMeeting);
                     } else if (type.equals(BeatPlanType.UNORGANISED_MEETING.toString())) {
@@ -709,17 +713,21 @@ public class ResyncIntentService extends IntentService {
         XLog.Log.e(LOG_TAG, "url: " + destinationUrl);
         if (attenImagePath != null) {
             String attenImageUrl = FoMobilityApplication.getDirectoryUri().getPath() + "/" + attenImagePath;
-            sendOragnizedMeetingImage(destinationUrl, attenImageUrl, eventImageUrl);
+            if (sendOragnizedMeetingImage(destinationUrl, attenImageUrl, eventImageUrl) == null) {
+                flag = false;
+            }
         } else {
-            sendImage(destinationUrl, eventImageUrl);
+            if (sendImage(destinationUrl, eventImageUrl) == null) {
+                flag = false;
+            }
         }
     }
 
     public String sendImage(String url, String filePath) {
 
         XLog.Log.e(LOG_TAG, "url: " + url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost(url);
 
             MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -741,19 +749,22 @@ public class ResyncIntentService extends IntentService {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
             return s.toString();
 
         } catch (Exception e) {
             XLog.Log.e(LOG_TAG, e.getMessage(), e);
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
     public String sendOragnizedMeetingImage(String url, String attenImagePath, String eventImagePath) {
 
         XLog.Log.e(LOG_TAG, "url: " + url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost(url);
 
             MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -777,11 +788,14 @@ public class ResyncIntentService extends IntentService {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
             return s.toString();
         } catch (Exception e) {
             XLog.Log.e(LOG_TAG, e.getMessage(), e);
             return null;
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
