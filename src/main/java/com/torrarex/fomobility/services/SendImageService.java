@@ -59,13 +59,14 @@ public class SendImageService {
                     new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(fileUri))));
             httppost.setEntity(entity);
             AuthTokenUtil.addHeaderToHttpConn(httppost);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(execute(httppost), "UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(execute(httppost), "UTF-8"))) {
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+                return builder.toString();
             }
-            return builder.toString();
         } catch (Exception ex) {
             XLog.Log.e(TAG,ex.getMessage(),ex);
         }finally {
@@ -92,13 +93,14 @@ public class SendImageService {
                     new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(tag2))));
             httppost.setEntity(entity);
             AuthTokenUtil.addHeaderToHttpConn(httppost);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(execute(httppost), "UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(execute(httppost), "UTF-8"))) {
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+                return builder.toString();
             }
-            return builder.toString();
         } catch (Exception ex) {
             XLog.Log.e(TAG,ex.getMessage(),ex);
         }finally {
