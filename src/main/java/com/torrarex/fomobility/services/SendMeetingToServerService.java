@@ -104,22 +104,29 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
             // The crop relation arrives as JSON and is read with CampaignListExclusionStrategy
             // applied.
             RelFarmerCrop relFarmerCrop=new GsonBuilder().setExclusionStrategies(new CampaignListExclusionStrategy()).create().fromJson(relDetail,RelFarmerCrop.class);
-            if (this.relFarmerCrops==null){
-                this.relFarmerCrops=new ArrayList<>();
+            synchronized (this) {
+                if (this.relFarmerCrops==null){
+                    this.relFarmerCrops=new ArrayList<>();
+                }
+                relFarmerCrops.add(relFarmerCrop);
             }
-            relFarmerCrops.add(relFarmerCrop);
         }
-        // Both lists are instance fields, so ids and crop relations keep piling up for as long as
-        // this service instance lives. createMeeting walks the whole list every time it runs.
-        if (meetingIdList==null){
-            meetingIdList=new ArrayList<>();
+        // Both lists are instance fields. createMeeting walks them and then empties them, so each
+        // id and crop relation is sent once.
+        synchronized (this) {
+            if (meetingIdList==null){
+                meetingIdList=new ArrayList<>();
+            }
+            meetingIdList.add(meetingId);
         }
-        meetingIdList.add(meetingId);
 
         callStart=System.currentTimeMillis();
         // With GPS the meeting is built later, in onLocationChanged, onConnectionFailed or
         // onConnectionSuspended. Without GPS it is built right away with no address.
         if (isMeetGpsEnable) {
+            if (googleApiClient != null) {
+                googleApiClient.disconnect();
+            }
             googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this).build();
@@ -161,6 +168,7 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
     public void onConnectionSuspended(int i){
         XLog.Log.i(TAG, "GoogleApiClient connection has been suspend with code: "+i);
         // Sends without a location. callClose is not stamped on this path.
+        googleApiClient.disconnect();
         createMeeting(null);
     }
 
@@ -168,7 +176,7 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
      * For each queued id except 0: load the meeting, build the payload, attach the request token
      * kept by SyncService for this id and the meeting data type, then send.
      */
-    private void createMeeting(Location loc){
+    private synchronized void createMeeting(Location loc){
         MeetingDAO meetingDAO=new MeetingDAO(FoMobilityApplication.getDatabase());
         baseDAO=new BaseDAO(FoMobilityApplication.getDatabase());
         for (Long id: meetingIdList) {
@@ -184,6 +192,9 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
                 continue;
             }
             WeMeeting weMeeting = getWeMeetingById(baseDAO, meetingDAO, id, loc,meeting);
+            if (weMeeting == null) {
+                continue;
+            }
             weMeeting.setRequestToken(syncService.getRequestTokenByIdAndType(id, SyncTableConstants.DATA_TYPE_MEETING));
             sendMeetingToServer(meeting, weMeeting, id);
         }
@@ -194,7 +205,9 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
             for (RelFarmerCrop relFarmerCrop: relFarmerCrops) {
                 sendDeletedCropToServer(relFarmerCrop);
             }
+            relFarmerCrops.clear();
         }
+        meetingIdList.clear();
     }
 
     private void sendMeetingToServer(Meeting meeting, WeMeeting weMeeting, Long id) {
@@ -305,6 +318,7 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
             villageGeo = (Geo) new GeoDAO(FoMobilityApplication.getDatabase()).getModelById(meeting.getVillage().getId(), Geo.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
+            return null;
         }
         weMeeting.setVillageCode(villageGeo.getGeoCode());
         XLog.Log.e(TAG, new Gson().toJson(meeting).toString());
@@ -324,6 +338,7 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
             }
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
+            return null;
         }
         // An address is added only when a fix was obtained.
         if(loc != null){
@@ -338,6 +353,7 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
             relMeetingCrops = meetingDAO.getRelCropsByMeetingId(id);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
+            return null;
         }
         // Crop data is attached only when the crop query succeeded.
         if(relMeetingCrops != null){
@@ -575,6 +591,10 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
             followUp=followUpDAO.getFollowUpByMeetingId(meeting.getId());
         } catch (SQLException e) {
             XLog.Log.d(TAG,e.getMessage(),e);
+        }
+        if (followUp==null) {
+            // Not sent without its first follow-up date; the sync row stays for the resync.
+            return;
         }
         Calendar calendar=new GregorianCalendar();
         calendar.setTimeInMillis(followUp.getFollowUpTime());
