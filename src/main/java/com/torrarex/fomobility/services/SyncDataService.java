@@ -3,6 +3,7 @@ package com.torrarex.fomobility.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
@@ -116,9 +117,12 @@ public class SyncDataService extends IntentService {
             }
             String errorMessage;
             try {
-                parseSyncCall();
-                createProgressBeatPlan();
-                isSyncingSuccess = true;
+                if (parseSyncCall()) {
+                    createProgressBeatPlan();
+                    isSyncingSuccess = true;
+                } else {
+                    foMobSharedPrefs.setLoginStatus("not_synced");
+                }
             } catch (ZipException | SQLException | VillageNotAssignedException e) {
                 foMobSharedPrefs.setLoginStatus("not_synced");
                 errorMessage = getMessageFromException(e);
@@ -220,7 +224,12 @@ public class SyncDataService extends IntentService {
                 }
 
                 try {
-                    parseSyncCall();
+                    if (!parseSyncCall()) {
+                        if (isLoginSync) {
+                            foMobSharedPrefs.setLoginStatus("not_synced");
+                        }
+                        return false;
+                    }
                     createProgressBeatPlan();
                     if (isLoginSync) {
                         foMobSharedPrefs.setLoginStatus("synced");
@@ -459,9 +468,9 @@ public class SyncDataService extends IntentService {
     }
 
     private void clearData() {
-        // The Handler is bound to the calling thread's looper. The clear runs 5000 ms after this
+        // The Handler is bound to the main looper. The clear runs 5000 ms after this
         // call.
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 FoMobilityApplication.clearData(getApplicationContext());
