@@ -60,8 +60,8 @@ public class CropQuickSort {
     private void quickSort(int startIndex, int endIndex) {
         int i = startIndex;
         int j = endIndex;
-        // The pivot is the priority of the element at index SORTING_PIVOT
-        Long pivot = crops.get(SORTING_PIVOT).getPriority();
+        // The pivot is the priority of the middle element of the range
+        Long pivot = crops.get(startIndex + (endIndex - startIndex) / 2).getPriority();
 
         // Partition so that higher priorities come first
         while (i <= j) {
@@ -84,9 +84,11 @@ public class CropQuickSort {
             }
         }
 
-        // Only the left part is sorted further
+        // Both parts are sorted further
         if (startIndex < j)
             quickSort(startIndex, j);
+        if (i < endIndex)
+            quickSort(i, endIndex);
     }
 
     /**
