@@ -85,9 +85,11 @@ public class ProductQuickSort {
             }
         }
 
-        // Only the left part is sorted further
-        if (startIndex < j)
+        // Only the part holding index SORTING_PIVOT is sorted further
+        if (startIndex < j && SORTING_PIVOT <= j)
             quickSort(startIndex, j);
+        else if (i < endIndex && SORTING_PIVOT >= i)
+            quickSort(i, endIndex);
     }
 
     /**
