@@ -522,8 +522,10 @@ public class AddFarmerActivity extends AppCompatActivity implements Validator.Va
                     if (farmerList != null && farmerList.size() > 0) {
                         edtAcreageForUplPackage.setText(farmerList.get(0).getAcreForPackage());
                         cropSowingDate = farmerList.get(0).getCropSowingDate();
-                        String date = new SimpleDateFormat("yyyy/MM/dd").format(cropSowingDate);
-                        edtCropSowingDate.setText(date);
+                        if (cropSowingDate != null) {
+                            String date = new SimpleDateFormat("yyyy/MM/dd").format(cropSowingDate);
+                            edtCropSowingDate.setText(date);
+                        }
                         if (farmerList.get(0).getPackageCrop() != null) {
                             imgUplPackageSellingCrop.setImageResource(R.drawable.field_day_add_crop_done);
                             txtUplPackageSellingCrop.setText(farmerList.get(0).getPackageCrop().getName());
@@ -752,8 +754,10 @@ public class AddFarmerActivity extends AppCompatActivity implements Validator.Va
         }
         setErrorNullText();
         // addFarmer must run first because it sets the farmer field that savePronutrivaDetails
-        // links the campaign record to. When the number is already registered, farmer keeps its
-        // earlier value, which is null for a new farmer.
+        // links the campaign record to. When the number is already registered, nothing is saved
+        // and the screen stays open.
+        if (checkFarmerPresent())
+            return;
         addFarmer();
         savePronutrivaDetails();
         setResult(1);
