@@ -83,7 +83,7 @@ public class CalendarFragment extends Fragment {
 		calendarSwitcher = (ViewSwitcher) view.findViewById(R.id.calendar_switcher);
 		currentMonth = (TextView) view.findViewById(R.id.current_month);
 		currentDayTask = (TextView) view.findViewById(R.id.txt_task_day);
-		currentDayTask.setText(selectedItem.getDay() + "th"+" "+String.format(Locale.getDefault(),"%tB", currentCalendar) + " " + currentCalendar.get(Calendar.YEAR));
+		currentDayTask.setText(selectedItem.getDay() + getDaySuffix(selectedItem.getDay())+" "+String.format(Locale.getDefault(),"%tB", currentCalendar) + " " + currentCalendar.get(Calendar.YEAR));
 		
 		//Previous & Next Month buttons
 		imgNext = (ImageView) view.findViewById(R.id.next_month);
@@ -112,7 +112,13 @@ public class CalendarFragment extends Fragment {
 		//Set the adapter to the GridView
 		calendarGrid.setAdapter(calendarAdapter);
 		
-		new GestureDetector(getActivity().getApplicationContext(), new SwipeGesture(getActivity().getApplicationContext()));
+		final GestureDetector gestureDetector = new GestureDetector(getActivity().getApplicationContext(), new SwipeGesture(getActivity().getApplicationContext()));
+		calendarGrid.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return gestureDetector.onTouchEvent(event);
+			}
+		});
 		//Click event handler on a calendar day
 		calendarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -139,7 +145,7 @@ public class CalendarFragment extends Fragment {
 					}
 				} else  {
 					//Set current day on task header
-					currentDayTask.setText(selectedItem.getDay() + "th"+" "+String.format(Locale.getDefault(),"%tB", currentCalendar) + " " + currentCalendar.get(Calendar.YEAR));
+					currentDayTask.setText(selectedItem.getDay() + getDaySuffix(selectedItem.getDay())+" "+String.format(Locale.getDefault(),"%tB", currentCalendar) + " " + currentCalendar.get(Calendar.YEAR));
 					// Get Follow up list for current date and add it into Task object
 					currentTask.setFollowUps(followUpMap.get(selectedItem.getDay()));
 					//Set invitation list to Task object
@@ -267,6 +273,10 @@ public class CalendarFragment extends Fragment {
 		final long fromTime = CalendarUtils.getMilliesFromDate(1, calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
 		//Last day of the month
 		calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 		final long toTime = calendar.getTimeInMillis();
 		// followUpMap is replaced only after the query returns. If the query throws, the previous
 		// map stays, or null before the first load.
@@ -420,6 +430,22 @@ public class CalendarFragment extends Fragment {
 			selectedItem = new CalendarUtil.CalendarItem(currentCalendar);
 			getFollowUpMaps(currentCalendar);
 			refreshCurrentMonth();
+			currentDayTask.setText(selectedItem.getDay() + getDaySuffix(selectedItem.getDay())+" "+String.format(Locale.getDefault(),"%tB", currentCalendar) + " " + currentCalendar.get(Calendar.YEAR));
+			currentTask.setFollowUps(followUpMap.get(selectedItem.getDay()));
+			currentTask.setTaskMap(getInvitations(selectedItem));
+			taskAdapter.notifyDataSetChanged();
+		}
+	}
+
+	private static String getDaySuffix(int day) {
+		if (day >= 11 && day <= 13) {
+			return "th";
+		}
+		switch (day % 10) {
+			case 1: return "st";
+			case 2: return "nd";
+			case 3: return "rd";
+			default: return "th";
 		}
 	}
 }
