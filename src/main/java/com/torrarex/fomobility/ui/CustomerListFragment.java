@@ -104,6 +104,10 @@ public class CustomerListFragment extends Fragment implements
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		// A fragment restored by the framework is made with no type; the activity has set its own by now.
+		if (meetingType == null) {
+			meetingType = mActivityContext.getMeetingType();
+		}
 		init();
 	}
 
@@ -321,6 +325,7 @@ else {
 				if(farmers != null) {
 					farmerAdapter.updateList(farmers);
 				}
+				checkBlankCondition();
 			}
 
 		}
@@ -347,8 +352,7 @@ else {
 					retailerAdapter.updateList(retailers);
 				}
 			}
-			// Only the retailer load refreshes the empty panel afterwards. For farmers, the check
-			// made in updateData stands.
+			// The empty panel is refreshed after the load.
 			checkBlankCondition();
 		}
 	}
