@@ -90,6 +90,9 @@ public class CustomerListFragmentOld extends Fragment implements LoaderManager.L
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		if(meetingType == null){
+			meetingType = mActivityContext.getMeetingType();
+		}
 		init();
 	}
 
@@ -164,6 +167,7 @@ public class CustomerListFragmentOld extends Fragment implements LoaderManager.L
 				mActivityContext.clearSearch();
 
 				Cursor cursor = ((SimpleCursorAdapter) adapterview.getAdapter()).getCursor();
+				cursor.moveToPosition(position);
 				long entityId;
 				// One transaction swaps the toolbar and content containers together. A branch that
 				// adds nothing leaves an empty transaction for the commit below.
@@ -239,8 +243,8 @@ public class CustomerListFragmentOld extends Fragment implements LoaderManager.L
 			contentProviderUri = Uri.parse("content://com.torrarex.fomobility.contentprovider/farmer");
 		}
 
-		// The empty-state visibility is decided once, when the loader is created; onLoadFinished
-		// does not change it.
+		// The empty-state visibility is decided when the loader is created and again in
+		// onLoadFinished after every load.
 		checkBlankCondition();
 		// Null projection, selection and sort order mean all columns and all rows. CursorAdapter
 		// needs the "_id" column that this brings in.
@@ -251,6 +255,7 @@ public class CustomerListFragmentOld extends Fragment implements LoaderManager.L
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// swapCursor does not close the old cursor; the loader owns and closes its cursors.
 		adapter.swapCursor(data);
+		checkBlankCondition();
 	}
 
 	@Override
