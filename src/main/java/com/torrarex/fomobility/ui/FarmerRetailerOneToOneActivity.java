@@ -28,6 +28,8 @@ public class FarmerRetailerOneToOneActivity extends AppCompatActivity implements
 		MeetingInterface {
 
 	private static final String TAG = FarmerRetailerOneToOneActivity.class.getSimpleName();
+	private static final String TAG_CUSTOMER_LIST = "customer_list";
+	private static final String TAG_TOP_VIEW_SEARCH = "top_view_search";
 	private CustomerListFragment mCustomerListFragment;
 	private TopViewSearchFragment mTopViewSearchFragment;
 	private FragmentTransaction fragmentTransaction;
@@ -74,11 +76,24 @@ public class FarmerRetailerOneToOneActivity extends AppCompatActivity implements
 			meetingType=BeatPlanType.ONE_TO_ONE;
 			setFieldDay(true);
 		}
-		fragmentTransaction=getSupportFragmentManager().beginTransaction();
-		mCustomerListFragment = CustomerListFragment.newInstance(meetingType);
-		fragmentTransaction.add(R.id.container_demo_record, mCustomerListFragment);
-		fragmentTransaction.add(R.id.container_toolbar_fragment, mTopViewSearchFragment);
-		fragmentTransaction.commit();
+		if(savedInstanceState==null){
+			fragmentTransaction=getSupportFragmentManager().beginTransaction();
+			mCustomerListFragment = CustomerListFragment.newInstance(meetingType);
+			fragmentTransaction.add(R.id.container_demo_record, mCustomerListFragment, TAG_CUSTOMER_LIST);
+			fragmentTransaction.add(R.id.container_toolbar_fragment, mTopViewSearchFragment, TAG_TOP_VIEW_SEARCH);
+			fragmentTransaction.commit();
+		}else{
+			mCustomerListFragment = (CustomerListFragment) getSupportFragmentManager()
+					.findFragmentByTag(TAG_CUSTOMER_LIST);
+			mTopViewSearchFragment = (TopViewSearchFragment) getSupportFragmentManager()
+					.findFragmentByTag(TAG_TOP_VIEW_SEARCH);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		CustomerDAO.setUpdateListner(null);
+		super.onDestroy();
 	}
 
 
