@@ -184,6 +184,7 @@ public class FieldDayActivity extends FragmentActivity implements MeetingInterfa
                         productDone = false;
                         isProductChecked=new boolean[productList.size()];
                         selectedProductList.clear();
+                        previousSelectedList.clear();
                         cropImage.setImageResource(R.drawable.field_day_add_crop_done);
                         selectedCrop = cropList.get(which);
                         cropTxt.setText(selectedCrop.getName());
