@@ -165,6 +165,9 @@ public class FollowUpMissedFragment extends Fragment {
             if (relMeetingCrops != null && !relMeetingCrops.isEmpty()) {
                 viewHolder.crop.setText(relMeetingCrops.get(0).getCrop().getName());
                 viewHolder.noOfProduct.setText(relMeetingCrops.get(0).getProducts().size() + " Products");
+            } else {
+                viewHolder.crop.setText("");
+                viewHolder.noOfProduct.setText("");
             }
             // The listener is set again on every bind. A recycled row therefore dials the phone of
             // the follow-up now at this position.
