@@ -463,12 +463,12 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
                 if (achEval < 0) {
                     return colorRed;
                 }
-                // The bands are bounded by whole numbers, so a value such as 74.5 or 89.5 matches
-                // none of them and ends at the final red.
-                if (achEval <= 74) {
+                // The bands meet at 75 and 90, so a value such as 74.5 is red and 89.5 is
+                // yellow.
+                if (achEval < 75) {
                     return colorRed;
                 }
-                if (achEval >= 75 && achEval <= 89) {
+                if (achEval >= 75 && achEval < 90) {
                     return colorYellow;
                 }
                 if (achEval >= 90) {
