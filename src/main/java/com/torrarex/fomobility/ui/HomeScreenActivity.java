@@ -475,11 +475,11 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
         switch (v.getId()) {
 
             case R.id.btn_fab:
+                campaign = null;
                 try {
                     BaseDAO baseDAO = new BaseDAO(FoMobilityApplication.getDatabase());
-                    // The campaign field is never reset to null here. An empty or failed query
-                    // leaves the one from an earlier click in place, and isActive() is checked on
-                    // that object.
+                    // The campaign field is reset to null before each query. An empty or failed
+                    // query leaves it null, so the no-campaign message is shown.
                     List<PronutrivaCampaign> activeCampaigns = baseDAO.getActiveModelList(PronutrivaCampaign.class);
                     if (activeCampaigns.size() > 0)
                         campaign = activeCampaigns.get(0);
