@@ -274,13 +274,14 @@ public class InvitationFieldDay extends Fragment implements Validator.Validation
 
     /**
      * Resets every field, selection and checked flag for the type now selected. While dialogCancel
-     * is true nothing is cleared, and only a positive click on the clear dialog sets it back to
-     * false.
+     * is true nothing is cleared for that one call, and the flag is set back to false.
      */
     private void handleSpinnerChange() {
 
-        if (dialogCancel)
+        if (dialogCancel) {
+            dialogCancel = false;
             return;
+        }
 
         edtName.setText("");
         edtAddress.setText("");
