@@ -167,9 +167,9 @@ protected EditText edtUsername;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    // Index 2 is the end drawable. A tap counts when its raw X lies within that
-                    // drawable's width of the field's right edge.
-                    if (event.getRawX() >= (edtPassword.getRight() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
+                    // Index 2 is the end drawable. A tap counts when its X within the field lies
+                    // within that drawable's width of the field's right edge.
+                    if (event.getX() >= (edtPassword.getWidth() - edtPassword.getCompoundDrawables()[2].getBounds().width())) {
                         // Tapping the end drawable toggles password visibility
 
                         if (edtPassword.getInputType() == (InputType.TYPE_CLASS_TEXT
