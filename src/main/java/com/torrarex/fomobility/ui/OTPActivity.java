@@ -21,7 +21,8 @@ public class OTPActivity extends AppCompatActivity {
         setContentView(R.layout.activity_otp);
         // commit() runs later, so the extras below are already read before the fragment can call
         // the getters.
-        getFragmentManager().beginTransaction().add(R.id.container,new OTPManualFragment()).commit();
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.container,new OTPManualFragment()).commit();
 
         mobile=getIntent().getStringExtra("mobile");
         utkCode=getIntent().getStringExtra("utkarsh");
