@@ -102,7 +102,8 @@ public class OTPGetterFragment extends Fragment implements OTPInterface {
         // here.
         boolean isAuto = ((OTPActivity) getActivity()).isAutoFill();
         if (isAuto) {
-            new OTPVerificationAsync().execute(otp);
+            task = new OTPVerificationAsync();
+            task.execute(otp);
         }
     }
 
@@ -172,6 +173,7 @@ public class OTPGetterFragment extends Fragment implements OTPInterface {
 
         @Override
         protected Boolean doInBackground(String... strings) {
+            errCode = 0;
             try {
                 StringBuilder sb = new StringBuilder(
                         "https://mobility.example/UniPowerAppServWeb/api/FOMobilityAppWebService/verify-otp/");
@@ -251,6 +253,13 @@ public class OTPGetterFragment extends Fragment implements OTPInterface {
             }
             super.onPostExecute(aBoolean);
         }
+
+        @Override
+        protected void onCancelled() {
+            dialog.dismiss();
+            enableBackBtn(true);
+            super.onCancelled();
+        }
     }
 
     public class OTPAsync extends AsyncTask<Boolean, Void, Boolean> {
@@ -304,16 +313,19 @@ public class OTPGetterFragment extends Fragment implements OTPInterface {
                     public void onResponse(JSONObject response) {
                         XLog.Log.d(TAG, "------------ onResponse");
                         XLog.Log.d(TAG, response.toString());
+                        future.onResponse(response);
                     }
                 }, future);
                 NetworkController.getInstance().addToRequestQueue(request);
                 // Waits at most 15 seconds; the response is not read and doInBackground returns
-                // true on every path.
+                // false only when the request fails.
                 future.get(15L, TimeUnit.SECONDS);
             } catch (ExecutionException e) {
                 onExecutionException(e);
+                return false;
             } catch (Exception e) {
                 XLog.Log.e(TAG, e.getMessage(), e);
+                return false;
             }
             return true;
         }
@@ -323,7 +335,8 @@ public class OTPGetterFragment extends Fragment implements OTPInterface {
             dialog.dismiss();
             enableBackBtn(true);
             if (!isSMSReceived)
-                Toast.makeText(getActivity(), "A One Time Password has been sent", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), aBoolean ? "A One Time Password has been sent"
+                        : "Unable to send One Time Password", Toast.LENGTH_SHORT).show();
             if (isManualOtp) {
                 XLog.Log.i(TAG, "ismanual otp");
                 // fragment is set only by the one-argument constructor.
