@@ -153,9 +153,9 @@ public class OTPManualFragment extends Fragment {
         et6.setOnFocusChangeListener( new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                // Unlike the other boxes, this listener leaves counter unchanged; the watcher
-                // moves it to 6 (see case 5).
+                // Like the other boxes, this listener moves counter to its own box (see case 5).
                 if(b) {
+                    counter = 6;
                     et6.setText("");
                     manualOtp.setCharAt(5,'*');
                 }
@@ -201,7 +201,7 @@ public class OTPManualFragment extends Fragment {
     }
 
     /**
-     * 1-based index of the box being filled. The focus listeners for boxes 1 to 5 set it, and the
+     * 1-based index of the box being filled. The focus listeners for boxes 1 to 6 set it, and the
      * watcher reads it to pick the slot to write and the box to focus next.
      */
     private int counter = 1;
@@ -248,14 +248,14 @@ public class OTPManualFragment extends Fragment {
                         et5.requestFocus();
                         manualOtp.setCharAt(3,s.charAt(0));
                         break;
-                    // et6.requestFocus() runs first, and et6's listener leaves counter at 5. The
-                    // increment then makes it 6, so the next character lands in the last slot.
+                    // et6.requestFocus() runs first, and et6's listener sets counter to 6. Setting
+                    // it to 6 here as well makes the next character land in the last slot.
                     case 5:
                         et6.setEnabled(true);
                         et6.setFocusable(true);
                         et6.requestFocus();
                         manualOtp.setCharAt(4,s.charAt(0));
-                        counter++;
+                        counter = 6;
                         break;
                     case 6:
                         manualOtp.setCharAt(5,s.charAt(0));
@@ -354,22 +354,24 @@ public class OTPManualFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         XLog.Log.d(TAG,"------------ onResponse");
                         XLog.Log.d(TAG,response.toString());
+                        requestFuture.onResponse(response);
                     }
                 }, requestFuture);
 
                 NetworkController.getInstance().addToRequestQueue(headerJsonObjectRequest);
                 // Blocks this worker thread for up to 15 seconds. A timeout lands in the generic
-                // catch and is only logged.
+                // catch and is logged.
                 requestFuture.get(15L, TimeUnit.SECONDS);
 
             }catch (ExecutionException e){
                 onExecutionException(e);
+                return false;
             }catch (Exception e){
                 XLog.Log.e(TAG,e.getMessage(),e);
+                return false;
             }
 
-            // Always returns true. Failures are handled inside the catch blocks, not through the
-            // result.
+            // Returns false when the request failed; the catch blocks log or handle the error.
             return true;
         }
 
@@ -381,9 +383,9 @@ public class OTPManualFragment extends Fragment {
                 return;
             dialog.dismiss();
             enableBackBtn(true);
-            if(!isSMSReceived)
+            if(!isSMSReceived && aBoolean)
                 Toast.makeText(getActivity(), "A One Time Password has been sent", Toast.LENGTH_SHORT).show();
-            if(isManualOtp)
+            if(isManualOtp && aBoolean)
             {
                 XLog.Log.i(TAG,"ismanual otp");
                 fragment.resetUI();
@@ -421,6 +423,7 @@ public class OTPManualFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... s) {
+            errCode = 0;
             try {
                 String utkCode = getUtkCode();
 
@@ -522,9 +525,10 @@ public class OTPManualFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(NetworkController.getInstance().isNetworkConnected()) {
-                // On reconnect, verification is resubmitted once any slot differs from '*', and
+                // On reconnect, verification is resubmitted once every box is filled, and
                 // only while the screen is active.
-                if (manualOtp != null && !"******".equals(manualOtp.toString()) && isScreenActive)
+                if (manualOtp != null && !"******".equals(manualOtp.toString()) && isScreenActive
+                        && isCompleteOTPEntered(et1,et2,et3,et4,et5,et6))
                     new OTPVerificationAsync().execute(manualOtp.toString());
             }
             else
