@@ -365,6 +365,8 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
                 // that.
                 if ("".equals(farmersAttended.getText().toString()) || farmersAttended.getText().toString().isEmpty()) {
                     farmersAttended.setError("Please enter a valid input!");
+                } else if (!isIntegerInput(farmersAttended.getText().toString())) {
+                    farmersAttended.setError("Please enter a valid input!");
                 } else if (Integer.parseInt(farmersAttended.getText().toString()) <= 0) {
                     farmersAttended.setError("Number of farmers cannot be zero!");
                 } else {
@@ -384,6 +386,15 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
         });
 
         farmerDialog.show();
+    }
+
+    private static boolean isIntegerInput(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -607,6 +618,7 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
     public void onPermissionRejected() {
         Toast.makeText(mActivityContext, "Permission denied", Toast.LENGTH_LONG).show();
         // Both images are re-enabled, since either one could have started the denied request.
+        imgAttendance.setEnabled(true);
         imgAttendance.setClickable(true);
         imgEvent.setClickable(true);
 
