@@ -50,7 +50,18 @@ public class OrganizedUnorganizedMeetingActivity extends AppCompatActivity imple
 
         // Only one meeting fragment is created and the other field stays null. For any other type,
         // an empty transaction is committed and both fields stay null.
-        if (meetingType == BeatPlanType.ORGANISED_MEETING) {
+        if (savedInstanceState != null) {
+            // On recreation the restored fragments are reused instead of adding new ones.
+            mTopViewChangeVillageFragment = (TopViewChangeVillageFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.container_toolbar_fragment);
+            if (meetingType == BeatPlanType.ORGANISED_MEETING) {
+                mOrganizedMeetingFragment = (OrganizedMeetingFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.container_organized_meeting);
+            } else if (meetingType == BeatPlanType.UNORGANISED_MEETING) {
+                mUnorganizedMeetingFragment = (UnorganizedMeetingFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.container_organized_meeting);
+            }
+        } else if (meetingType == BeatPlanType.ORGANISED_MEETING) {
             mTopViewChangeVillageFragment = TopViewChangeVillageFragment.newInstance("Organized Meeting");
             mOrganizedMeetingFragment = new OrganizedMeetingFragment();
             fragmentTransaction.add(R.id.container_toolbar_fragment, mTopViewChangeVillageFragment);
