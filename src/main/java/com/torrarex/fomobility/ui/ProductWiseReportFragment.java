@@ -108,7 +108,7 @@ public class ProductWiseReportFragment extends Fragment {
             Map<Long, String> productNamesMap = mService.getProductNamesMap(products);
             for (Map.Entry<Long, MeetingReport> entry : reportMap.entrySet()) {
                 Map<String, String> item = new HashMap<String, String>(6);
-                item.put("Product Name", productNamesMap.get(entry.getKey()));
+                item.put("Product Name", productNamesMap.get(entry.getKey()).replace("(", "\n("));
                 item.put("One To One", entry.getValue().getOne2OneCount() + "");
                 item.put("Demo", entry.getValue().getDemoCount() + "");
                 item.put("Organized Meeting", entry.getValue().getOrganizedCount() + "");
@@ -118,10 +118,10 @@ public class ProductWiseReportFragment extends Fragment {
                 if (isValidReportItem(item))
                     data.add(item);
             }
-            productReportAdapter.notifyDataSetChanged();
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
         }
+        productReportAdapter.notifyDataSetChanged();
     }
 
     /**
