@@ -151,6 +151,7 @@ public class ResyncActivity extends AppCompatActivity implements ResyncTask.Resy
     private void updateList() {
         unsyncedDataList = new ArrayList<VDUnsyncedData>();
         unsyncedDataList = syncService.getUnsyncedDataListCount();
+        unsyncDataAdapter.setData(unsyncedDataList);
         unsyncDataAdapter.notifyDataSetChanged();
     }
 
