@@ -146,7 +146,7 @@ public class RetailerListActivity extends AppCompatActivity implements
                 try {
                     Retailer retailer;
 
-                    Cursor cur = (Cursor) (((SimpleCursorAdapter) parent.getAdapter()).getCursor());
+                    Cursor cur = (Cursor) parent.getItemAtPosition(position);
                     long retailerId = cur.getLong(cur.getColumnIndexOrThrow("_id"));
                     CustomerDAO customerDAO = new CustomerDAO(FoMobilityApplication.getDatabase());
                     retailer = customerDAO.getRetailerById(retailerId);
