@@ -309,9 +309,12 @@ public class SettingsFragment extends Fragment implements PermissionHandlerIntf,
                 //Store the image path to shared preferences
                 //Initialize shared preferences editor
                 editor = imageStore.edit();
-                editor.putString(imageLocation, FoMobilityApplication.getDirectoryUri().getPath() + "/");
-                editor.putString(imageName, appOwner.getImage().getActualURI());
-                editor.putString(imageBool, String.valueOf(isImageSet));
+                imgPath = FoMobilityApplication.getDirectoryUri().getPath() + "/";
+                imgName = appOwner.getImage().getActualURI();
+                imgBool = String.valueOf(isImageSet);
+                editor.putString(imageLocation, imgPath);
+                editor.putString(imageName, imgName);
+                editor.putString(imageBool, imgBool);
                 editor.apply();
                 Toast.makeText(appContext, "Profile picture updated successfully", Toast.LENGTH_SHORT).show();
             }
