@@ -48,17 +48,23 @@ public class SfdcResolutionFragment extends Fragment{
         }
     }
     /**
-     * caseType is kept only in a field, and is read by both the click handler and updateVillage.
+     * caseType is kept in a field and in the arguments, and is read by both the click handler and updateVillage.
      */
     public static SfdcResolutionFragment newInstance(CaseType caseType){
         SfdcResolutionFragment sfdcResolutionFragment = new SfdcResolutionFragment();
         sfdcResolutionFragment.caseType = caseType;
+        Bundle args = new Bundle();
+        args.putSerializable("case_type", caseType);
+        sfdcResolutionFragment.setArguments(args);
         return  sfdcResolutionFragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if(caseType == null && getArguments() != null){
+            caseType = (CaseType) getArguments().getSerializable("case_type");
+        }
         sfdcDAO = new SfdcDAO(FoMobilityApplication.getDatabase());
         rootView = inflater.inflate(R.layout.fragment_sfdc, container,
                 false);
