@@ -66,6 +66,9 @@ public class TopViewChangeVillageFragment extends Fragment implements Permission
     public static TopViewChangeVillageFragment newInstance(String title) {
         TopViewChangeVillageFragment f = new TopViewChangeVillageFragment();
         f.title = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        f.setArguments(args);
         return f;
     }
 
@@ -94,6 +97,8 @@ public class TopViewChangeVillageFragment extends Fragment implements Permission
         vh.setBackgroundColor(FoMobilityApplication.getAppColor());
 
         toolbar.setNavigationIcon(ContextCompat.getDrawable(getActivity(), R.drawable.back));
+        if (getArguments() != null)
+            title = getArguments().getString("title");
         toolbar.setTitle(title);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
@@ -160,11 +165,23 @@ public class TopViewChangeVillageFragment extends Fragment implements Permission
         }
 
 
+        if (villageName == null || villageDesc == null) {
+            return;
+        }
         villageName.setText(geoSelection.getGeographyName());
         villageDesc.setText(geoSelection.getParentGeography()
                 .getGeographyName()+", "+ geoSelection.getParentGeography().getParentGeography()
                 .getGeographyName());
     }
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && villageName == getView().findViewById(R.id.txt_current_village_name)) {
+            villageName = null;
+            villageDesc = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
