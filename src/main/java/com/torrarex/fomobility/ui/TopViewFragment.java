@@ -42,6 +42,7 @@ public class TopViewFragment extends Fragment implements PermissionHandlerIntf
 {
     private static final String TAG                 	= TopViewFragment.class.getSimpleName();
     private static final String DONE_ALERT_TITLE 		= "Alert!";
+    private static final String ARG_TITLE               = "title";
 
     private static final String MSG_CROP_NOT_DONE       = "Please Select a Crop.";
     private static final String MSG_PRODUCT_NOT_DONE    = "Please Select a Product.";
@@ -52,7 +53,7 @@ public class TopViewFragment extends Fragment implements PermissionHandlerIntf
     private Toolbar toolbar;
     /**
      * Static so that setSelectedVillage can run without an instance; it writes to the views from
-     * the most recent onCreateView, and throws a NullPointerException if that has not run yet.
+     * the most recent onCreateView, and skips the header when no view is currently present.
      */
     private static TextView villageName;
     private static TextView villageDesc;
@@ -63,13 +64,16 @@ public class TopViewFragment extends Fragment implements PermissionHandlerIntf
     
     MeetingInterface meetingActivity = null;
     /**
-     * The title is held in a field, not in the arguments bundle, so a fragment the framework
-     * recreates on its own starts with the empty default.
+     * The title is also kept in the arguments bundle, so a fragment the framework recreates on
+     * its own keeps it.
      */
     public static TopViewFragment newInstance(String title)
     {
         TopViewFragment fragment = new TopViewFragment();
         fragment.title = title;
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,6 +92,10 @@ public class TopViewFragment extends Fragment implements PermissionHandlerIntf
         villageName = (TextView) view.findViewById(R.id.txt_current_village_name);
         villageDesc = (TextView) view.findViewById(R.id.txt_current_village_desc);
 
+        if (getArguments() != null && getArguments().containsKey(ARG_TITLE))
+        {
+            title = getArguments().getString(ARG_TITLE);
+        }
         toolbar.setTitle(title);
         FoMobilityApplication app = (FoMobilityApplication) this.getActivity().getApplication();
         toolbar.setBackgroundColor(FoMobilityApplication.getAppColor());
@@ -201,6 +209,17 @@ public class TopViewFragment extends Fragment implements PermissionHandlerIntf
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        if (getView() != null && villageName == getView().findViewById(R.id.txt_current_village_name))
+        {
+            villageName = null;
+            villageDesc = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * A cached village whose parent has no name is reloaded with full detail and cached again. If
      * the load fails, the shallow record is kept and the header shows the literal "null". The
@@ -225,6 +244,10 @@ public class TopViewFragment extends Fragment implements PermissionHandlerIntf
             }
         }
 
+        if (villageName == null || villageDesc == null)
+        {
+            return;
+        }
         villageName.setText(selectedGeo.getGeographyName());
         villageDesc.setText(selectedGeo.getParentGeography().getGeographyName() +
                 ", " +
