@@ -46,6 +46,9 @@ public class TopViewSearchFragment extends Fragment
     {
         TopViewSearchFragment fragment = new TopViewSearchFragment();
         fragment.title = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
     
@@ -80,6 +83,10 @@ public class TopViewSearchFragment extends Fragment
         RelativeLayout rlt_village_holder = (RelativeLayout) view.findViewById(R.id.rlt_village_holder);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this.getActivity(), R.drawable.back));
+        if (getArguments() != null)
+        {
+            title = getArguments().getString("title");
+        }
         toolbar.setTitle(title);
         FoMobilityApplication app = (FoMobilityApplication) this.getActivity().getApplication();
         toolbar.setBackgroundColor(FoMobilityApplication.getAppColor());
