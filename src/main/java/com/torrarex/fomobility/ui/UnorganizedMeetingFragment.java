@@ -169,9 +169,9 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
 
     void init() {
         Drawable farmerCountBg = getResources().getDrawable( R.drawable.ic_farmers_attended );
-        farmerCountBg.setColorFilter(R.color.img_gray, PorterDuff.Mode.MULTIPLY);
-        imgFarmerCount.setColorFilter(R.color.gray_999999, PorterDuff.Mode.MULTIPLY);
-        imgContact.setColorFilter(R.color.gray_999999, PorterDuff.Mode.MULTIPLY);
+        farmerCountBg.setColorFilter(getResources().getColor(R.color.img_gray), PorterDuff.Mode.MULTIPLY);
+        imgFarmerCount.setColorFilter(getResources().getColor(R.color.gray_999999), PorterDuff.Mode.MULTIPLY);
+        imgContact.setColorFilter(getResources().getColor(R.color.gray_999999), PorterDuff.Mode.MULTIPLY);
         edtFarmerName.setImeOptions(EditorInfo.IME_ACTION_DONE);
         customerService = new CustomerService(mActivityContext, FoMobilityApplication.getAppOwner());
         validator = new Validator(this);
@@ -448,6 +448,11 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
     protected void changeFarmerCount()
     {
         isNewMeetingPresent = true;
+        try {
+            numAttendedFarmers = getFarmerCount();
+        } catch (NumberFormatException e) {
+            numAttendedFarmers = 0;
+        }
     }
 
     /**
@@ -495,7 +500,7 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
     @Override
     public void confirmMeeting(boolean confirmed) {
         // A new Farmer is saved locally and sent to the server only when the contact lookup found
-        // none. If saving throws SQLException, it is logged and the meeting is still created.
+        // none. If saving throws SQLException, it is logged and no meeting is created.
         if (!farmerExists) {
             try {
                 farmer = new Farmer();
@@ -511,6 +516,8 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
                 customerService.sendCreatedFarmerToServer(farmer);
             } catch (SQLException e) {
                 XLog.Log.e(TAG, e.getMessage(), e);
+                Toast.makeText(getActivity(), "Unable to save the farmer", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
