@@ -171,6 +171,9 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
                 }
             } catch (SQLException se) {
                 XLog.Log.e(TAG, se.getMessage(),se);
+                if (relFarmerCrops == null) {
+                    relFarmerCrops = new ArrayList<>();
+                }
             }
             cropAdapter = new FarmerCropProductAdapter(mActivityContext,relFarmerCrops);
             lstCrops.setAdapter(cropAdapter);
@@ -212,13 +215,13 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
                 // Read the row before removing it. The position matches this list because the
                 // adapter is built directly from relFarmerCrops.
                 RelFarmerCrop relFarmerCrop = relFarmerCrops.get(position);
-                relFarmerCrops.remove(position);
                 try {
                     meetingService.removeRelFarmerCrop(relFarmerCrop,farmer);
+                    relFarmerCrops.remove(position);
+                    Toast.makeText(mActivityContext, "Item deleted", Toast.LENGTH_SHORT).show();
                 } catch (SQLException e) {
                     XLog.Log.e(TAG,e.getMessage(),e);
                 }
-                Toast.makeText(mActivityContext, "Item deleted", Toast.LENGTH_SHORT).show();
                 // A new adapter is set rather than updated, so the list redraws from the current
                 // relFarmerCrops.
                 cropAdapter = new FarmerCropProductAdapter(mActivityContext,relFarmerCrops);
@@ -314,7 +317,7 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
 
     /**
      * Clears both meeting flags first, then reloads the farmer from the database by the activity
-     * entity's id. If that lookup throws, null is passed to createMeetingOfFarmer.
+     * entity's id. If that lookup throws, no meeting is created and the new-meeting flag is set again.
      */
     public void saveMeeting(boolean wantSecondPhoto) {
         isNewMeetingPresent = false;
@@ -326,6 +329,8 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
             farmer = customerDAO.getFarmerById(f.getId());
         } catch (SQLException e) {
             XLog.Log.e(TAG,e.getMessage(),e);
+            isNewMeetingPresent = true;
+            return;
         }
         meetingService.createMeetingOfFarmer(relFarmerCrops,farmer,wantSecondPhoto);
     }
@@ -347,6 +352,10 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
     @Override
     public void confirmMeeting(boolean isSecondCameraImageRequired) {
         saveMeeting(isSecondCameraImageRequired);
+        if (isNewMeetingPresent) {
+            Toast.makeText(mActivityContext, "Meeting not saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(mActivityContext, "Meeting Added", Toast.LENGTH_SHORT).show();
         mActivityContext.finish();
     }
