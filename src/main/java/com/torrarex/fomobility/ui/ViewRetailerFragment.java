@@ -46,7 +46,7 @@ import java.util.List;
  * meeting confirmation through the two interfaces it implements.
  */
 public class ViewRetailerFragment extends Fragment implements MeetingServiceInterface, PermissionHandlerIntf {
-    private final String                  TAG               = ViewFarmerFragment.class.getSimpleName    ();
+    private final String                  TAG               = ViewRetailerFragment.class.getSimpleName    ();
     private       TextView                txtRetailerName;
     private       TextView                txtPhoneNumber;
     private       TextView                txtRevenue;
