@@ -50,6 +50,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -245,6 +246,23 @@ public class DashboardReportTest {
                 Arrays.asList("Kropguard 50 WG", "1", "1", "0", "2", "1")),
                 rows(home.findViewById(R.id.table_content_list), R.id.list_col_1, R.id.list_col_2, R.id.list_col_3,
                         R.id.list_col_4, R.id.list_col_5, R.id.list_col_6));
+    }
+
+    @Test
+    public void theVillageReportOpensWhereTheDecimalSeparatorIsAComma() {
+        HomeScreenActivity home = (HomeScreenActivity) Host.login();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ((ViewGroup) home.slidingTabLayout.getChildAt(0)).getChildAt(1).performClick();
+            Host.settle();
+            ((Spinner) home.findViewById(R.id.spinner_select_report)).setSelection(1);
+            Host.settle();
+            assertEquals(Arrays.asList("33.33%", "66.67%", "66.67%", "-%", "33.33%", "33.33%"), texts(home, R.id.cover_one,
+                    R.id.cover_Demo, R.id.cover_org_meet, R.id.cover_unorg_meet, R.id.cover_field, R.id.cover_retail));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // --- J34

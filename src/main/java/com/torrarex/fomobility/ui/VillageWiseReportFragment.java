@@ -25,9 +25,11 @@ import com.torrarex.fomobility.ui.classes.MeetingReport;
 
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class VillageWiseReportFragment extends Fragment {
 
@@ -48,6 +50,7 @@ public class VillageWiseReportFragment extends Fragment {
 	private BeatPlan selectedBeatPlan;
 	private ReportMeetingService reportService;
 	private VillageReportAdapter adapter;
+	private LoadData loadTask;
 
 	private double rateOfProgressOne2One;
 	private double rateOfProgressDemo;
@@ -86,7 +89,7 @@ public class VillageWiseReportFragment extends Fragment {
 	private double fieldActual = 0;
 	private double retailActual = 0;
 
-	private DecimalFormat formatter = new DecimalFormat("#.##");
+	private DecimalFormat formatter = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
 	public int colorRed;
 	public int colorYellow;
@@ -116,6 +119,19 @@ public class VillageWiseReportFragment extends Fragment {
     	// attached.
     	initiate();
     	return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A new task is started by onCreateView() when the view is created again.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+            if (loadTask.progressDialog != null && loadTask.progressDialog.isShowing()) {
+                loadTask.progressDialog.dismiss();
+            }
+            loadTask = null;
+        }
+        super.onDestroyView();
     }
     
 
@@ -148,7 +164,8 @@ public class VillageWiseReportFragment extends Fragment {
     	colorRed = getResources().getColor(R.color.progress_red);
     	colorYellow = getResources().getColor(R.color.progress_yellow);
     	colorGreen =  getResources().getColor(R.color.progress_green);
-    	new LoadData().execute();
+    	loadTask = new LoadData();
+    	loadTask.execute();
     }
     
     /**
@@ -549,6 +566,7 @@ public class VillageWiseReportFragment extends Fragment {
     	 // Reloads the village data and recounts, then refreshes the list rows.
     	 villageReportData = reportService.getAdapterDataForVillage();
     	 setData();
+    	 calculateValuesAndSetColors();
     	 adapter.setReportObjects(villageReportData);
     	 adapter.notifyDataSetChanged();
      }
