@@ -32,8 +32,8 @@ public class CalendarUtil {
         // As a result, we need to create separate variables instead of just using a CalendarItem.
         int dayIndex;
         int daysInFirstWeek;
-        Calendar previousMonthCalendar = Calendar.getInstance();
-        previousMonthCalendar.set(Calendar.MONTH, 0);
+        Calendar previousMonthCalendar = (Calendar) calendar.clone();
+        previousMonthCalendar.add(Calendar.MONTH, -1);
 
         // Determine the amount of days in the month the calendar represents
         calendar.set(Calendar.DAY_OF_MONTH, 1);
