@@ -6,6 +6,7 @@ import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.db.FoMobilityDatabase;
 import com.torrarex.fomobility.exceptions.DataBackupException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,12 +28,13 @@ public class DatabaseBackUpUtil {
     public static boolean backupDatabase(Context context) throws DataBackupException {
         String destDbToLocation = FileManager.getDatabaseBackUpLocation() + File.separator + FILE_NAME;
         boolean retVal = false;
-        FileInputStream sourceDbFromLocation;
+        FileInputStream sourceDbFromLocation = null;
+        OutputStream destDbDumpLocation = null;
 
         try {
             boolean completeSuccess = true;
             sourceDbFromLocation = new FileInputStream(context.getDatabasePath(FoMobilityDatabase.DATABASE_NAME));
-            OutputStream destDbDumpLocation = new FileOutputStream(destDbToLocation);
+            destDbDumpLocation = new FileOutputStream(destDbToLocation);
 
             byte[] buff = new byte[1024];
             int readLength;
@@ -58,6 +60,9 @@ public class DatabaseBackUpUtil {
             ExceptionUtil.logException(e, false, IOException.class, "");
         } catch (RuntimeException e) {
             throw new DataBackupException(e);
+        } finally {
+            closeQuietly(destDbDumpLocation);
+            closeQuietly(sourceDbFromLocation);
         }
         return retVal;
 
@@ -69,12 +74,13 @@ public class DatabaseBackUpUtil {
     public static boolean backupDatabase(Context context, String nameToSave) throws DataBackupException {
         String destDbToLocation = FileManager.getDatabaseBackUpLocation() + File.separator + nameToSave;
         boolean retVal = false;
-        FileInputStream sourceDbFromLocation;
+        FileInputStream sourceDbFromLocation = null;
+        OutputStream destDbDumpLocation = null;
 
         try {
             boolean completeSuccess = true;
             sourceDbFromLocation = new FileInputStream(context.getDatabasePath(FoMobilityDatabase.DATABASE_NAME));
-            OutputStream destDbDumpLocation = new FileOutputStream(destDbToLocation);
+            destDbDumpLocation = new FileOutputStream(destDbToLocation);
 
             byte[] buff = new byte[1024];
             int readLength;
@@ -99,8 +105,21 @@ public class DatabaseBackUpUtil {
             ExceptionUtil.logException(e, false, IOException.class, "");
         } catch (RuntimeException e) {
             throw new DataBackupException(e);
+        } finally {
+            closeQuietly(destDbDumpLocation);
+            closeQuietly(sourceDbFromLocation);
         }
         return retVal;
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                XLog.Log.e(TAG, e.getMessage(), e);
+            }
+        }
     }
 }
