@@ -178,7 +178,7 @@ public class FileManager  {
     public static File getLogStorageFile() throws IOException {
         File log = new File(BASE_FOLDER + File.separator + LOG_FOLDER + File.separator);
         if (!log.exists()) {
-            log.createNewFile();
+            log.mkdirs();
         }
         return log;
     }
