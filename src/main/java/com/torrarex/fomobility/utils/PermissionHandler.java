@@ -70,9 +70,13 @@ public class PermissionHandler {
 
         if (requestCode == expectedRequestCode) {
 
+            // An empty grantResults array means the request was cancelled or interrupted: neither
+            // callback runs (HomeScreenActivity's onPermissionRejected would ask again at once).
+            if (grantResults.length == 0) {
+                return true;
+            }
             boolean allPermissionGranted = true;
 
-            // An empty grantResults array counts as all granted and leads to onPermissionGranted.
             for (int i : grantResults) {
                 if (i == PackageManager.PERMISSION_DENIED) {
                     allPermissionGranted = false;
