@@ -11,6 +11,7 @@ import com.torrarex.fomobility.db.FoMobSharedPrefs;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,16 +64,18 @@ public class SyncDatabasesZip extends AsyncTask<Void, Void, Boolean> {
     // Packs both databases, the preferences, and the log zip if requested, into zipFilePath.
     private boolean zip(boolean willAddLogZip) {
         boolean status = false;
+        ZipOutputStream zipOutputStream = null;
+        BufferedInputStream openStream = null;
         try {
             // The database and preference paths given to the constructor are resolved relative to the app's data
             // directory.
             File dataDirectory = new File(FoMobilityApplication.getContext().getApplicationInfo().dataDir);
             FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
+            zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
             byte data[] = new byte[2048];
             File fLocalDb = new File(dataDirectory, localDb);
             FileInputStream fis = new FileInputStream(fLocalDb);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fis, 2048);
+            BufferedInputStream bufferedInputStream = openStream = new BufferedInputStream(fis, 2048);
             // Entry names are fixed, whatever the source files are called.
             ZipEntry zipEntry = new ZipEntry("local.sqlite");
             zipOutputStream.putNextEntry(zipEntry);
@@ -86,7 +89,7 @@ public class SyncDatabasesZip extends AsyncTask<Void, Void, Boolean> {
             byte data1[] = new byte[2048];
             File fSyncDb = new File(dataDirectory, syncDb);
             FileInputStream fis1 = new FileInputStream(fSyncDb);
-            BufferedInputStream bufferedInputStream1 = new BufferedInputStream(fis1, 2048);
+            BufferedInputStream bufferedInputStream1 = openStream = new BufferedInputStream(fis1, 2048);
             ZipEntry zipEntry1 = new ZipEntry("sync.sqlite");
             zipOutputStream.putNextEntry(zipEntry1);
             int sDbCount;
@@ -96,7 +99,7 @@ public class SyncDatabasesZip extends AsyncTask<Void, Void, Boolean> {
             bufferedInputStream1.close();
 
             File fSharedPref = new File(dataDirectory, sharedPref);
-            BufferedInputStream bufferedInputStreamPref = new BufferedInputStream(new FileInputStream(fSharedPref), 2048);
+            BufferedInputStream bufferedInputStreamPref = openStream = new BufferedInputStream(new FileInputStream(fSharedPref), 2048);
             zipOutputStream.putNextEntry(new ZipEntry(fSharedPref.getName()));
             int prefCount;
             while ((prefCount = bufferedInputStreamPref.read(data1, 0, 2048)) != -1) {
@@ -108,7 +111,7 @@ public class SyncDatabasesZip extends AsyncTask<Void, Void, Boolean> {
                 byte data2[] = new byte[2048];
                 logZipFile = new File(FileManager.getTempLogZipLocation());
                 FileInputStream fis2 = new FileInputStream(logZipFile);
-                BufferedInputStream bufferedInputStream2 = new BufferedInputStream(fis2, 2048);
+                BufferedInputStream bufferedInputStream2 = openStream = new BufferedInputStream(fis2, 2048);
                 ZipEntry zipEntry2 = new ZipEntry("logs.zip");
                 zipOutputStream.putNextEntry(zipEntry2);
                 int lgDbCount;
@@ -127,8 +130,22 @@ public class SyncDatabasesZip extends AsyncTask<Void, Void, Boolean> {
             status = true;
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage(), e);
+        } finally {
+            closeQuietly(openStream);
+            closeQuietly(zipOutputStream);
         }
         return status;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            LogUtil.e(TAG, "closeQuietly: " + e.getMessage(), e);
+        }
     }
 
     private boolean uploadToS3() {
