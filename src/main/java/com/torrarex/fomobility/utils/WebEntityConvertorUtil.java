@@ -303,8 +303,10 @@ public class WebEntityConvertorUtil {
         weRetailer.addToContactsList(weContact);
         weRetailer.setCreatedBy(appOwner.getGeo().getGeoCode());
         List<String> villageCodes = new ArrayList<>();
-        for (MultiVillageRetailerRel retailerRel : retailer.getMultiVillageRetailerRels()) {
-            villageCodes.add(retailerRel.getGeo().getGeoCode());
+        if (retailer.getMultiVillageRetailerRels() != null) {
+            for (MultiVillageRetailerRel retailerRel : retailer.getMultiVillageRetailerRels()) {
+                villageCodes.add(retailerRel.getGeo().getGeoCode());
+            }
         }
         weRetailer.setVillageCodeList(villageCodes);
 
@@ -316,7 +318,7 @@ public class WebEntityConvertorUtil {
                 tehsilCode = villageRetailerRel.getGeo().getParentGeography().getGeoCode();
                 weRetailer.setTehsilCode(tehsilCode);
             }
-        } else {
+        } else if (!villageCodes.isEmpty()) {
             try {
                 weRetailer.setTehsilCode(new GeoDAO(FoMobilityApplication.getDatabase()).getGeoByCode(villageCodes.get(0)).getParentGeography().getGeoCode());
             } catch (SQLException e) {
