@@ -55,7 +55,7 @@ public class WeBaseTo implements Serializable{
 
 
 	public  int getVersion() {
-		return version;
+		return version == null ? 0 : version;
 	}
 
 	public void setVersion(int version) {
