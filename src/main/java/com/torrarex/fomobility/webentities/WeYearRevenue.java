@@ -18,6 +18,10 @@ public class WeYearRevenue extends WeBaseTo {
 		this.revenue = revenue;
 	}
 
+	public WeDate getDateOfSubmission() {
+		return dateOfSubmission;
+	}
+
 	public void setDateOfSubmission(WeDate dateOfSubmission) {
 		this.dateOfSubmission = dateOfSubmission;
 	}
