@@ -30,7 +30,7 @@ public class PronutrivaActivityCallBack extends BasePostMessageCallback {
 
     private transient SyncService syncService;
 
-    private transient Long pronutrivaActivityId;
+    private Long pronutrivaActivityId;
 
     public PronutrivaActivityCallBack(long pronutrivaActivityId) {
         this.pronutrivaActivityId = pronutrivaActivityId;

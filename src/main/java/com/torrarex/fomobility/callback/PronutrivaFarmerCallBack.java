@@ -26,7 +26,7 @@ public class PronutrivaFarmerCallBack extends BasePostMessageCallback {
 
     private transient SyncService syncService;
 
-    private transient Long pronutrivafarmerId;
+    private Long pronutrivafarmerId;
 
     public PronutrivaFarmerCallBack(long farmerId) {
         this.pronutrivafarmerId = farmerId;
