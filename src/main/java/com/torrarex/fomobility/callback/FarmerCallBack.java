@@ -55,7 +55,6 @@ public class FarmerCallBack extends BasePostMessageCallback {
         Gson gson = new Gson();
         XLog.Log.i(TAG, "resp: " + gson.toJson(farmerResponse));
         SyncData data = syncService.getSyncDataByRequestToken(farmerResponse.getRequestToken(), SyncTableConstants.DATA_TYPE_FARMER);
-        syncService.removeSyncData(data);
 
         Farmer serverFarmer = null;
         try {
@@ -79,8 +78,10 @@ public class FarmerCallBack extends BasePostMessageCallback {
         serverFarmer.setVersion(farmerResponse.getVersion());
         try {
             customerDAO.update(serverFarmer);
+            syncService.removeSyncData(data);
         } catch (SQLException e) {
             XLog.Log.e(TAG,e.getMessage(),e);
+            return null;
         }
 
         if(sendImage && serverFarmer.getImage()!=null && serverFarmer.getImage().getActualURI()!=null){

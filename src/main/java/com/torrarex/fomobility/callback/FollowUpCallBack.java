@@ -52,9 +52,7 @@ public class FollowUpCallBack extends BasePostMessageCallback {
         SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
                 recievedFollowUp.getRequestToken(),
                 SyncTableConstants.DATA_TYPE_FOLLOW_UP);
-        // The sync record is removed before the local row is read. A failure further down does not
-        // restore it.
-        syncService.removeSyncData(meetingSyncData);
+        // The sync record is removed only after the server id is stored locally.
 
         XLog.Log.i(TAG,
                 "resp: " + new Gson().toJson(recievedFollowUp));
@@ -74,10 +72,11 @@ public class FollowUpCallBack extends BasePostMessageCallback {
 
         try {
             customerDAO.update(followUp);
+            syncService.removeSyncData(meetingSyncData);
 
         } catch (SQLException e1) {
             XLog.Log.e(TAG, e1.getMessage(), e1);
-
+            return null;
         }
 
         // The media URL embeds the resource id set above, so it has to be built after

@@ -65,15 +65,13 @@ public class PronutrivaActivityCallBack extends BasePostMessageCallback {
             SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
                     recievedPronutrivaActivity.getRequestToken(),
                     SyncTableConstants.DATA_TYPE_PRONUTRIVA_ACTIVITY);
-            // The sync record is removed before the local activity is loaded. The catch below does
-            // not restore it.
-            syncService.removeSyncData(meetingSyncData);
-
             // Set resource Id and version that received from server to local DB.
             PronutrivaActivity pronutrivaActivity = (PronutrivaActivity)baseDAO.getModelById(pronutrivaActivityId, PronutrivaActivity.class);
             pronutrivaActivity.setResourceId(recievedPronutrivaActivity.getId());
             pronutrivaActivity.setVersion(recievedPronutrivaActivity.getVersion());
             baseDAO.update(pronutrivaActivity);
+            // The sync record is removed only after the server id is stored locally.
+            syncService.removeSyncData(meetingSyncData);
 
             // Send the activity's media to server
             List<PronutrivaMedia> pronutrivaMediaList = new PronutrivaMediaDAO(FoMobilityApplication
@@ -86,8 +84,8 @@ public class PronutrivaActivityCallBack extends BasePostMessageCallback {
             }
 
         } catch (Exception e) {
-            // Any failure is only logged, and the base handler still runs.
             XLog.e("Some error occurred " + e.getMessage(), e);
+            return null;
         }
         return super.handleOkResponse(outMessage, msgBody);
     }
