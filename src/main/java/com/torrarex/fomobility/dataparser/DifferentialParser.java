@@ -61,9 +61,11 @@ public class DifferentialParser extends DataParser {
                 }
                 Farmer farmer = customerDAO.getFarmerByResourceId(currentSfdcCase.getFarmer_id());
                 sfdcIssue.setFarmer(farmer);
-                // The case's farmer must already be stored with a location and geo, whose id is
+                // The case's farmer must already be stored with a location; its geo id, when set, is
                 // copied onto the issue.
-                sfdcIssue.setGeoId(farmer.getLocation().getGeo().getId());
+                if (farmer.getLocation().getGeo() != null) {
+                    sfdcIssue.setGeoId(farmer.getLocation().getGeo().getId());
+                }
                 sfdcIssue.setCaseDate(currentSfdcCase.getCreationDateSfdc());
                 // Only the exact strings HIGH and LOW keep their level; any other priority,
                 // including other letter cases, is stored as Medium.

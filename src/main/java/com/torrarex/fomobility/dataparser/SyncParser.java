@@ -58,9 +58,11 @@ public class SyncParser extends DataParser {
                 sfdcIssue.setResourceId(currentWeSfdcCase.getId());
                 Farmer farmer = customerDAO.getFarmerByResourceId(currentWeSfdcCase.getFarmer_id());
                 sfdcIssue.setFarmer(farmer);
-                // The case's farmer must already be stored with a location and geo, whose id is
+                // The case's farmer must already be stored with a location; its geo id, when set, is
                 // copied onto the issue.
-                sfdcIssue.setGeoId(farmer.getLocation().getGeo().getId());
+                if (farmer.getLocation().getGeo() != null) {
+                    sfdcIssue.setGeoId(farmer.getLocation().getGeo().getId());
+                }
                 sfdcIssue.setCaseDate(currentWeSfdcCase.getCreationDateSfdc());
                 // Only the exact strings HIGH and LOW keep their level; any other priority string
                 // is stored as Medium.
