@@ -1261,6 +1261,7 @@ public class DialogGenerator {
 
                 } catch (InvalidPathException e) {
                     XLog.Log.e(TAG, e.getMessage(), e);
+                    Toast.makeText(context, "Unable to open camera", Toast.LENGTH_SHORT).show();
                 }
 
                 dialog.dismiss();
