@@ -330,13 +330,14 @@ public class FieldDayActivity extends FragmentActivity implements MeetingInterfa
         //imageResult check
         if (requestCode == 12 || (requestCode == 11 && resultCode == RESULT_OK)) {
             try {
-                // The previous photo is deleted before the new result is read, so at most one
-                // image is kept for the meeting.
-                if (imageURI != null) {
-                    imgManager.deleteImage(imageURI);
-                }
-                imageURI = imgManager.onActivityResult(requestCode, resultCode, data);
-                if (imageURI != null) {
+                // The previous photo is deleted once a new one is read, so at most one image is
+                // kept for the meeting; a cancelled camera keeps it.
+                Uri pickedUri = imgManager.onActivityResult(requestCode, resultCode, data);
+                if (pickedUri != null) {
+                    if (imageURI != null) {
+                        imgManager.deleteImage(imageURI);
+                    }
+                    imageURI = pickedUri;
                     eventPhoto.setImageURI(imageURI);
                     imageUriString = meetingServiceObject.getImageToMeeting(imageURI);
                     eventDone = true;

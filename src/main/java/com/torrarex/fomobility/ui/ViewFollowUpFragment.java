@@ -304,9 +304,11 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
         // 12 and 11 are the image manager's camera and gallery request codes
         else if (requestCode == 12 || requestCode==11 && resultCode == Activity.RESULT_OK) {
             try {
-                selectedImageUri = imageManager.onActivityResult(requestCode, resultCode, data);
-                if(selectedImageUri!=null)
+                Uri pickedUri = imageManager.onActivityResult(requestCode, resultCode, data);
+                if(pickedUri!=null) {
+                    selectedImageUri = pickedUri;
                     imgEventPhoto.setImageURI(selectedImageUri);
+                }
             } catch (FileNotFoundException e) {
                 XLog.Log.e(TAG, e.getMessage(),e);
             } catch (IOException e) {
