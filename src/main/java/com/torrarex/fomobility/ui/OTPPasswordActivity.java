@@ -75,7 +75,7 @@ public class OTPPasswordActivity extends Activity {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
 
                     // Tapping the right drawable toggles password visibility
-                    if(event.getRawX() >= ( edtChangePwd.getRight() - edtChangePwd.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= ( edtChangePwd.getWidth() - edtChangePwd.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                         // Only the exact password type switches to visible; any other input type
                         // is switched back to password.
@@ -103,7 +103,7 @@ public class OTPPasswordActivity extends Activity {
                 final int DRAWABLE_RIGHT = 2;
                 if(event.getAction() == MotionEvent.ACTION_UP) {
 
-                    if(event.getRawX() >= ( edtConfirmChangePwd.getRight() - edtConfirmChangePwd.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= ( edtConfirmChangePwd.getWidth() - edtConfirmChangePwd.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                         if(edtConfirmChangePwd.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)){
                             edtConfirmChangePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
