@@ -45,9 +45,12 @@ public class FarmerMeetingChoiceActivity extends
 		TopViewFragment topViewFragment = TopViewFragment.newInstance(getResources().getString(R.string.One));
 		btnMeeting = (Button) findViewById(R.id.btn_meeting);
 		btnCases = (RelativeLayout) findViewById(R.id.btn_cases);
-		fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.container_toolbar_fragment, topViewFragment);
-		fragmentTransaction.commit();
+		// A recreated activity gets its toolbar fragment back from the saved state.
+		if (fragmentManager.findFragmentById(R.id.container_toolbar_fragment) == null) {
+			fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.container_toolbar_fragment, topViewFragment);
+			fragmentTransaction.commit();
+		}
 		btnMeeting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -81,6 +81,9 @@ public class SfdcCaseEscalationActivity extends AppCompatActivity implements Mee
     public void init() {
         //Put the search toolbar fragment in place of the container
         fragmentManager = getSupportFragmentManager();
+        // A recreated activity gets its toolbar fragment back from the saved state.
+        if (fragmentManager.findFragmentById(R.id.container_toolbar) != null)
+            return;
         TopViewSearchFragment topViewSearchFragment = TopViewSearchFragment.newInstance("Cases");
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.container_toolbar, topViewSearchFragment);
