@@ -210,10 +210,25 @@ public class TopViewSearchFragment extends Fragment
 
         }
 
+        if (villageName == null || villageDesc == null)
+        {
+            return;
+        }
         villageName.setText(geo.getGeographyName());
         villageDesc.setText(geo.getParentGeography().getGeographyName() +
                 ", " +
                 geo.getParentGeography().getParentGeography().getGeographyName());
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (getView() != null && villageName == getView().findViewById(R.id.txt_current_village_name))
+        {
+            villageName = null;
+            villageDesc = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
