@@ -56,7 +56,7 @@ public class FollowUpFragment extends Fragment{
         String[] titles = new String[]{"UPCOMING", "MISSED"};
         // The page count comes from titles.length, so titles and fragmentList must stay the same
         // length, two here.
-        viewPagerAdapter = new ViewPagerAdapter(getFragmentManager(), titles.length, fragmentList, titles);
+        viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), titles.length, fragmentList, titles);
         viewPager.setAdapter(viewPagerAdapter);
         slidingTabLayout.setDistributeEvenly(true);
 

@@ -83,7 +83,7 @@ public class FollowUpListFragment extends Fragment {
                 // Marked active before the commit, because the commit is applied later rather than
                 // immediately.
                 activityContext.setActiveFragment(viewFollowUpFragment);
-                fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction = activityContext.getSupportFragmentManager().beginTransaction();
                 // Toolbar and content are swapped in one transaction under one back-stack entry.
                 // Back then restores the title bar and this list together.
                 fragmentTransaction.replace(R.id.container_toolbar_fragment, mTopViewFragment);

@@ -100,7 +100,7 @@ public class FollowUpMissedFragment extends Fragment {
                 // Marked active before the commit, because the commit is applied later rather than
                 // immediately.
                 activityContext.setActiveFragment(viewFollowUpFragment);
-                fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction = activityContext.getSupportFragmentManager().beginTransaction();
                 // Toolbar and content are swapped in one transaction under one back-stack entry.
                 // Back then restores both together.
                 fragmentTransaction.replace(R.id.container_toolbar_fragment, mTopViewFragment);
