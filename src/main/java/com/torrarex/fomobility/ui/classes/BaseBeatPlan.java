@@ -174,11 +174,10 @@ public class BaseBeatPlan implements BeatPlanInterface {
 			double temp = (done * 100.0) / cumulativeTarget;
 
 			int result;
-			// Values strictly between 74 and 75, or between 89 and 90, match no band and fall to
-			// the final red branch.
-			if (temp >= 0 && temp <= 74) {
+			// The bands meet at 75 and 90, so a value such as 74.5 is red and 89.5 is yellow.
+			if (temp >= 0 && temp < 75) {
 				result = colorRed;
-			} else if (temp >= 75 && temp <= 89) {
+			} else if (temp >= 75 && temp < 90) {
 				result = colorYellow;
 			} else if (temp >= 90) {
 				result = colorGreen;
