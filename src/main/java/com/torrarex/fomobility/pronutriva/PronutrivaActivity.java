@@ -250,7 +250,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
 				// The header's last-visit field shows the crop sowing date, formatted as
 				// yyyy/MM/dd.
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
-				String sowingDate = simpleDateFormat.format(farmerDetails.getCropSowingDate());
+				String sowingDate = farmerDetails.getCropSowingDate() == null ? "" : simpleDateFormat.format(farmerDetails.getCropSowingDate());
 
 				txtLastVisitDateValue.setText(sowingDate);
 			}
