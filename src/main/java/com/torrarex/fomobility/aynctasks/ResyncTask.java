@@ -198,6 +198,7 @@ public class ResyncTask extends AsyncTask {
 
                         WeRequest weRequest = gson.fromJson(response.toString(), WeRequest.class);
                         List<WeFarmer> resWeFarmers = weRequest.getFarmerList();
+                        boolean removedAny = false;
                         if (resWeFarmers != null && !resWeFarmers.isEmpty()) {
                             for (int i = 0; i < resWeFarmers.size(); i++) {
                                 WeFarmer weFarmer = resWeFarmers.get(i);
@@ -214,6 +215,7 @@ public class ResyncTask extends AsyncTask {
 
                                         // Now remove this sync data from sync data table
                                         syncService.removeSyncData(syncData);
+                                        removedAny = true;
                                     } catch (SQLException e) {
                                         ExceptionUtil.logIntoCrashlytics(e);
                                         XLog.Log.e(LOG_TAG, e.getMessage(), e);
@@ -224,8 +226,8 @@ public class ResyncTask extends AsyncTask {
                         }
 
                         long count = syncService.getCountOfUnsyncedFarmers();
-                        if (count > 0) {
-                            // some more left, then call it again
+                        if (removedAny && count > 0) {
+                            // some synced and more left, then call it again
                             syncFarmers();
                         } else {
                             syncRetailers();
@@ -288,6 +290,7 @@ public class ResyncTask extends AsyncTask {
 
                         WeRequest retailerRequest = gson.fromJson(response.toString(), WeRequest.class);
                         List<WeRetailer> resWeRetailers = retailerRequest.getRetailers();
+                        boolean removedAny = false;
                         if (resWeRetailers != null && !resWeRetailers.isEmpty()) {
                             for (int i = 0; i < resWeRetailers.size(); i++) {
                                 WeRetailer weRetailer = resWeRetailers.get(i);
@@ -307,6 +310,7 @@ public class ResyncTask extends AsyncTask {
                                         updateDatabaeOnResponse(updRetailer);
                                         // Now remove this sync data from sync data table
                                         syncService.removeSyncData(syncData);
+                                        removedAny = true;
                                     } catch (SQLException e) {
                                         ExceptionUtil.logIntoCrashlytics(e);
                                         XLog.Log.e(LOG_TAG, e.getMessage(), e);
@@ -316,8 +320,8 @@ public class ResyncTask extends AsyncTask {
                         }
 
                         long count = syncService.getCountOfUnsyncedRetailers();
-                        if (count > 0) {
-                            // some more left, then call it again
+                        if (removedAny && count > 0) {
+                            // some synced and more left, then call it again
                             syncRetailers();
                         } else {
                             syncMeetings();
@@ -371,14 +375,16 @@ public class ResyncTask extends AsyncTask {
                             ExceptionUtil.logIntoCrashlytics(e);
                             XLog.Log.e(LOG_TAG, e.getMessage(), e);
                         }
-                        Calendar calendar = new GregorianCalendar();
-                        calendar.setTimeInMillis(followUp.getFollowUpTime());
-                        int day = calendar.get(Calendar.DAY_OF_MONTH);
-                        int month = calendar.get(Calendar.MONTH);
-                        int year = calendar.get(Calendar.YEAR);
+                        if (followUp != null) {
+                            Calendar calendar = new GregorianCalendar();
+                            calendar.setTimeInMillis(followUp.getFollowUpTime());
+                            int day = calendar.get(Calendar.DAY_OF_MONTH);
+                            int month = calendar.get(Calendar.MONTH);
+                            int year = calendar.get(Calendar.YEAR);
 
-                        weMeeting.setFirstFollowUpDate(new WeDate(day, month, year));
-                        demos.add(weMeeting);
+                            weMeeting.setFirstFollowUpDate(new WeDate(day, month, year));
+                            demos.add(weMeeting);
+                        }
                     } else if (meetingType.equals(BeatPlanType.ORGANISED_MEETING.toString())) {
                         organisedMeetings.add(weMeeting);
                     } else if (meetingType.equals(BeatPlanType.UNORGANISED_MEETING.toString())) {
@@ -593,6 +599,7 @@ public class ResyncTask extends AsyncTask {
 
                         WeRequest weRequest = gson.fromJson(response.toString(), WeRequest.class);
                         List<WeFollowUp> resFollowUps = weRequest.getFollowUps();
+                        boolean removedAny = false;
                         if (resFollowUps != null && !resFollowUps.isEmpty()) {
                             for (int i = 0; i < resFollowUps.size(); i++) {
                                 WeFollowUp weFollowUp = resFollowUps.get(i);
@@ -607,6 +614,7 @@ public class ResyncTask extends AsyncTask {
                                         listOFollowUps.add(followUp);
                                         //Now remove this sync data from sync data table
                                         syncService.removeSyncData(syncData);
+                                        removedAny = true;
 
                                     } catch (SQLException e) {
                                         ExceptionUtil.logIntoCrashlytics(e);
@@ -617,7 +625,7 @@ public class ResyncTask extends AsyncTask {
                         }
 
                         long countOfUnsyncedFollowUps = syncService.getCountOfUnsyncedFollowUps();
-                        if (countOfUnsyncedFollowUps > 0) {
+                        if (removedAny && countOfUnsyncedFollowUps > 0) {
                             syncFollowUps();
                         } else {
                             syncSfdcIssues();
@@ -673,6 +681,7 @@ public class ResyncTask extends AsyncTask {
 
                         WeRequest weRequest = gson.fromJson(response.toString(), WeRequest.class);
                         List<WeSfdcCase> resCases = weRequest.getCases();
+                        boolean removedAny = false;
                         if (resCases != null && !resCases.isEmpty()) {
                             for (int i = 0; i < resCases.size(); i++) {
                                 WeSfdcCase weSfdcCase = resCases.get(i);
@@ -681,12 +690,13 @@ public class ResyncTask extends AsyncTask {
                                 if (syncData != null) {
                                     //Now remove this sync data from sync data table
                                     syncService.removeSyncData(syncData);
+                                    removedAny = true;
                                 }
                             }
                         }
 
                         long countOfUnsyncedSfdcIssues = syncService.getCountOfUnsyncedSfdcIssues();
-                        if (countOfUnsyncedSfdcIssues > 0) {
+                        if (removedAny && countOfUnsyncedSfdcIssues > 0) {
                             syncSfdcIssues();
                         } else {
                             syncPronutrivaFarmers();
@@ -1268,17 +1278,21 @@ public class ResyncTask extends AsyncTask {
         if (attendanceSheetUrl != null) {
             attendanceSheetUrl = FoMobilityApplication.getDirectoryUri().getPath() + "/" + attendanceSheetUrl;
 
-            sendOragnizedMeetingImage(url, attendanceSheetUrl, eventImageUrl);
+            if (sendOragnizedMeetingImage(url, attendanceSheetUrl, eventImageUrl) == null) {
+                flag = false;
+            }
         } else {
-            sendImage(url, eventImageUrl);
+            if (sendImage(url, eventImageUrl) == null) {
+                flag = false;
+            }
         }
     }
 
     public String sendImage(String url, String filePath) {
         String serverResponse = null;
         XLog.Log.e(LOG_TAG, "url: " + url);
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
             MultipartEntity reqEntity = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -1294,11 +1308,13 @@ public class ResyncTask extends AsyncTask {
             for (String line = null; (line = reader.readLine()) != null; ) {
                 builder.append(line);
             }
+            reader.close();
             serverResponse = builder.toString();
         } catch (Exception e) {
             ExceptionUtil.logIntoCrashlytics(e);
             XLog.Log.e(LOG_TAG, e.getMessage(), e);
         } finally {
+            httpclient.getConnectionManager().shutdown();
             File file = new File(filePath);
             if (file != null) {
                 file.delete();
@@ -1310,8 +1326,8 @@ public class ResyncTask extends AsyncTask {
     public String sendOragnizedMeetingImage(String url, String attendancePath, String eventPath) {
         String serverResponse = null;
         XLog.Log.e(LOG_TAG, "url: " + url);
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
             MultipartEntity reqEntity = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -1331,11 +1347,13 @@ public class ResyncTask extends AsyncTask {
             for (String line = null; (line = reader.readLine()) != null; ) {
                 builder.append(line);
             }
+            reader.close();
             serverResponse = builder.toString();
         } catch (Exception e) {
             ExceptionUtil.logIntoCrashlytics(e);
             XLog.Log.e(LOG_TAG, e.getMessage(), e);
         } finally {
+            httpclient.getConnectionManager().shutdown();
             File file = new File(attendancePath);
             if (file != null) {
                 file.delete();
