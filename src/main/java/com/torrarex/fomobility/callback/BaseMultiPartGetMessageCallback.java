@@ -17,7 +17,7 @@ public class BaseMultiPartGetMessageCallback implements MultiPartGetMessageCallb
     private static final String TAG = BaseMultiPartGetMessageCallback.class.getSimpleName();
 
     @Override
-    public void handleErrorResponse(OutMessage msg, String respBody, String contentType,
+    public void handleErrorResponse(OutMessage msg, String contentType, String respBody,
                                     int httpRespCode) {
         XLog.Log.e(TAG, "Handle Error Response");
     }

@@ -20,11 +20,11 @@ public class BasePostMessageCallback implements PostMessageCallback{
     private static final String TAG = BasePostMessageCallback.class.getSimpleName();
 
     @Override
-    public void handleErrorResponse(OutMessage msg, String respBody, String contentType, int httpRespCode) {
-        XLog.Log.e(TAG, "Error resp = " + contentType);
+    public void handleErrorResponse(OutMessage msg, String contentType, String respBody, int httpRespCode) {
+        XLog.Log.e(TAG, "Error resp = " + respBody);
         Gson gson=new Gson();
         try {
-            WeError error = gson.fromJson(contentType,WeError.class);
+            WeError error = gson.fromJson(respBody,WeError.class);
             String errorString = "Unknown error";
             if(error!=null){
                 errorString = error.getErrorMessage();

@@ -19,8 +19,8 @@ public class DeleteCropCallBack extends BasePostMessageCallback {
     }
 
     @Override
-    public void handleErrorResponse(OutMessage msg, String respBody, String contentType,
+    public void handleErrorResponse(OutMessage msg, String contentType, String respBody,
                                     int httpRespCode) {
-        XLog.Log.e(TAG,"Error resp = "+contentType);
+        XLog.Log.e(TAG,"Error resp = "+respBody);
     }
 }
