@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 the dashboard's beat plan progress, J22 the reports tab, J34 the product-verification hand-off. */
+/** The dashboard's beat plan progress, the reports tab, the product-verification hand-off. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardReportTest {
 
@@ -113,7 +113,7 @@ public class DashboardReportTest {
         Host.endProcess();
     }
 
-    // --- J7
+    // --- beat plan progress
 
     @Test
     public void dashboardShowsTheMonthsMeetingsAgainstThePlanAndARowLeadsThroughTheVillagePicker() {
@@ -196,7 +196,7 @@ public class DashboardReportTest {
         assertEquals(dot(home, R.color.progress_green), dotOf(home, R.id.img_farmer_one_to_one_progress));
     }
 
-    // --- J22
+    // --- reports tab
 
     @Test
     public void reportsAddUpTheStoredMeetings() {
@@ -265,7 +265,7 @@ public class DashboardReportTest {
         }
     }
 
-    // --- J34
+    // --- product verification
 
     @Test
     public void barcodeHandsTheEncryptedDetailsToTheVerificationApp() throws Exception {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J27's data layer: the sync files parsed into FoMobilityDatabase as the Application opens it, and the unsynced ledger. */
+/** The sync's data layer: the sync files parsed into FoMobilityDatabase as the Application opens it, and the unsynced ledger. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

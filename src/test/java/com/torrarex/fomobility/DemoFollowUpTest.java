@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 recording a demo and J15 its follow-ups, from the dashboard's demo row. */
+/** Recording a demo and its follow-ups, from the dashboard's demo row. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoFollowUpTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 village picker, J8 add/edit farmer, J9 add/edit/pick retailer, J35 content provider. */
+/** The village picker, add/edit farmer, add/edit/pick retailer, the content provider. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmerRetailerTest {
 
@@ -193,7 +193,7 @@ public class FarmerRetailerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         form.findViewById(R.id.edt_crop_sowing_date).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        // J9 pick: the village's retailers through the content provider
+        // retailer pick: the village's retailers through the content provider
         form.findViewById(R.id.edt_select_retailer).performClick();
         Host.settle();
         assertEquals(RetailerListActivity.class, Host.current.getClass());
@@ -295,7 +295,7 @@ public class FarmerRetailerTest {
 
     // --- the way there, as the officer goes ---
 
-    /** From the location dialog a home row opened: "change", then the village in the picker (J20). */
+    /** From the location dialog a home row opened: "change", then the village in the picker. */
     private static void changeVillage(String village) {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnChange).performClick();
         Host.settle();

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 invitation tab, J23 calendar tab, J25 daily task popup. */
+/** The invitation tab, the calendar tab, the daily task popup. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationCalendarTest {
 

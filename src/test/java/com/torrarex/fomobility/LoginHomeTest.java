@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 log in, J27 login and differential sync, J6 the home screen's tabs and sync lock. */
+/** Log in, login and differential sync, the home screen's tabs and sync lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHomeTest {
 

@@ -62,8 +62,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 farmer one-to-one meeting, J11 retailer visit, J16 field day, each from its dashboard row, and J26 the meeting
- * sender that posts them (E4), removes crops grown (E5) and, on the server's answer, uploads their photos (E9).
+ * Farmer one-to-one meeting, retailer visit, field day, each from its dashboard row, and the meeting
+ * sender that posts them, removes crops grown and, on the server's answer, uploads their photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 organised and J13 unorganised meetings, from their dashboard rows; entries edited in OrgUnorgAddCropProductActivity. */
+/** Organised and unorganised meetings, from their dashboard rows; entries edited in OrgUnorgAddCropProductActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgUnorgMeetingTest {
 

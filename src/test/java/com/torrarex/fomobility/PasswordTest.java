@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 register / forgot password with an OTP, J4 the new password after it, J5 settings' change of password.
+ * Register / forgot password with an OTP, the new password after it, settings' change of password.
  * The seeded officers FO1002 (OTP jobs) and FO1003 (change of password) are the ones whose password changes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class PasswordTest {
     }
 
     /**
-     * The OTP screen with the server's OTP sent (E13). The request's reply goes to a logging listener, not to the
+     * The OTP screen with the server's OTP sent. The request's reply goes to a logging listener, not to the
      * future it waits on, so it waits out its 15 s timeout before the next task (the verification) runs. Volley
      * measures that timeout on SystemClock, which stands still under Robolectric: it is moved on here, or the task
      * would hold AsyncTask's serial executor for the rest of the JVM.
@@ -91,7 +91,7 @@ public class PasswordTest {
         return StubServer.lastOtp();
     }
 
-    /** The server's OTP typed in and verified (E14), up to the new-password screen. */
+    /** The server's OTP typed in and verified, up to the new-password screen. */
     private static void toPasswordScreen(boolean forgot) {
         String otp = otpSent(forgot);
         typeOtp(Host.current, otp);
@@ -116,7 +116,7 @@ public class PasswordTest {
         Host.settle();
     }
 
-    // J3: a wrong code is refused, the right one leads on
+    // register: a wrong code is refused, the right one leads on
     @Test
     public void registerVerifiesTheServersOtpAndOpensTheNewPasswordScreen() {
         String otp = otpSent(false);
@@ -129,7 +129,7 @@ public class PasswordTest {
         assertTrue(FoMobSharedPrefs.getInstance().isOTPUser());
     }
 
-    // J4
+    // new password
     @Test
     public void forgotPasswordSetsTheNewOneWhichThenLogsIn() {
         // a mobile number the server doesn't hold: the user is sent back, still to recover the password
@@ -148,7 +148,7 @@ public class PasswordTest {
         assertEquals(HomeScreenActivity.class, Host.login("FO1002", "Anil@2025").getClass());
     }
 
-    // J5
+    // change of password
     @Test
     public void changePasswordOnTheServerThenLogsInAgainWithIt() {
         Activity screen = changePasswordScreen("FO1003");

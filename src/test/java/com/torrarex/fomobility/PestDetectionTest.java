@@ -26,7 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: pest detection from the home screen, through the village picker, to the analysis of a crop's photos. */
+/** Pest detection from the home screen, through the village picker, to the analysis of a crop's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PestDetectionTest {
 

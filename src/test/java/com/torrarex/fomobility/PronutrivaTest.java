@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 the Pronutriva campaign: its farmers, and their application, activity and harvest with their media. */
+/** The Pronutriva campaign: its farmers, and their application, activity and harvest with their media. */
 @RunWith(RobolectricTestRunner.class)
 public class PronutrivaTest {
 

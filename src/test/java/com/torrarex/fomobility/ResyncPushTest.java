@@ -67,7 +67,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 resync of unsynced data (and the force-update dialog's sync), J29 the resync/unsync jobs, J30 push messages. */
+/** Resync of unsynced data (and the force-update dialog's sync), the resync/unsync jobs, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ResyncPushTest {
 
@@ -90,7 +90,7 @@ public class ResyncPushTest {
         Host.endProcess();
     }
 
-    // J28
+    // resync
     @Test
     public void resyncListsWhatWasStoredWhileTheServerWasDownAndSendsItOnceTheServerIsBack() throws Exception {
         storeFarmerWhileServerDown();
@@ -149,7 +149,7 @@ public class ResyncPushTest {
         assertTrue(update.isShowing());
     }
 
-    // J29
+    // resync and unsync jobs
     @Test
     public void unsyncJobRemindsOfTheUnsyncedDataAndTheResyncJobSendsItWhileTheResyncScreenListens() throws Exception {
         storeFarmerWhileServerDown();
@@ -191,7 +191,7 @@ public class ResyncPushTest {
         assertNull(alarmFor(UnsyncJob.class));
     }
 
-    // J30
+    // push messages
     @Test
     public void loginRegistersForPushOnceAndEachMessageIsNotifiedAndSyncsTheDifferences() {
         JsonObject before = StubServer.device("FO1001");
@@ -232,7 +232,7 @@ public class ResyncPushTest {
 
     // --- the way there, as the officer goes ---
 
-    /** Logs in; with the server down, a new farmer with his photo (J8). */
+    /** Logs in; with the server down, a new farmer with his photo. */
     private void storeFarmerWhileServerDown() throws Exception {
         home = (HomeScreenActivity) Host.login();
         StubServer.down = true;
@@ -256,7 +256,7 @@ public class ResyncPushTest {
         Host.settle();
     }
 
-    /** Still with the server down, a demo for that farmer with its photo (J14) and its follow-up (J15). */
+    /** Still with the server down, a demo for that farmer with its photo and its follow-up. */
     private void storeDemoAndFollowUp() throws Exception {
         DemoActivity demo = openDemo();
         demo.findViewById(R.id.btn_record_demo).performClick();
@@ -308,7 +308,7 @@ public class ResyncPushTest {
         Host.settle();
     }
 
-    /** Settings' resync button (J24), which opens ResyncActivity while data is unsynced. */
+    /** Settings' resync button, which opens ResyncActivity while data is unsynced. */
     private ResyncActivity openResync() {
         settings(home).findViewById(R.id.btn_resync).performClick();
         Host.settle();

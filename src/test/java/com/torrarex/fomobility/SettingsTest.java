@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 the settings tab, J32 logout, J31 hard reset at the end of the assignment, J33 sending the logs (E8, E19). */
+/** The settings tab, logout, hard reset at the end of the assignment, sending the logs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -95,7 +95,7 @@ public class SettingsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    // J24 (E8)
+    // settings tab
     @Test
     public void settingsShowTheOfficerAndANewPhotoIsKeptAndUploaded() throws Exception {
         View tab = settings();
@@ -137,7 +137,7 @@ public class SettingsTest {
         assertEquals("tel:5550100199", dial.getDataString());
     }
 
-    // J32
+    // logout
     @Test
     public void logoutAfterItsConfirmationClearsTheDataAndJobsAndTheNextStartShowsLogin() throws Exception {
         View tab = settings();
@@ -192,7 +192,7 @@ public class SettingsTest {
                 && target.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())).findFirst().orElse(null);
     }
 
-    // J31
+    // hard reset
     @Test
     public void anAssignmentEndingTodayArmsTheHardResetWhichBacksUpAndClearsTheOfficersData() throws Exception {
         assignUntil(Calendar.getInstance());
@@ -240,7 +240,7 @@ public class SettingsTest {
             Files.createSymbolicLink(device, open);
     }
 
-    // J33 (E19)
+    // sending the logs
     @Test
     public void sendLogsPutsTheZipOfTheDatabasesAndLogsIntoTheConfiguredBucket() throws Exception {
         View tab = settings();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J18 customer cases: the village's resolution and sales-lead cases, and the officer's action on one. */
+/** Customer cases: the village's resolution and sales-lead cases, and the officer's action on one. */
 @RunWith(RobolectricTestRunner.class)
 public class SfdcCaseTest {
 

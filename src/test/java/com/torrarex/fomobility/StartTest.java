@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the app starts as the host starts it. */
+/** The app starts as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's own backend (JOBS.md section 1, E1-E19): the FOMobility/UniPower app web
+ * Stands in for the app's own backend: the FOMobility/UniPower app web
  * services, the common device-registration service and the S3 bucket the support logs go to.
  * The app names several hosts and service roots, so requests are matched on their path tail.
  * Records: stubs/server/seed.json (WeSyncData shape plus logins), kept in memory with a change time
@@ -49,7 +49,7 @@ public final class StubServer {
     private static final String SEED = "stubs/server/seed.json";
     private static final String KEY_STORE = "target/stub-keystore.p12";
     private static final char[] KEY_STORE_PASSWORD = "changeit".toCharArray();
-    /** The S3 bucket the support logs go to (E19): the one the seed's config names. */
+    /** The S3 bucket the support logs go to: the one the seed's config names. */
     private static String s3Bucket;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -69,7 +69,7 @@ public final class StubServer {
     private static long clock;
     private static long nextId = 10000;
     private static String lastOtp;
-    /** The E4 sync requests received, in order. */
+    /** The sync requests received, in order. */
     private static final List<JsonObject> syncRequests = new ArrayList<>();
     /** While set, every request is answered 503 (the server is down); tests that set it reset it. */
     public static volatile boolean down;
@@ -119,7 +119,7 @@ public final class StubServer {
         log("listening on 127.0.0.1:80 and :443");
     }
 
-    /** The E4 requests received (their bodies as sent), in order. */
+    /** The sync requests received (their bodies as sent), in order. */
     public static synchronized List<JsonObject> syncRequests() {
         return new ArrayList<>(syncRequests);
     }
@@ -286,7 +286,7 @@ public final class StubServer {
             "remove-crop-grown", "create-invitation", "media", "otp", "verify-otp", "set-password",
             "reset-password", "devices", "plant-image");
 
-    // E1
+    // authenticate
     private static Reply authenticate(JsonObject login, String root) {
         String user = str(login, "username");
         if (user == null || !String.valueOf(passwords.get(user)).equals(str(login, "password")))
@@ -300,7 +300,7 @@ public final class StubServer {
         return new Reply(200, response);
     }
 
-    // E3: only the records changed after lastSyncTime; the app's own invitations are not sent back
+    // sync-data: only the records changed after lastSyncTime; the app's own invitations are not sent back
     private static Reply differential(long lastSyncTime, String root) {
         JsonObject diff = new JsonObject();
         diff.addProperty("group", data.get("group").getAsString());
@@ -324,7 +324,7 @@ public final class StubServer {
         return new Reply(200, response);
     }
 
-    // E4: keeps every posted entity, gives it an id and a version, and echoes the request
+    // sync-request: keeps every posted entity, gives it an id and a version, and echoes the request
     private static Reply syncRequest(JsonObject request) {
         syncRequests.add(request.deepCopy());
         for (Map.Entry<String, JsonElement> e : request.entrySet()) {
@@ -377,7 +377,7 @@ public final class StubServer {
         object.entrySet().forEach(e -> materialIds(e.getValue()));
     }
 
-    // E5
+    // crop grown removed
     private static Reply removeCropGrown(long farmerId, long cropId) {
         JsonObject farmer = find(array("farmerList"), farmerId);
         if (farmer == null || !farmer.has("cropGrowns"))
@@ -396,7 +396,7 @@ public final class StubServer {
         return error(404, "No crop " + cropId + " grown by farmer " + farmerId);
     }
 
-    // E7 (farmer photo) and E8 (employee photo, under the UniPowerAppWebService root)
+    // media: farmer photo and employee photo (under the UniPowerAppWebService root)
     private static Reply profileMedia(HttpExchange ex, String root, List<String> args, byte[] body) {
         List<Long> ids = keepParts(ex, body);
         if (ids.isEmpty())
@@ -414,7 +414,7 @@ public final class StubServer {
         return new Reply(201, media);
     }
 
-    // E13: the OTP goes to the server's log, standing in for the SMS
+    // otp: the OTP goes to the server's log, standing in for the SMS
     private static Reply otp(String employeeCode, String mobile) {
         JsonObject employee = officers.get(employeeCode);
         boolean known = false;
@@ -428,7 +428,7 @@ public final class StubServer {
         return new Reply(200, new JsonObject());
     }
 
-    // E14: "{}" when right
+    // verify-otp: "{}" when right
     private static Reply verifyOtp(String employeeCode, String otp) {
         String[] sent = otps.get(employeeCode);
         if (sent == null || !sent[1].equals(otp))
@@ -438,7 +438,7 @@ public final class StubServer {
         return new Reply(200, new JsonObject());
     }
 
-    // E15: after a verified OTP
+    // new password: after a verified OTP
     private static Reply setPassword(JsonObject login) {
         String user = str(login, "username");
         if (!otpVerified.remove(user))
@@ -447,7 +447,7 @@ public final class StubServer {
         return new Reply(200, new JsonObject());
     }
 
-    // E16
+    // reset password
     private static Reply resetPassword(JsonObject login) {
         String user = str(login, "username");
         if (user == null || !String.valueOf(passwords.get(user)).equals(str(login, "oldPassword")))
@@ -458,7 +458,7 @@ public final class StubServer {
         return new Reply(200, response);
     }
 
-    // E18: a plain stand-in for the analysis: the seeded pests of the plant, with the products for each
+    // plant-image: a plain stand-in for the analysis: the seeded pests of the plant, with the products for each
     private static Reply plantImage(HttpExchange ex, Map<String, String> query, byte[] body) {
         keepParts(ex, body);
         JsonObject plant = find(array("plantixPlants"), Long.parseLong(query.get("plantId")));
@@ -488,7 +488,7 @@ public final class StubServer {
         return new Reply(200, analysis);
     }
 
-    // E19: S3 PutObject, virtual-hosted (BUCKET.s3...) or path style; aws-chunked bodies are decoded.
+    // S3 PutObject, virtual-hosted (BUCKET.s3...) or path style; aws-chunked bodies are decoded.
     // The SDK first asks for the bucket's region with a HEAD; the bucket is in the configured region.
     // Any bucket but the seed's answers NoSuchBucket.
     private static Reply s3(HttpExchange ex, String host, List<String> seg, byte[] body) {
