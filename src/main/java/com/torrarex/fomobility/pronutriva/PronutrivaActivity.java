@@ -1503,7 +1503,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
         // one slot should be waiting at a time: every picker makes its ImageView unclickable
         // before it opens, and the slot still unclickable here is the one that receives the
         // result.
-        if ((requestCode == 11 || requestCode == 12) && resultCode == Activity.RESULT_OK)
+        if ((requestCode == ImageManager.REQUEST_GALLERY_IMAGE || requestCode == ImageManager.REQUEST_CAPTURE_IMAGE) && resultCode == Activity.RESULT_OK)
 		{
 			try
 			{
@@ -1586,7 +1586,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
 				XLog.Log.e(TAG, e.getMessage(), e);
 			}
 		}
-		else if ((requestCode == 456 && resultCode == 457) || (requestCode == 13 && resultCode == Activity.RESULT_OK))
+		else if ((requestCode == 456 && resultCode == 457) || (requestCode == ImageManager.REQUEST_GALLERY_VIDEO && resultCode == Activity.RESULT_OK))
 		{
 			try
 			{

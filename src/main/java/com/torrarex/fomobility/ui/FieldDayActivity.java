@@ -328,7 +328,7 @@ public class FieldDayActivity extends FragmentActivity implements MeetingInterfa
         eventPhoto.setClickable(true);
         eventPhoto.setEnabled(true);
         //imageResult check
-        if (requestCode == 12 || (requestCode == 11 && resultCode == RESULT_OK)) {
+        if (requestCode == ImageManager.REQUEST_CAPTURE_IMAGE || (requestCode == ImageManager.REQUEST_GALLERY_IMAGE && resultCode == RESULT_OK)) {
             try {
                 // The previous photo is deleted once a new one is read, so at most one image is
                 // kept for the meeting; a cancelled camera keeps it.

@@ -475,7 +475,7 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
         addOrgEntry.setClickable(true);
 
         // Only request codes 11 and 12 are handed to imageManager.
-        if (requestCode == 11 || requestCode == 12) {
+        if (requestCode == ImageManager.REQUEST_GALLERY_IMAGE || requestCode == ImageManager.REQUEST_CAPTURE_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     Uri imageUri = imageManager.onActivityResult(requestCode, resultCode, data);

@@ -302,7 +302,7 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
             setFarmerDetails(selectedEntity.getId());
         }
         // 12 and 11 are the image manager's camera and gallery request codes
-        else if (requestCode == 12 || requestCode==11 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == ImageManager.REQUEST_CAPTURE_IMAGE || requestCode == ImageManager.REQUEST_GALLERY_IMAGE && resultCode == Activity.RESULT_OK) {
             try {
                 Uri pickedUri = imageManager.onActivityResult(requestCode, resultCode, data);
                 if(pickedUri!=null) {

@@ -246,7 +246,7 @@ public class ViewRetailerFragment extends Fragment implements MeetingServiceInte
             FoMobilityApplication.setLastVillage(FoMobilityApplication.getLastVillage());
             TopViewFragment.setSelectedVillage();
 
-        }else if(requestCode == 11 || requestCode == 12){
+        }else if(requestCode == ImageManager.REQUEST_GALLERY_IMAGE || requestCode == ImageManager.REQUEST_CAPTURE_IMAGE){
             // results of the image selector
             if (resultCode == Activity.RESULT_OK) {
                 try {

@@ -238,7 +238,7 @@ public class PestDetectionActivity extends AppCompatActivity implements Differen
         super.onActivityResult(requestCode, resultCode, data);
         XLog.Log.i(TAG, "onActivityResult");
         // 11 and 12 are the camera capture request codes
-        if (requestCode == 11 || requestCode == 12) {
+        if (requestCode == ImageManager.REQUEST_GALLERY_IMAGE || requestCode == ImageManager.REQUEST_CAPTURE_IMAGE) {
             if (resultCode == RESULT_OK) {
                 // Makes onResume hide the crop list once, while the next screen opens.
                 returnFromCamera = true;
