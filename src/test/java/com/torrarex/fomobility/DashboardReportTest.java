@@ -340,13 +340,6 @@ public class DashboardReportTest {
         return "{date: " + date + ", month: " + day.get(Calendar.MONTH) + ", year: " + day.get(Calendar.YEAR) + "}";
     }
 
-    private static FortnightFragment dashboard(HomeScreenActivity home) {
-        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments())
-            if (f instanceof FortnightFragment)
-                return (FortnightFragment) f;
-        throw new AssertionError("no dashboard");
-    }
-
     /** A GPS fix, which the device's Play services hand the dashboard through the fused provider. */
     private static void fix(double latitude, double longitude) {
         Host.gpsFix(latitude, longitude);

@@ -222,11 +222,11 @@ public class DemoFollowUpTest {
     }
 
     /** A demo recorded earlier, kept on the server with its first follow-up's date; returns its id. */
-    private static long serverDemo(int farmer, String village, Calendar firstFollowUp) {
+    private static long serverDemo(int farmerId, String village, Calendar firstFollowUp) {
         JsonObject demo = new JsonObject();
         demo.addProperty("callStart", System.currentTimeMillis() - 10 * 86400000L);
         JsonObject entity = new JsonObject();
-        entity.addProperty("id", farmer);
+        entity.addProperty("id", farmerId);
         demo.add("entityTO", entity);
         demo.addProperty("villageCode", village);
         demo.add("cropGrownVisitList", com.google.gson.JsonParser.parseString(

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrarex.android.simplyreliable.SimplyReliableInfra;
+import com.torrarex.android.simplyreliable.queues.InternalMsgQueue;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.db.FoMobSharedPrefs;
 import com.torrarex.fomobility.ui.HomeScreenActivity;
@@ -75,7 +76,8 @@ public final class Host {
         shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        until(() -> SimplyReliableInfra.getInstance().getState() == (up ? 2 : 3), 5000);
+        until(() -> SimplyReliableInfra.getInstance().getState() == (up ? InternalMsgQueue.STATE_RUNNING_NORMAL
+                : InternalMsgQueue.STATE_RUNNING_LOCAL_CONNECTION_DOWNED), 5000);
         settle();
     }
 

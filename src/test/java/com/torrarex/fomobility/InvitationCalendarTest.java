@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.dao.InvitationDAO;
+import com.torrarex.fomobility.db.BeatPlan;
 import com.torrarex.fomobility.services.TaskPopupService;
 import com.torrarex.fomobility.ui.CalendarFragment;
 import com.torrarex.fomobility.ui.DialogActivity;
@@ -193,7 +194,7 @@ public class InvitationCalendarTest {
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message, message.contains("Field Day Invite : \t1"));
         assertTrue(message, message.contains("Follow Ups : \t1"));
-        if (CalendarUtils.getCurrentFortnight() == 1) // the seeded beat plan is the first fortnight's
+        if (CalendarUtils.getCurrentFortnight() == BeatPlan.FORTNIGHT_ONE_TYPE) // the seeded beat plan is the first fortnight's
             assertTrue(message, message.contains("One To One : \t"));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Host.settle();

@@ -379,8 +379,7 @@ public class MeetingTest {
 
     /** Clicks a view of the dialog on top. */
     private static void click(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -482,10 +481,10 @@ public class MeetingTest {
     }
 
     /** Whether the server has the farmer growing the crop. */
-    private static boolean grows(long farmer, long crop) {
-        JsonObject record = record("farmerList", farmer);
+    private static boolean grows(long farmerId, long cropId) {
+        JsonObject record = record("farmerList", farmerId);
         for (JsonElement grown : record.has("cropGrowns") ? record.getAsJsonArray("cropGrowns") : new JsonArray()) {
-            if (grown.getAsJsonObject().getAsJsonObject("crop").get("id").getAsLong() == crop) {
+            if (grown.getAsJsonObject().getAsJsonObject("crop").get("id").getAsLong() == cropId) {
                 return true;
             }
         }

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -230,8 +229,7 @@ public class OrgUnorgMeetingTest {
     }
 
     private static List<String> row(ListView list, int position) {
-        Adapter adapter = list.getAdapter();
-        return texts(adapter.getView(position, null, list));
+        return texts(list.getAdapter().getView(position, null, list));
     }
 
     private static List<String> texts(View v) {

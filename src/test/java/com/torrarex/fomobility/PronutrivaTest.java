@@ -293,13 +293,13 @@ public class PronutrivaTest {
     }
 
     /** The harvest date (today), the supply option "Supplied by company", the yields, farmer count and increase. */
-    private static void fillHarvest(Activity screen, String upl, String farmer, String count, String increase) {
+    private static void fillHarvest(Activity screen, String uplPlotYield, String farmerPlotYield, String count, String increase) {
         screen.findViewById(R.id.edt_harvest_date_of_harvest).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         screen.findViewById(R.id.edt_harvest_how_product_were_supplied).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        type(screen, R.id.edt_harvest_yield_in_upl_plot_kg, upl);
-        type(screen, R.id.edt_harvest_yield_in_farmer_plot_kg, farmer);
+        type(screen, R.id.edt_harvest_yield_in_upl_plot_kg, uplPlotYield);
+        type(screen, R.id.edt_harvest_yield_in_farmer_plot_kg, farmerPlotYield);
         type(screen, R.id.edt_harvest_no_of_farmer_attended, count);
         type(screen, R.id.edt_harvest_percentage_yield_increase, increase);
     }

@@ -121,7 +121,7 @@ public class ResyncPushTest {
         assertEquals("Mohan Rao", onServer.get("farmerName").getAsString());
         assertNotNull(StubServer.file("media/" + onServer.get("profilePicMediaId").getAsLong()));
         FollowUp done = followUp();
-        Meeting demo = (Meeting) new BaseDAO(FoMobilityApplication.getDatabase()).getModelById(done.getDemo().getId(), Meeting.class);
+        Meeting demo = new BaseDAO(FoMobilityApplication.getDatabase()).getModelById(done.getDemo().getId(), Meeting.class);
         assertEquals((long) farmer.getResourceId(), record("demos", demo.getResourceId()).getAsJsonObject("entityTO").get("id").getAsLong());
         assertEquals(1, record("demos", demo.getResourceId()).getAsJsonArray("mediaIds").size());
         assertTrue(record("followUps", done.getResourceId()).get("demoCompleted").getAsBoolean());

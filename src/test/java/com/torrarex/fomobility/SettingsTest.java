@@ -142,7 +142,7 @@ public class SettingsTest {
     public void logoutAfterItsConfirmationClearsTheDataAndJobsAndTheNextStartShowsLogin() throws Exception {
         View tab = settings();
         Context app = Host.app();
-        assertTrue(app.getSharedPreferences("jobdispatcher_jobs", 0).contains("resync_job"));
+        assertTrue(app.getSharedPreferences("jobdispatcher_jobs", Context.MODE_PRIVATE).contains("resync_job"));
         tab.findViewById(R.id.btn_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("You want to logout", ((TextView) confirm.findViewById(R.id.txt_message)).getText().toString());
@@ -152,7 +152,7 @@ public class SettingsTest {
         assertFalse(FoMobSharedPrefs.getInstance().isUserLoggedIn());
         assertEquals(0L, (long) FoMobSharedPrefs.getInstance().getEmployeeId());
         assertTrue(new BaseDAO(FoMobilityApplication.getDatabase()).getAllModelList(Farmer.class).isEmpty());
-        assertFalse(app.getSharedPreferences("jobdispatcher_jobs", 0).contains("resync_job"));
+        assertFalse(app.getSharedPreferences("jobdispatcher_jobs", Context.MODE_PRIVATE).contains("resync_job"));
         assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
         assertEquals(LoginActivity.class, Host.start().getClass());
     }

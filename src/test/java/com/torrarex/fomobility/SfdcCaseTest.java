@@ -97,7 +97,7 @@ public class SfdcCaseTest {
             assertTrue(StubServer.data().getAsJsonArray("cases").asList().removeIf(c -> c.getAsJsonObject().get("id").equals(leafCurl.get("id"))));
             assertTrue(StubServer.data().getAsJsonArray("caseActions").remove(action));
         }
-        SfdcIssue local = (SfdcIssue) new BaseDAO(FoMobilityApplication.getDatabase()).getModelByResourceId(leafCurl.get("id").getAsLong(), SfdcIssue.class);
+        SfdcIssue local = new BaseDAO(FoMobilityApplication.getDatabase()).getModelByResourceId(leafCurl.get("id").getAsLong(), SfdcIssue.class);
         assertEquals("IN_PERSON", local.getFoAction());
         assertTrue(local.getResolved());
         assertEquals(0, new SyncService().getCountOfUnsyncedSfdcIssues());

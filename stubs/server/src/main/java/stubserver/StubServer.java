@@ -220,13 +220,13 @@ public final class StubServer {
             rootEnd++;
         String root = (ex instanceof HttpsExchange ? "https://" : "http://") + host + "/"
                 + String.join("/", seg.subList(0, Math.min(rootEnd + 1, seg.size())));
-        int v = seg.size() - 1;
-        while (v >= 0 && !VERBS.contains(seg.get(v)) && !seg.get(v).endsWith("-media"))
-            v--;
-        if (v < 0)
+        int verbIndex = seg.size() - 1;
+        while (verbIndex >= 0 && !VERBS.contains(seg.get(verbIndex)) && !seg.get(verbIndex).endsWith("-media"))
+            verbIndex--;
+        if (verbIndex < 0)
             return error(404, "Unknown resource " + ex.getRequestURI());
-        String verb = seg.get(v);
-        List<String> args = seg.subList(v + 1, seg.size());
+        String verb = seg.get(verbIndex);
+        List<String> args = seg.subList(verbIndex + 1, seg.size());
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
         if ((method.equals("GET") || method.equals("HEAD")) && (verb.equals("media") || verb.equals("sync-files"))) {
             String name = (verb.equals("media") ? "media/" : "sync/") + String.join("/", args);
@@ -257,7 +257,7 @@ public final class StubServer {
             case "reset-password":
                 return resetPassword(json(body));
             case "devices":
-                devices.put(seg.get(v - 1), json(body));
+                devices.put(seg.get(verbIndex - 1), json(body));
                 return new Reply(200, json(body));
             case "plant-image":
                 return plantImage(ex, query, body);
@@ -505,10 +505,10 @@ public final class StubServer {
             return new Reply(501, "application/xml", "<Error><Code>NotImplemented</Code></Error>".getBytes(StandardCharsets.UTF_8));
         String sha = String.valueOf(ex.getRequestHeaders().getFirst("x-amz-content-sha256"));
         if (sha.startsWith("STREAMING")) {
-            String s = new String(body, StandardCharsets.ISO_8859_1);
+            String latin1Body = new String(body, StandardCharsets.ISO_8859_1);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int i = 0, size; (size = Integer.parseInt(s.substring(i, s.indexOf(';', i)), 16)) > 0; i += size + 2) {
-                i = s.indexOf("\r\n", i) + 2;
+            for (int i = 0, size; (size = Integer.parseInt(latin1Body.substring(i, latin1Body.indexOf(';', i)), 16)) > 0; i += size + 2) {
+                i = latin1Body.indexOf("\r\n", i) + 2;
                 out.write(body, i, size);
             }
             body = out.toByteArray();
@@ -554,13 +554,13 @@ public final class StubServer {
         List<Long> ids = new ArrayList<>();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
-        String s = new String(body, StandardCharsets.ISO_8859_1);
-        for (int i = s.indexOf(boundary); i >= 0 && !s.startsWith("--", i + boundary.length()); ) {
-            int head = s.indexOf("\r\n\r\n", i);
-            int end = s.indexOf("\r\n" + boundary, head);
-            String headers = s.substring(i, head);
+        String latin1Body = new String(body, StandardCharsets.ISO_8859_1);
+        for (int i = latin1Body.indexOf(boundary); i >= 0 && !latin1Body.startsWith("--", i + boundary.length()); ) {
+            int head = latin1Body.indexOf("\r\n\r\n", i);
+            int end = latin1Body.indexOf("\r\n" + boundary, head);
+            String headers = latin1Body.substring(i, head);
             long id = nextId++;
-            files.put("media/" + id, s.substring(head + 4, end).getBytes(StandardCharsets.ISO_8859_1));
+            files.put("media/" + id, latin1Body.substring(head + 4, end).getBytes(StandardCharsets.ISO_8859_1));
             fileTypes.put("media/" + id, headers.matches("(?is).*content-type:\\s*([^\\r\\n]+).*")
                     ? headers.replaceFirst("(?is).*content-type:\\s*([^\\r\\n]+).*", "$1") : "application/octet-stream");
             ids.add(id);
@@ -606,11 +606,11 @@ public final class StubServer {
                 element.getAsJsonObject().addProperty("creationDateSfdc", System.currentTimeMillis());
     }
 
-    private static JsonObject date(int day, Calendar month) {
+    private static JsonObject date(int day, Calendar inMonth) {
         JsonObject date = new JsonObject();
         date.addProperty("date", day);
-        date.addProperty("month", month.get(Calendar.MONTH));
-        date.addProperty("year", month.get(Calendar.YEAR));
+        date.addProperty("month", inMonth.get(Calendar.MONTH));
+        date.addProperty("year", inMonth.get(Calendar.YEAR));
         return date;
     }
 

@@ -33,14 +33,14 @@ public class OkHttpStack implements HttpStack {
 
     private class OkHttpConnection implements HttpConnection {
         private final String method;
-        private final Request.Builder request;
+        private final Request.Builder requestBuilder;
         private MediaType contentType;
         private long bodyLength = -1;
         private Response response;
 
         OkHttpConnection(String method, String url) {
             this.method = method;
-            this.request = new Request.Builder().url(url);
+            this.requestBuilder = new Request.Builder().url(url);
         }
 
         @Override
@@ -49,7 +49,7 @@ public class OkHttpStack implements HttpStack {
                 if ("Content-Type".equalsIgnoreCase(header.getName())) {
                     contentType = MediaType.parse(header.getValue());
                 }
-                request.header(header.getName(), header.getValue());
+                requestBuilder.header(header.getName(), header.getValue());
             }
             return this;
         }
@@ -96,7 +96,7 @@ public class OkHttpStack implements HttpStack {
                     }
                 };
             }
-            response = client.newCall(request.method(method, body).build()).execute();
+            response = client.newCall(requestBuilder.method(method, body).build()).execute();
             LinkedHashMap<String, String> headers = new LinkedHashMap<>();
             for (String name : response.headers().names()) {
                 headers.put(name, response.header(name));
