@@ -348,19 +348,19 @@ public class SimplyReliableInfra {
 	 */
 	@Deprecated
 	public OutMessage createMultiPartGetOutMessage(Resource resource, SimplyReliableMsgIntf requestingActivity,
-			String partName) {
-		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, requestingActivity, partName);
+			String fullFilePath) {
+		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, requestingActivity, fullFilePath);
 	}
 
 	public OutMessage createMultiPartGetOutMessage(Resource resource, MultiPartGetMessageCallback callback,
-			String partName) {
-		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, callback, partName);
+			String fullFilePath) {
+		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, callback, fullFilePath);
 
 	}
 
 	public OutMessage createMultiPartGetOutMessage(Resource resource, MultiPartGetMessageCallback callback,
-			String partName, String queryParams) {
-		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, callback, partName, queryParams);
+			String fullFilePath, String rootUrl) {
+		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, callback, fullFilePath, rootUrl);
 	}
 
 	/**
@@ -405,8 +405,8 @@ public class SimplyReliableInfra {
 	 * framework for processing
 	 *
 	 */
-	public OutMessage createMultiPartGetOutMessage(Resource resource, String partName) {
-		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, partName);
+	public OutMessage createMultiPartGetOutMessage(Resource resource, String fullFilePath) {
+		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, fullFilePath);
 	}
 
 	/**
@@ -414,8 +414,8 @@ public class SimplyReliableInfra {
 	 * framework for processing
 	 *
 	 */
-	public OutMessage createMultiPartGetOutMessage(Resource resource, String partName, String queryParams) {
-		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, partName, queryParams);
+	public OutMessage createMultiPartGetOutMessage(Resource resource, String fullFilePath, String rootUrl) {
+		return MessageFactory.getInstance().createMultiPartGetOutMessage(resource, fullFilePath, rootUrl);
 	}
 
 	/**
@@ -516,7 +516,7 @@ public class SimplyReliableInfra {
 	 */
 	public void markProcessingComplete(OutMessage message) {
 		// internal message type 6: processing of the message is complete
-		addInternalMessageAcquiringLock(new InternalMessage(message, 6));
+		addInternalMessageAcquiringLock(new InternalMessage(message, InternalMessage.TYPE_CALL_BACK_PROCESSED_COMPLETELY));
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class SimplyReliableInfra {
 		// already sees the component as initialized when it handles that message.
 		message.updateMsgComponentsInitializedMap(componentName, true);
 		// internal message type 5: a message component was initialized
-		addInternalMessageAcquiringLock(new InternalMessage(message, 5));
+		addInternalMessageAcquiringLock(new InternalMessage(message, InternalMessage.TYPE_MSG_COMPONENTS_INITIALIZED));
 	}
 
 	/**
@@ -637,15 +637,15 @@ public class SimplyReliableInfra {
 	/**
 	 * The decision is made entirely by the internal queue consumer.
 	 */
-	public boolean shouldSendMsg(OutMessage m) {
-		return internalMsgQueueConsumerRunnable.shouldSendMsg(m);
+	public boolean shouldSendMsg(OutMessage message) {
+		return internalMsgQueueConsumerRunnable.shouldSendMsg(message);
 	}
 
 	/**
 	 * @return true if the internal message queue consumer is in its recovery state (state 1). False otherwise
 	 */
 	public boolean isInRecoveryPhase(){
-		return getState() == 1;
+		return getState() == InternalMsgQueue.STATE_RECOVERY;
 	}
 
 }

@@ -70,7 +70,7 @@ public class SimplyReliableDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
@@ -127,12 +127,12 @@ public class SimplyReliableDbHelper extends SQLiteOpenHelper {
 	 * outMessage stays null.
 	 */
 	public synchronized PersistableMessage findByTransactionId(long transactionId, boolean transactionOnly){
-		String q_Str=COLUMN_PERSISTABLE_MESSAGE_TRANS_ID+"= ?";
+		String whereClause=COLUMN_PERSISTABLE_MESSAGE_TRANS_ID+"= ?";
 		String args[]= {String.valueOf(transactionId)};
 
 		String columns[]=transactionOnly?new String[]{COLUMN_PERSISTABLE_MESSAGE_TRANS_ID}:null;
 
-		Cursor cursor=db.query(TABLE_PERSISTABLE_MESSAGE, columns, q_Str, args, null, null, null);
+		Cursor cursor=db.query(TABLE_PERSISTABLE_MESSAGE, columns, whereClause, args, null, null, null);
 
 		PersistableMessage message=null;
 

@@ -123,8 +123,8 @@ public class MessageFactory {
 		return outMessage;
 	}
 	
-	public OutMessage createMultiPartGetOutMessage(Resource resource, MultiPartGetMessageCallback callback, String onDiskFilename, String fileExtension) {
-		OutMessage outMessage = new MultiPartGetMessage(resource, callback, onDiskFilename, fileExtension);
+	public OutMessage createMultiPartGetOutMessage(Resource resource, MultiPartGetMessageCallback callback, String onDiskFilename, String rootUrl) {
+		OutMessage outMessage = new MultiPartGetMessage(resource, callback, onDiskFilename, rootUrl);
 		saveAndAddToPool(outMessage);
 		return outMessage;
 	}
@@ -135,8 +135,8 @@ public class MessageFactory {
 		return outMessage;
 	}
 
-	public OutMessage createMultiPartGetOutMessage(Resource resource, String onDiskFilename, String fileExtension) {
-		OutMessage outMessage = new MultiPartGetMessage(resource, onDiskFilename, fileExtension);
+	public OutMessage createMultiPartGetOutMessage(Resource resource, String onDiskFilename, String rootUrl) {
+		OutMessage outMessage = new MultiPartGetMessage(resource, onDiskFilename, rootUrl);
 		saveAndAddToPool(outMessage);
 		return outMessage;
 	}

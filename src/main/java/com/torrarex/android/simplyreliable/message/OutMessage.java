@@ -296,27 +296,27 @@ public abstract class OutMessage extends Message {
 	 */
 	public synchronized void setState(int stateCode) {
 		// ready to be sent
-		if (stateCode == 2) {
+		if (stateCode == STATE_READY_TO_BE_SENT) {
 			this.state = new OutMessageReadyToBeSentState();
 		}
 		// scheduled for server
-		else if (stateCode == 3) {
+		else if (stateCode == STATE_SCHEDULED_FOR_SERVER) {
 			this.state = new OutMessageScheduledForServerState();
 		}
 		// received by server
-		else if (stateCode == 4) {
+		else if (stateCode == STATE_RECEIVED_BY_SERVER) {
 			this.state = new OutMessageReceivedByServerState();
 		}
 		// forced wait
-		else if (stateCode == 5) {
+		else if (stateCode == STATE_FORCED_WAIT) {
 			this.state = new OutMessageForcedWaitState();
 		}
 		// destroyed
-		else if (stateCode == 7) {
+		else if (stateCode == STATE_DESTROYED) {
 			this.state = new OutMessageDestroyedState();
 		}
 		// executed
-		else if (stateCode == 6) {
+		else if (stateCode == STATE_EXECUTED) {
 			this.state = new OutMessageExecutedState();
 		}
 
@@ -353,7 +353,7 @@ public abstract class OutMessage extends Message {
 	 */
 	@Override
 	public void destroyMsg() {
-		this.setState(7);
+		this.setState(STATE_DESTROYED);
 	}
 
 	/**

@@ -6,7 +6,7 @@ class OutMessageDestroyedState extends OutMessageState {
 	private static final long serialVersionUID = 1L;
 	
 	public OutMessageDestroyedState() {
-		super(7);
+		super(Message.STATE_DESTROYED);
 	}
 	
 	/**

@@ -11,7 +11,7 @@ class OutMessageExecutedState extends OutMessageState{
 	private static final String TAG = OutMessageExecutedState.class.getSimpleName(); 
 	
 	public OutMessageExecutedState() {
-		super(6);
+		super(Message.STATE_EXECUTED);
 	}
 	
 	/**
@@ -34,10 +34,10 @@ class OutMessageExecutedState extends OutMessageState{
 			waitingMsg = outboundQueueIterator.getNext();
 			// Mode 3 starts only the head message, and only while it is still in init or ready
 			// state (codes below 3).
-			if(isFirstMsg && waitingMsg.getSendAndExecMode() == 3 && waitingMsg.getState().getCurrentState() < 3 ){
+			if(isFirstMsg && waitingMsg.getSendAndExecMode() == Message.SEND_EXEC_MODE_SEQUENTIAL_BY_TIME && waitingMsg.getState().getCurrentState() < Message.STATE_SCHEDULED_FOR_SERVER ){
 				waitingMsg.execute();
 			}
-			else if(waitingMsg.getSendAndExecMode() == 2 && waitingMsg.doesDependOn(msgObjectCallee)){
+			else if(waitingMsg.getSendAndExecMode() == Message.SEND_EXEC_MODE_MESSAGE_DEPENDANCY && waitingMsg.doesDependOn(msgObjectCallee)){
 				waitingMsg.markAndUpdateDependencyFulfilled(msgObjectCallee);
 				if(waitingMsg.isAllMsgDependencyFulfilled()){
 					waitingMsg.updateMsgComponents();

@@ -13,7 +13,7 @@ class OutMessageForcedWaitState extends OutMessageState{
 	private static final String TAG = OutMessageForcedWaitState.class.getSimpleName(); 
 	
 	public OutMessageForcedWaitState() {
-		super(5);
+		super(Message.STATE_FORCED_WAIT);
 	}
 	
 	/**
@@ -24,7 +24,7 @@ class OutMessageForcedWaitState extends OutMessageState{
 	@Override
 	public void execute(OutMessage msgObjectCallee){
 		// 1 marks success, 2 marks failure
-		int status = 1;
+		int status = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_SUCCESS;
 		boolean deleteMessage = true;
 		try{
 			deleteMessage = msgObjectCallee.handleResponse();
@@ -39,21 +39,21 @@ class OutMessageForcedWaitState extends OutMessageState{
 			 * and the message reference needs to kept in the queue
 			 */
 			if(deleteMessage == true){
-				msgObjectCallee.setAndUpdateState(6);
+				msgObjectCallee.setAndUpdateState(Message.STATE_EXECUTED);
 			}else{
-				msgObjectCallee.setAndUpdateState(5);
+				msgObjectCallee.setAndUpdateState(Message.STATE_FORCED_WAIT);
 			}
 		}catch(GetMessageResponseFileStorageException e){
-			status = 2;
+			status = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 		}catch(BadResponseException e){
-			status = 2;
+			status = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 		}catch(InvalidResponseCodeException e){
-			status = 2;
+			status = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 		}
 		
 		// Both calls run for every outcome; the internal message (type 2) carries the status.
 		SimplyReliableInfra.getInstance().publishMessageSentSuccess(msgObjectCallee);
-		InternalMessage internalMessage = new InternalMessage(msgObjectCallee, 2, status);
+		InternalMessage internalMessage = new InternalMessage(msgObjectCallee, InternalMessage.TYPE_OUT_MSG_RESULT, status);
 	    SimplyReliableInfra.getInstance().addInternalMessage(internalMessage);
 	}	
 }

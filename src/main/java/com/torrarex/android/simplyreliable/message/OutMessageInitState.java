@@ -10,7 +10,7 @@ class OutMessageInitState extends OutMessageState{
 	private static final String TAG = OutMessageInitState.class.getSimpleName(); 
 	
 	public OutMessageInitState() {
-		super(1);
+		super(Message.STATE_INIT);
 	}
 	
 	@Override
@@ -19,10 +19,10 @@ class OutMessageInitState extends OutMessageState{
 		// persisted, but scheduled (3) is only set in memory before executing it.
 		if(msgObjectCallee.areAllMsgComponentsInitialized()){
 			// ready to be sent
-			msgObjectCallee.setAndUpdateState(2);
+			msgObjectCallee.setAndUpdateState(Message.STATE_READY_TO_BE_SENT);
 			if(SimplyReliableInfra.getInstance().shouldSendMsg(msgObjectCallee)){
 				// scheduled for server
-				msgObjectCallee.setState(3);
+				msgObjectCallee.setState(Message.STATE_SCHEDULED_FOR_SERVER);
 				msgObjectCallee.execute();
 			}
 		} 

@@ -8,7 +8,7 @@ class OutMessageReadyToBeSentState extends OutMessageState{
 	private static final long serialVersionUID = 1L;
 	
 	public OutMessageReadyToBeSentState() {
-		super(2);
+		super(Message.STATE_READY_TO_BE_SENT);
 	}
 	
 	@Override
@@ -17,7 +17,7 @@ class OutMessageReadyToBeSentState extends OutMessageState{
 			// send it.
 			if(SimplyReliableInfra.getInstance().shouldSendMsg(msgObjectCallee)){
 				// scheduled for server
-				msgObjectCallee.setState(3);
+				msgObjectCallee.setState(Message.STATE_SCHEDULED_FOR_SERVER);
 				msgObjectCallee.execute();
 			}			
 	}

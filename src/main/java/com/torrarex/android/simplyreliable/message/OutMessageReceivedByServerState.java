@@ -21,7 +21,7 @@ class OutMessageReceivedByServerState extends OutMessageState {
 	private static final String TAG = OutMessageReceivedByServerState.class.getSimpleName();
 
 	public OutMessageReceivedByServerState() {
-		super(4);
+		super(Message.STATE_RECEIVED_BY_SERVER);
 	}
 
 	/**
@@ -39,9 +39,9 @@ class OutMessageReceivedByServerState extends OutMessageState {
 			// if response data is available, handle it and wrap up the message processing.		
 			if(msg.handleResponse()) {
 				// handleResponse alone decides between state 6 and state 5.
-				msg.setAndUpdateState(6);
+				msg.setAndUpdateState(Message.STATE_EXECUTED);
 			} else {
-				msg.setAndUpdateState(5);
+				msg.setAndUpdateState(Message.STATE_FORCED_WAIT);
 			}
 
 			// Reached only if checkStatus, handleResponse and the state update all completed
@@ -106,7 +106,7 @@ class OutMessageReceivedByServerState extends OutMessageState {
 		}
 		// create the internal message to inform the SimplyReliable that this message has been received by the server.
 		// result code: 1 on success, 2 on failure
-		InternalMessage intMsg = new InternalMessage(msg, 2, messageSentSucc ? 1 : 2);
+		InternalMessage intMsg = new InternalMessage(msg, InternalMessage.TYPE_OUT_MSG_RESULT, messageSentSucc ? InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_SUCCESS : InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL);
 		// Runs on success, on handled errors and on generic exceptions alike.
 		SimplyReliableInfra.getInstance().addInternalMessage(intMsg );
 	}

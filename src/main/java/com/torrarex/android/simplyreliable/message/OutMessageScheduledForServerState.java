@@ -1,6 +1,7 @@
 package com.torrarex.android.simplyreliable.message;
 
 import com.torrarex.android.simplyreliable.SimplyReliableInfra;
+import com.torrarex.android.simplyreliable.constants.KeyConstants;
 import com.torrarex.android.simplyreliable.runnables.ServerCallRunnable;
 
 /**
@@ -12,7 +13,7 @@ class OutMessageScheduledForServerState extends OutMessageState {
 	private static final long serialVersionUID = 1L;
 
 	public OutMessageScheduledForServerState() {
-		super(3);
+		super(Message.STATE_SCHEDULED_FOR_SERVER);
 	}
 
 	/**
@@ -27,7 +28,7 @@ class OutMessageScheduledForServerState extends OutMessageState {
 		Thread msgThread = new Thread(serverCallRunnable);
 		// Priority 3 is below Thread.NORM_PRIORITY (5), so server calls yield to normally
 		// prioritised threads.
-		msgThread.setPriority(3);
+		msgThread.setPriority(KeyConstants.NETWORK_CALL_THREAD_PRIORITY);
 		// start the thread
 		msgThread.start();
 	}

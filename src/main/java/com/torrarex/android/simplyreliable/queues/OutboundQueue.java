@@ -1,5 +1,6 @@
 package com.torrarex.android.simplyreliable.queues;
 
+import com.torrarex.android.simplyreliable.message.Message;
 import com.torrarex.android.simplyreliable.message.OutMessage;
 import com.torrarex.android.simplyreliable.util.SearchUtil;
 
@@ -34,7 +35,7 @@ public class OutboundQueue {
                 
 		while(outboundMessageListIterator.hasNext()){
                         msg = outboundMessageListIterator.next();
-			if(msg.getState().getCurrentState() >= 3){
+			if(msg.getState().getCurrentState() >= Message.STATE_SCHEDULED_FOR_SERVER){
 				return msg;
 			}
 		}

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.torrarex.android.simplyreliable.SimplyReliableInfra;
+import com.torrarex.android.simplyreliable.constants.KeyConstants;
 import com.torrarex.android.simplyreliable.message.InternalMessage;
 
 public class ConnChangeSimplyReliableReceiver extends BroadcastReceiver {
@@ -27,13 +28,13 @@ public class ConnChangeSimplyReliableReceiver extends BroadcastReceiver {
 		}
 		
                 // State 1 reports the local connection up, 2 reports it down.
-                int state = 1;
+                int connectionChangeDirection = KeyConstants.CONNECTION_UP_FROM_DOWNED;
                 
 		if(isDown){
-                    state = 2;
+                    connectionChangeDirection = KeyConstants.CONNECTION_DOWNED_FROM_UP;
 		}
 		
-		InternalMessage msg = InternalMessage.createInternalMsgForConnectionChange(state);
+		InternalMessage msg = InternalMessage.createInternalMsgForConnectionChange(connectionChangeDirection);
 		SimplyReliableInfra.getInstance().addInternalMessageAcquiringLock(msg);	
                 
 		Log.i(TAG, "Added Connectivity change message in the Internal queue with local connection down " + isDown);

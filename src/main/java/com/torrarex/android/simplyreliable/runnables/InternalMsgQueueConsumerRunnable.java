@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import com.torrarex.android.simplyreliable.SimplyReliableInfra;
+import com.torrarex.android.simplyreliable.constants.KeyConstants;
 import com.torrarex.android.simplyreliable.db.PersistableMessage;
 import com.torrarex.android.simplyreliable.db.SimplyReliableDbHelper;
 import com.torrarex.android.simplyreliable.exception.PersistableMessageReadFailedException;
 import com.torrarex.android.simplyreliable.message.InternalMessage;
+import com.torrarex.android.simplyreliable.message.Message;
 import com.torrarex.android.simplyreliable.message.MessageFactory;
 import com.torrarex.android.simplyreliable.message.OutMessage;
 import com.torrarex.android.simplyreliable.queues.InternalMsgQueue;
@@ -59,7 +61,7 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 		outboundQueue = new OutboundQueue();
         bigDataOutboundQueue = new OutboundQueue();
 		// Starts in recovery; the first setState to any other value publishes end of recovery.
-		state = 1;
+		state = InternalMsgQueue.STATE_RECOVERY;
         dbHelper = SimplyReliableDbHelper.getInstance(mAppContext);
 	}
 
@@ -74,7 +76,7 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 				"Simply Reliable api starts the InternalMsgQueueConsumerThread...");
         List<PersistableMessage> persistableMessages;
         // handle recovery of state
-        PersistableOutMessageList unrecoverableOutMsgList = new PersistableOutMessageList();
+        PersistableOutMessageList recoveredOutMsgList = new PersistableOutMessageList();
         String errorMessage;
 
         List<Long> unrecoverableMsgIdList = new ArrayList<Long>();
@@ -90,7 +92,7 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
                         .readObjectFromBytes(outMsgByteArray);
                 outMsg.setTransactionId(transactionid);
                 persistableMsg.setTransientOutMessage(outMsg);
-                unrecoverableOutMsgList
+                recoveredOutMsgList
                         .add(persistableMsg);
             } catch (PersistableMessageReadFailedException e) {
                 Log.e(TAG,
@@ -119,16 +121,15 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
             // the replay list and the store and never replayed without their dependency.
             for (Long unrecoverableTransactionId : unrecoverableMsgIdList) {
                 if (unrecoverableTransactionId != null) {
-                    unrecoverableOutMsgList
+                    recoveredOutMsgList
                             .fillUpUnrecoverableDependentOutMsgs(
                                     unrecoverableTransactionId, leftOutMsgs);
                 }
             }
 
             for (PersistableMessage msg : leftOutMsgs) {
-                    unrecoverableOutMsgList.remove(msg);
-                PersistableMessage persistableMsg = msg;
-                if (!dbHelper.delete(persistableMsg.getTransactionId())) {
+                    recoveredOutMsgList.remove(msg);
+                if (!dbHelper.delete(msg.getTransactionId())) {
                     errorMessage = "Error in removing the unrecoverable message with transaction id "
                             + msg.getTransactionId() + " from the data store";
                     Log.e(TAG, errorMessage);
@@ -149,7 +150,7 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
         OutMessage outMsg;
         // Recovered messages are registered with the factory and queued with their original
         // timestamp before the consume loop starts.
-        for (Iterator iterator = unrecoverableOutMsgList.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = recoveredOutMsgList.iterator(); iterator.hasNext();) {
             message = (PersistableMessage) iterator.next();
             outMsg = message.getTransientOutMessage();
             outMsg.recoverTransientProperties();
@@ -158,15 +159,15 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
                     outMsg.getTimestamp()));
         }
 
-        unrecoverableOutMsgList.clear();
+        recoveredOutMsgList.clear();
 
         Log.i(TAG, "Recovery phase of SimplyReliableAPI ends..");
 
         // Leaving recovery here also publishes end of recovery via setState.
         if (!localConnectionDown) {
-            setState(2);
+            setState(InternalMsgQueue.STATE_RUNNING_NORMAL);
         } else {
-            setState(3);
+            setState(InternalMsgQueue.STATE_RUNNING_LOCAL_CONNECTION_DOWNED);
         }
 		
 		// The lock is held for the whole loop; await() releases it while idle so the producer
@@ -189,17 +190,17 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 		else if(internalMsg.getInternalMessageType() > 0){
             Log.i(TAG, "SimplyReliable Infra Reads a message");
 			switch(internalMsg.getInternalMessageType()){
-			case 1 : processOutMessageRequest(internalMsg);
+			case InternalMessage.TYPE_OUT_MSG : processOutMessageRequest(internalMsg);
 			break;
-			case 2 : processOutMessageResult(internalMsg);
+			case InternalMessage.TYPE_OUT_MSG_RESULT : processOutMessageResult(internalMsg);
 			break;
-			case 3 : processRetrialIntervalReached();
+			case InternalMessage.TYPE_RETRIAL_INTERVAL_REACHED : processRetrialIntervalReached();
 			break;
-			case 4 : processLocalConnectionChange(internalMsg);
+			case InternalMessage.TYPE_LOCAL_CONNECTION_CHANGE : processLocalConnectionChange(internalMsg);
 			break;
-			case 5 : processMessageComponentInitialized(internalMsg);
+			case InternalMessage.TYPE_MSG_COMPONENTS_INITIALIZED : processMessageComponentInitialized(internalMsg);
 			break;
-            case 6 : processCallbackProcessedCompletely(internalMsg);
+            case InternalMessage.TYPE_CALL_BACK_PROCESSED_COMPLETELY : processCallbackProcessedCompletely(internalMsg);
             break;
 			}
 			
@@ -222,30 +223,30 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 		int status = internalMsg.getStatusCode();
 		SimplyReliableInfra simplyReliableInstance = SimplyReliableInfra
 				.getInstance();
-		if (status == 1) {
+		if (status == InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_SUCCESS) {
 			// Any result while the server is marked down shows it is reachable again. Go online,
 			// reset the backoff and re-execute the messages parked in state 3 in the infra's
 			// outbound queue; the local shadows the field.
-			if (getState() == 4) {
-				setState(2);
+			if (getState() == InternalMsgQueue.STATE_RUNNING_SERVER_DOWNED) {
+				setState(InternalMsgQueue.STATE_RUNNING_NORMAL);
 				retrialMsg = null;
 				retryInterval = 0;
 				simplyReliableInstance.publishServerUp();
 				OutboundQueue outboundQueue = simplyReliableInstance.getOutboundQueue();
 				OutboundQueue.OutboundQueueIterator itr = outboundQueue.iterator();
 				while (itr.hasNext()) {
-					OutMessage item = (OutMessage) itr.getNext();
-					if (item.getState().getCurrentState() == 3) {
+					OutMessage item = itr.getNext();
+					if (item.getState().getCurrentState() == Message.STATE_SCHEDULED_FOR_SERVER) {
 						item.execute();
 					}
 				}
 			}
             // A message in state 5 needs no further step after this result.
-            if (outMsg.getState().getCurrentState() == 5) {
+            if (outMsg.getState().getCurrentState() == Message.STATE_FORCED_WAIT) {
 				return;
 			}
 			outMsg.execute();
-		} else if (status == 2) {
+		} else if (status == InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL) {
 			// Seeded with the failed message, then extended with every message that depends on it,
 			// directly or transitively, from both queues.
 			List<OutMessage> leftOutMsgs = new ArrayList<OutMessage>();
@@ -254,13 +255,13 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 					.iterator();
 			OutMessage msg;
 			while (itr.hasNext()) {
-				msg = (OutMessage) itr.getNext();
+				msg = itr.getNext();
 				processDoesDependOnReturn(msg.doesDependOn(outMsg), msg,
 						leftOutMsgs);
 			}
             OutboundQueue.OutboundQueueIterator bigDataItr = bigDataOutboundQueue.iterator();
             while (bigDataItr.hasNext()) {
-                msg = (OutMessage) bigDataItr.getNext();
+                msg = bigDataItr.getNext();
                 processDoesDependOnReturn(msg.doesDependOn(outMsg), msg,
                         leftOutMsgs);
             }
@@ -270,8 +271,8 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 				leftMsg.destroyMsg();
 				leftMsg.deleteObject();
 			}
-			if (getState() == 4) {
-				setState(2);
+			if (getState() == InternalMsgQueue.STATE_RUNNING_SERVER_DOWNED) {
+				setState(InternalMsgQueue.STATE_RUNNING_NORMAL);
 				retrialMsg = null;
 				retryInterval = 0;
 
@@ -281,14 +282,14 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 						.iterator();
 				OutMessage item;
 				while (itr1.hasNext()) {
-					item = (OutMessage) itr1.getNext();
-					if (item.getState().getCurrentState() == 3) {
+					item = itr1.getNext();
+					if (item.getState().getCurrentState() == Message.STATE_SCHEDULED_FOR_SERVER) {
 						item.execute();
 					}
 				}
 			}
 
-		} else if (status == 3) {
+		} else if (status == InternalMessage.STATUS_CODE_CANNOT_REACH_SERVER) {
 			if (!outMsg.isAsync()) {
 				List<OutMessage> leftOutMsgs = new ArrayList<OutMessage>();
 
@@ -297,13 +298,13 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 						.iterator();
 				OutMessage msg;
 				while (itr.hasNext()) {
-					msg = (OutMessage) itr.getNext();
+					msg = itr.getNext();
 					processDoesDependOnReturn(msg.doesDependOn(outMsg), msg,
 							leftOutMsgs);
 				}
                 OutboundQueue.OutboundQueueIterator bigDataItr = bigDataOutboundQueue.iterator();
                 while (bigDataItr.hasNext()) {
-                    msg = (OutMessage) bigDataItr.getNext();
+                    msg = bigDataItr.getNext();
                     processDoesDependOnReturn(msg.doesDependOn(outMsg), msg,
                             leftOutMsgs);
                 }
@@ -315,21 +316,21 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 			} else {
 				// With the local connection down, the message is parked in state 2; a later
 				// connection-up event re-executes state-2 messages.
-				if (getState() == 3) {
-					outMsg.setAndUpdateState(2);
-				} else if (getState() == 2) {
+				if (getState() == InternalMsgQueue.STATE_RUNNING_LOCAL_CONNECTION_DOWNED) {
+					outMsg.setAndUpdateState(Message.STATE_READY_TO_BE_SENT);
+				} else if (getState() == InternalMsgQueue.STATE_RUNNING_NORMAL) {
 					// First failure while online: mark the server down and make this message the
 					// retrial probe. It is parked in state 3 and executed once at once.
-					setState(4);
+					setState(InternalMsgQueue.STATE_RUNNING_SERVER_DOWNED);
 					retrialMsg = outMsg;
-					outMsg.setState(3);
+					outMsg.setState(Message.STATE_SCHEDULED_FOR_SERVER);
 					outMsg.execute();
 					simplyReliableInstance.publishServerDown();
 
-				} else if (getState() == 4) {
+				} else if (getState() == InternalMsgQueue.STATE_RUNNING_SERVER_DOWNED) {
 					// While the server is down, every failing message is parked in state 3; only
 					// the probe schedules a retry.
-					outMsg.setState(3);
+					outMsg.setState(Message.STATE_SCHEDULED_FOR_SERVER);
 					if (outMsg == retrialMsg) {
 						// Create a new Timer; the retry interval doubles up to a limit
 						if (retryInterval == 0) {
@@ -342,7 +343,7 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 						Timer retrialTimer = new Timer();
 						retrialTimer.schedule(new TimerTask() {
 							public void run() {
-								InternalMessage timerMsg = new InternalMessage(3);
+								InternalMessage timerMsg = new InternalMessage(InternalMessage.TYPE_RETRIAL_INTERVAL_REACHED);
 								InternalMsgQueue
 										.getInstance().addMsgAcquiringLock(
 												timerMsg);
@@ -378,28 +379,28 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 
     private void processCallbackProcessedCompletely(InternalMessage message) {
         OutMessage outMsg = (OutMessage) message.getMessage();
-        outMsg.setAndUpdateState(6);
+        outMsg.setAndUpdateState(Message.STATE_EXECUTED);
         outMsg.execute();
     }
 
     private void processLocalConnectionChange(InternalMessage internalMsg) {
 		// Connection up only acts when not already online. It clears the backoff and resumes the
 		// messages parked in state 2, and those in state 3 when the server was marked down.
-		if (internalMsg.getConnectionChangeDirection() == 1) {
+		if (internalMsg.getConnectionChangeDirection() == KeyConstants.CONNECTION_UP_FROM_DOWNED) {
             Log.i(TAG,"Simplyreliable Api detects that the local area network is up!");
-				if (getState() != 2) {
+				if (getState() != InternalMsgQueue.STATE_RUNNING_NORMAL) {
 					boolean serverWasDown = retrialMsg != null;
 					localConnectionDown = false;
-					setState(2);
+					setState(InternalMsgQueue.STATE_RUNNING_NORMAL);
 					retrialMsg = null;
 					retryInterval = 0;
 					OutboundQueue.OutboundQueueIterator itr = outboundQueue
 							.iterator();
 					OutMessage outMsg;
 					while (itr.hasNext()) {
-						outMsg = (OutMessage) itr.getNext();
-						if (outMsg.getState().getCurrentState() == 2
-								|| (serverWasDown && outMsg.getState().getCurrentState() == 3)) {
+						outMsg = itr.getNext();
+						if (outMsg.getState().getCurrentState() == Message.STATE_READY_TO_BE_SENT
+								|| (serverWasDown && outMsg.getState().getCurrentState() == Message.STATE_SCHEDULED_FOR_SERVER)) {
 							// send all the above messages
 							outMsg.execute();
 						}
@@ -407,9 +408,9 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 					OutboundQueue.OutboundQueueIterator bigDataItr = bigDataOutboundQueue
 							.iterator();
 					while (bigDataItr.hasNext()) {
-						outMsg = (OutMessage) bigDataItr.getNext();
-						if (outMsg.getState().getCurrentState() == 2
-								|| (serverWasDown && outMsg.getState().getCurrentState() == 3)) {
+						outMsg = bigDataItr.getNext();
+						if (outMsg.getState().getCurrentState() == Message.STATE_READY_TO_BE_SENT
+								|| (serverWasDown && outMsg.getState().getCurrentState() == Message.STATE_SCHEDULED_FOR_SERVER)) {
 							outMsg.execute();
 						}
 					}
@@ -420,7 +421,7 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 		} else {
             Log.i(TAG, "Simplyreliable Api detects that the local area network is down!");
             localConnectionDown = true;
-			setState(3);
+			setState(InternalMsgQueue.STATE_RUNNING_LOCAL_CONNECTION_DOWNED);
 			SimplyReliableInfra.getInstance().publishLocalAreaConnectionDown();
 		}
 	}
@@ -443,7 +444,7 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 			int oldState = getState();
 			this.state = state;
 			//EndOfRecovery
-            if (oldState == 1 && state != 1){
+            if (oldState == InternalMsgQueue.STATE_RECOVERY && state != InternalMsgQueue.STATE_RECOVERY){
 				instance.publishEndOfRecovery();
             }
         }
@@ -465,21 +466,21 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 	 */
 	public synchronized boolean shouldSendMsg(OutMessage outMsg) {
 		boolean shouldSend;
-		if (getState() == 3
-				|| getState() == 4) {
+		if (getState() == InternalMsgQueue.STATE_RUNNING_LOCAL_CONNECTION_DOWNED
+				|| getState() == InternalMsgQueue.STATE_RUNNING_SERVER_DOWNED) {
 			shouldSend = false;
 		}
         else if (outMsg.isBigData() && bigDataOutboundQueue.getActiveMsg() != null) {
             shouldSend = false;
         }
-        else if (outMsg.getSendAndExecMode() == 3) {
+        else if (outMsg.getSendAndExecMode() == Message.SEND_EXEC_MODE_SEQUENTIAL_BY_TIME) {
 			OutboundQueue.OutboundQueueIterator itr = outboundQueue
 					.iterator();
 			OutMessage activeMsg;
 			if (itr.hasNext()) {
-				activeMsg = (OutMessage) itr.getNext();
+				activeMsg = itr.getNext();
 				if (activeMsg.getTimestamp() < outMsg.getTimestamp()
-						&& activeMsg.getState().getCurrentState() < 6)
+						&& activeMsg.getState().getCurrentState() < Message.STATE_EXECUTED)
 					shouldSend = false;
 				else
 					shouldSend = true;
@@ -490,12 +491,12 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
                     .iterator();
             OutMessage bigDataActiveMsg;
             if (bigDataItr.hasNext()) {
-                bigDataActiveMsg = (OutMessage) bigDataItr.getNext();
+                bigDataActiveMsg = bigDataItr.getNext();
                 if (bigDataActiveMsg.getTimestamp() < outMsg.getTimestamp()
-                        && bigDataActiveMsg.getState().getCurrentState() < 6)
+                        && bigDataActiveMsg.getState().getCurrentState() < Message.STATE_EXECUTED)
                     shouldSend = false;
             }
-		} else if (outMsg.getSendAndExecMode() == 2) {
+		} else if (outMsg.getSendAndExecMode() == Message.SEND_EXEC_MODE_MESSAGE_DEPENDANCY) {
 			shouldSend = outMsg.isAllMsgDependencyFulfilled();
 		} else {
 			shouldSend = true;
@@ -517,12 +518,12 @@ public class InternalMsgQueueConsumerRunnable implements Runnable {
 			OutboundQueue.OutboundQueueIterator itr = outboundQueue.iterator();
 			OutMessage newMsg;
 			while(itr.hasNext()){
-				newMsg = (OutMessage) itr.getNext();
+				newMsg = itr.getNext();
 				processDoesDependOnReturn(newMsg.doesDependOn(msg), newMsg, dependentOutMsg);
 			}
 			OutboundQueue.OutboundQueueIterator bigDataItr = bigDataOutboundQueue.iterator();
 			while(bigDataItr.hasNext()){
-				newMsg = (OutMessage) bigDataItr.getNext();
+				newMsg = bigDataItr.getNext();
 				processDoesDependOnReturn(newMsg.doesDependOn(msg), newMsg, dependentOutMsg);
 			}
 		}

@@ -36,14 +36,14 @@ public class MsgQueueConsumerRunnable implements Runnable {
 	public void run() {
         Log.i(TAG,
 				"Simply Reliable api starts the MsgQueueConsumerThread...");
-		boolean localAreaLockFailed;	
+		boolean internalQueueLockBusy;	
 		while(true){
 			synchronized(msgQueue){							
-				localAreaLockFailed = true;
+				internalQueueLockBusy = true;
 				// tryLock keeps this thread from blocking on the internal lock, which the consumer
 				// holds while it processes, while it holds the msgQueue monitor.
 				if(	internalMsgQueueLock.tryLock()){
-					localAreaLockFailed = false;
+					internalQueueLockBusy = false;
 					try{
 						while(!msgQueue.isEmpty()){
 							Message message = msgQueue.removeMsg();
@@ -59,7 +59,7 @@ public class MsgQueueConsumerRunnable implements Runnable {
 					}
 				}
 				// Lock was busy, so poll again after 50 ms instead of waiting for a notify.
-				if(localAreaLockFailed){
+				if(internalQueueLockBusy){
 					// retry shortly when the internal queue lock was busy
 					try{
 						msgQueue.wait(50L);

@@ -8,6 +8,7 @@ import com.torrarex.android.simplyreliable.exception.CreateMultipartGetMsgFileEx
 import com.torrarex.android.simplyreliable.exception.PersistableMessageReadFailedException;
 import com.torrarex.android.simplyreliable.message.BaseCallback;
 import com.torrarex.android.simplyreliable.message.InternalMessage;
+import com.torrarex.android.simplyreliable.message.Message;
 import com.torrarex.android.simplyreliable.message.OutMessage;
 import com.torrarex.android.simplyreliable.message.SimplyReliableMsgIntf;
 import com.torrarex.android.simplyreliable.message.resthttp.GetMessage;
@@ -62,7 +63,7 @@ public class ServerCallRunnable implements Runnable {
 		SimplyReliableInfra simplyReliableInfra = SimplyReliableInfra.getInstance();
 		
 		// result code: 1 = done, 2 = failure, 3 = connectivity error
-		int successOrNot = 1;
+		int resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_SUCCESS;
 		// set when the server answered with an error response that the callbacks must handle
 		boolean errorResponse = false;
 		
@@ -137,24 +138,24 @@ public class ServerCallRunnable implements Runnable {
 			
 			// State 4 is recorded before checkStatus, so it stays set when checkStatus throws one
 			// of the error exceptions below.
-			outMessage.setAndUpdateState(4);
+			outMessage.setAndUpdateState(Message.STATE_RECEIVED_BY_SERVER);
 			
 			outMessage.checkStatus();
 
 			// handleResponse's result picks the final state: 6 when true, 5 when false.
-			boolean persistResponse = outMessage.handleResponse();
+			boolean messageCompleted = outMessage.handleResponse();
 			
-			if (persistResponse)
-				outMessage.setAndUpdateState(6);
+			if (messageCompleted)
+				outMessage.setAndUpdateState(Message.STATE_EXECUTED);
 			else
-				outMessage.setAndUpdateState(5);
+				outMessage.setAndUpdateState(Message.STATE_FORCED_WAIT);
 
 			simplyReliableInfra.publishMessageSentSuccess(outMessage);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.i(TAG, "IO error in communicating with server for " + url + ". Exception is " + e);
-			successOrNot = 3;
+			resultStatus = InternalMessage.STATUS_CODE_CANNOT_REACH_SERVER;
 			
 			// Only the first non-null receiver is notified, in this order: message callback, base
 			// callback, activity observer, observer. If all are null, nobody is told.
@@ -178,43 +179,43 @@ public class ServerCallRunnable implements Runnable {
 			}
 		} catch (ResourceNotFoundException e) {
 			Log.i(TAG, "Resource not found for url " + url + ". Exception msg is " + e.getMessage());
-			successOrNot = 2;
+			resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 			errorResponse = true;
 		} catch (InternalServerErrorException e) {
 			Log.i(TAG, "Internal server error for url " + url + ". Exception msg is " + e.getMessage());
-			successOrNot = 2;
+			resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 			errorResponse = true;
 		} catch (BadRequestException e) {
 			Log.i(TAG, "Bad request to server for url " + url + ". Exception msg is " + e.getMessage());
-			successOrNot = 2;
+			resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 			errorResponse = true;
 		} catch (UserUnauthorizedException e) {
 			Log.i(TAG, "User unauthorized for url " + url + ". Exception msg is " + e.getMessage());
-			successOrNot = 2;
+			resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 			errorResponse = true;
 		} catch (ForbiddenException e) {
 			Log.i(TAG, "User forbidden for url " + url + ". Exception msg is " + e.getMessage());
-			successOrNot = 2;
+			resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 			errorResponse = true;
 		} catch (CreateMultipartGetMsgFileException e) {
 			Log.i(TAG, "Error in creating the file for the Multipart get message for url " + url + ". Exception msg is " + e.getMessage());
-			successOrNot = 2;
+			resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 			errorResponse = true;
 		} catch (InvalidResponseCodeException e) {
 			Log.i(TAG, "Invalid response code for url " + url + ". Exception msg is " + e.getMessage());
-			successOrNot = 2;
+			resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 			errorResponse = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i(TAG, "Some other exception at the time of sending the message. Exception message is " + e);
-			successOrNot = 2;
+			resultStatus = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 		} finally {
 			if( connection != null )
 				connection.disconnect();
 		}
 		
 		// Only code 2 publishes a failure. A connectivity error (3) does not.
-		if ( successOrNot == 2 ) {
+		if ( resultStatus == InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL ) {
 			simplyReliableInfra.publishMessageSentFailure(outMessage);
 		}
 		// Error callbacks run after the connection is closed and read the response already stored
@@ -239,7 +240,7 @@ public class ServerCallRunnable implements Runnable {
 				}
 			}
 		}
-		// Queued on every path, including all caught exceptions, with the final successOrNot.
-		simplyReliableInfra.addInternalMessageAcquiringLock(new InternalMessage(outMessage, 2, successOrNot));
+		// Queued on every path, including all caught exceptions, with the final resultStatus.
+		simplyReliableInfra.addInternalMessageAcquiringLock(new InternalMessage(outMessage, InternalMessage.TYPE_OUT_MSG_RESULT, resultStatus));
 	}
 }

@@ -21,8 +21,7 @@ public class FileFactory {
 	}
 	
 	public File createFileWithDirectoryAndFileName(File directory, String fileName) {
-		File file = new File(directory, fileName);
-		return file;
+		return new File(directory, fileName);
 	}
 	
 }

@@ -1,5 +1,7 @@
 package com.torrarex.android.simplyreliable.util;
 
+import com.torrarex.android.simplyreliable.SimplyReliableInfra;
+import com.torrarex.android.simplyreliable.message.resthttp.MultiPartGetMessage;
 import com.torrarex.android.simplyreliable.message.resthttp.QueryParams;
 import com.torrarex.android.simplyreliable.message.resthttp.Resource;
 
@@ -13,7 +15,7 @@ public class ReadUtil {
 	 * Default buffer of 32768 bytes.
 	 */
 	public static String readStringFrom(InputStream inputStream) throws IOException {
-		return readStringFrom(inputStream, 32768);
+		return readStringFrom(inputStream, SimplyReliableInfra.READ_BUFFER_SIZE);
 	}
 	
 	public static String readStringFrom(InputStream inputStream, int bufferSize) throws IOException {
@@ -23,19 +25,17 @@ public class ReadUtil {
 		
 		byte[] buffer = new byte[bufferSize];
 	    int bytesRead;
-	    String responseAsString;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 	    try {
-			while ((bytesRead = inputStream.read(buffer, 0, bufferSize)) != -1) {
+			while ((bytesRead = inputStream.read(buffer, 0, bufferSize)) != MultiPartGetMessage.END_OF_STREAM) {
 		        baos.write(buffer, 0, bytesRead);
 		    }
 	    } finally {
 	    	baos.close();
 	    }
 	    // Bytes are decoded with the platform default charset.
-	    responseAsString = baos.toString();
-	    return responseAsString;
+	    return baos.toString();
 	}
 	
 	/**

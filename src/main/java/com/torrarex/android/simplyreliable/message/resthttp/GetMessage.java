@@ -130,11 +130,11 @@ public class GetMessage extends OutMessage implements Serializable {
 	 * @param resource
 	 * @param responseType
 	 * @param mpcb
-	 * @param serverAuthToken
+	 * @param rootUrl
 	 */
 	public GetMessage(Resource resource, Type responseType,
-			MultiPartGetMessageCallback mpcb, String serverAuthToken) {
-		super(resource, mpcb, serverAuthToken);
+			MultiPartGetMessageCallback mpcb, String rootUrl) {
+		super(resource, mpcb, rootUrl);
 		this.responseType = responseType;
 	}
 
@@ -214,10 +214,10 @@ public class GetMessage extends OutMessage implements Serializable {
 	 * Constructor
 	 * 
 	 * @param resource
-	 * @param serverAuthToken
+	 * @param rootUrl
 	 */
-	public GetMessage(Resource resource, String serverAuthToken) {
-		super(resource, serverAuthToken);
+	public GetMessage(Resource resource, String rootUrl) {
+		super(resource, rootUrl);
 		this.responseType = null;
 	}
 
@@ -264,7 +264,7 @@ public class GetMessage extends OutMessage implements Serializable {
 			InputStream is = httpcon.getInputStream();
 			// The body is copied in 32768-byte (32 KiB) chunks, so memory use stays the same
 			// whatever the response size.
-			byte[] b = new byte[32768];
+			byte[] buffer = new byte[SimplyReliableInfra.READ_BUFFER_SIZE];
 			BufferedOutputStream wr = null;
 			int length = 0;
 			// The name is unique per transaction, e.g. "GetMessage_42" for transaction id 42.
@@ -282,14 +282,14 @@ public class GetMessage extends OutMessage implements Serializable {
 				wr = new BufferedOutputStream(outputStream);
 				// read failures are rethrown as they are, write failures become storage errors
 				try {
-					length = is.read(b, 0, b.length);
+					length = is.read(buffer, 0, buffer.length);
 				} catch (IOException ioe) {
 					throw new InputStreamReadException(ioe);
 				}
-				while (length != -1) {
-					wr.write(b, 0, length);
+				while (length != MultiPartGetMessage.END_OF_STREAM) {
+					wr.write(buffer, 0, length);
 					try {
-						length = is.read(b, 0, b.length);
+						length = is.read(buffer, 0, buffer.length);
 					} catch (IOException ioe) {
 						throw new InputStreamReadException(ioe);
 					}
@@ -312,8 +312,7 @@ public class GetMessage extends OutMessage implements Serializable {
 					wr.close();
 			}
 			// Location is recorded for every status, success or not.
-			String locationStr = httpcon.getHeaderField("Location");
-			setLocationRedirection(locationStr);
+			setLocationRedirection(httpcon.getHeaderField("Location"));
 		}
 		else {
 			// Any status but 200, including 204, stores no file. The error body, when present, is
@@ -328,8 +327,7 @@ public class GetMessage extends OutMessage implements Serializable {
 			catch(IOException e) {
 				//Error stream does not have any content
 			}
-			String locationStr = httpcon.getHeaderField("Location");
-			setLocationRedirection(locationStr);
+			setLocationRedirection(httpcon.getHeaderField("Location"));
 		}
 	}
 
@@ -561,13 +559,13 @@ public class GetMessage extends OutMessage implements Serializable {
 			BadResponseException {
 		boolean stop = true;
 		SimplyReliableMsgIntf smfcb = getCallback();
-		Object o = null;
+		Object parsedResponse = null;
 		// The whole body is parsed before any callback runs, so a parse failure reaches no
 		// callback.
 		Gson gson = new Gson();
 		InputStreamReader isReader = new InputStreamReader(fis);
 		try {
-			o = gson.fromJson(isReader, responseType);
+			parsedResponse = gson.fromJson(isReader, responseType);
 		} catch(JsonIOException e) {
 			Log.e(TAG, "Error in reading the json response from the temp file storage, " +
 					"for the GetMessage.Exception message is "+e);
@@ -591,7 +589,7 @@ public class GetMessage extends OutMessage implements Serializable {
 			}
 		}
 		if (smfcb != null) {
-			Map<String, Object> objs = smfcb.handleOkResponse(this, o);
+			Map<String, Object> objs = smfcb.handleOkResponse(this, parsedResponse);
 			if (objs != null && !objs.isEmpty()) {
 				smfcb.handleMissingObjects(objs);
 				stop = false;
@@ -599,7 +597,7 @@ public class GetMessage extends OutMessage implements Serializable {
 		} else {
 			GetMessageCallback<Object> gcb = (GetMessageCallback<Object>) getBaseCallback();
 			if (gcb != null) {
-				Map<String, Object> objs = gcb.handleOkResponse(this, o);
+				Map<String, Object> objs = gcb.handleOkResponse(this, parsedResponse);
 				if (objs != null && !objs.isEmpty()) {
 					gcb.handleMissingObjects(objs);
 					stop = false;
@@ -609,7 +607,7 @@ public class GetMessage extends OutMessage implements Serializable {
 						.getActivityObserverByMessage(this);
 				if (activity != null) {
 					smfcb = activity;
-					Map<String, Object> objs = smfcb.handleOkResponse(this, o);
+					Map<String, Object> objs = smfcb.handleOkResponse(this, parsedResponse);
 					if (objs != null && !objs.isEmpty()) {
 						smfcb.handleMissingObjects(objs);
 						stop = false;
@@ -619,7 +617,7 @@ public class GetMessage extends OutMessage implements Serializable {
 							.getObserverByMessage(this);
 					if (bcb != null) {
 						gcb = (GetMessageCallback<Object>) bcb;
-						Map<String, Object> objs = gcb.handleOkResponse(this, o);
+						Map<String, Object> objs = gcb.handleOkResponse(this, parsedResponse);
 						if (objs != null && !objs.isEmpty()) {
 							gcb.handleMissingObjects(objs);
 							stop = false;

@@ -71,16 +71,16 @@ public class MultiPartGetMessage extends GetMessage implements Serializable {
 
     /**
      * Creates a GetMessage specifying the resource that wants to be fecth from the server and
-     * a given name for the message. It uses a listener observer callback to dispatch the event
+     * a root URL for the message. It uses a listener observer callback to dispatch the event
      * result of a success client call.
      *
      * @param resource     Reference to the resource this message wants to retrieve data from.
      * @param fullFilePath the path to the file where the complete stream will be saved.
-     * @param name         the name of the message
+     * @param rootUrl      the root URL used for this message instead of the infra's root URL
      * @throws IllegalArgumentException if the file path passed is null or empty.
      */
-    public MultiPartGetMessage(Resource resource, String fullFilePath, String name) {
-        super(resource, name);
+    public MultiPartGetMessage(Resource resource, String fullFilePath, String rootUrl) {
+        super(resource, rootUrl);
         if (fullFilePath == null || fullFilePath.equals("")) {
             throw new IllegalArgumentException(INVALID_FILE_PATH_ERR);
         }
@@ -130,7 +130,7 @@ public class MultiPartGetMessage extends GetMessage implements Serializable {
 
     /**
      * Creates a GetMessage specifying the resource that wants to be fetch from the
-     * server and a given name to identify the message. It uses an activity observer remote
+     * server and a root URL for the message. It uses an activity observer remote
      * callback to dispatch the event result of a success client call. This callback is preferred
      * for async tasks calls and when the activity that references the message is destroyed.
      *
@@ -138,12 +138,12 @@ public class MultiPartGetMessage extends GetMessage implements Serializable {
      * @param callback     Remote reference to the callback interface required when dispatching
      *                     the message result to the client.
      * @param fullFilePath the path to the file where the complete stream will be saved.
-     * @param name         the name of the message
+     * @param rootUrl      the root URL used for this message instead of the infra's root URL
      * @throws IllegalArgumentException if the file path passed is null or empty.
      */
     public MultiPartGetMessage(Resource resource, MultiPartGetMessageCallback callback,
-                               String fullFilePath, String name) {
-        super(resource, null, callback, name);
+                               String fullFilePath, String rootUrl) {
+        super(resource, null, callback, rootUrl);
         if (fullFilePath == null || fullFilePath.equals("")) {
             throw new IllegalArgumentException(INVALID_FILE_PATH_ERR);
         }
@@ -438,14 +438,14 @@ public class MultiPartGetMessage extends GetMessage implements Serializable {
                 return true;
         }
 
-        SimplyReliableMsgIntf objWeakReference = SimplyReliableInfra.getInstance()
+        SimplyReliableMsgIntf activityObserver = SimplyReliableInfra.getInstance()
                 .getActivityObserverByMessage(this);
-        if (objWeakReference != null) {
+        if (activityObserver != null) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> missingObjs = objWeakReference
+            Map<String, Object> missingObjs = activityObserver
                     .handleOkResponse(this, null);
             if (missingObjs != null && !missingObjs.isEmpty()) {
-                objWeakReference.handleMissingObjects(missingObjs);
+                activityObserver.handleMissingObjects(missingObjs);
                 return false;
             } else
                 return true;
@@ -498,14 +498,14 @@ public class MultiPartGetMessage extends GetMessage implements Serializable {
                 return true;
         }
 
-        SimplyReliableMsgIntf objWeakReference = SimplyReliableInfra.getInstance()
+        SimplyReliableMsgIntf activityObserver = SimplyReliableInfra.getInstance()
                 .getActivityObserverByMessage(this);
-        if (objWeakReference != null) {
+        if (activityObserver != null) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> missingObjs = objWeakReference
+            Map<String, Object> missingObjs = activityObserver
                     .handleOKResponseMultipartMessage(this, multiPartFile);
             if (missingObjs != null && !missingObjs.isEmpty()) {
-                objWeakReference.handleMissingObjects(missingObjs);
+                activityObserver.handleMissingObjects(missingObjs);
                 return false;
             } else
                 return true;

@@ -294,14 +294,14 @@ public class PostMessage extends PayLoadMessage implements Serializable {
             }
         }
 
-        SimplyReliableMsgIntf objWeakReference = SimplyReliableInfra
+        SimplyReliableMsgIntf activityObserver = SimplyReliableInfra
                 .getInstance().getActivityObserverByMessage(this);
-        if (objWeakReference != null) {
+        if (activityObserver != null) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> missingObjs = objWeakReference
+            Map<String, Object> missingObjs = activityObserver
                     .handleOkResponse(this, responseBodyObject);
             if (missingObjs != null && !missingObjs.isEmpty()) {
-                objWeakReference.handleMissingObjects(missingObjs);
+                activityObserver.handleMissingObjects(missingObjs);
                 return false;
             } else {
                 return true;
@@ -341,17 +341,17 @@ public class PostMessage extends PayLoadMessage implements Serializable {
                 ((RedirectionCallback) observer).handleRedirectionResponse(
                         this, this.getLocationRedirection());
             } else {
-                SimplyReliableMsgIntf objWeakReference = SimplyReliableInfra.getInstance()
+                SimplyReliableMsgIntf activityObserver = SimplyReliableInfra.getInstance()
                         .getActivityObserverByMessage(this);
-                if (objWeakReference != null) {
-                    objWeakReference.handleRedirectionResponse(this, this
+                if (activityObserver != null) {
+                    activityObserver.handleRedirectionResponse(this, this
                             .getLocationRedirection());
                 } else {
                     BaseCallback callback = SimplyReliableInfra.getInstance()
                             .getObserverByMessage(this);
                     if (callback instanceof RedirectionCallback) {
-                        RedirectionCallback postMessageCallback = (RedirectionCallback) callback;
-                        postMessageCallback.handleRedirectionResponse(this, this
+                        RedirectionCallback redirectionCallback = (RedirectionCallback) callback;
+                        redirectionCallback.handleRedirectionResponse(this, this
                                 .getLocationRedirection());
                     }
                 }
@@ -392,14 +392,14 @@ public class PostMessage extends PayLoadMessage implements Serializable {
             }
         }
 
-        SimplyReliableMsgIntf objWeakReference = SimplyReliableInfra
+        SimplyReliableMsgIntf activityObserver = SimplyReliableInfra
                 .getInstance().getActivityObserverByMessage(this);
-        if (objWeakReference != null) {
+        if (activityObserver != null) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> missingObjs = objWeakReference
+            Map<String, Object> missingObjs = activityObserver
                     .handleOkResponse(this, null);
             if (missingObjs != null && !missingObjs.isEmpty()) {
-                objWeakReference.handleMissingObjects(missingObjs);
+                activityObserver.handleMissingObjects(missingObjs);
                 return false;
             } else {
                 return true;
