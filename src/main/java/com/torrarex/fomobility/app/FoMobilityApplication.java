@@ -29,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torrarex.android.simplyreliable.SimplyReliableInfra;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.constant.BeatPlanType;
+import com.torrarex.fomobility.constant.DialogConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.dao.MeetingDAO;
 import com.torrarex.fomobility.db.BeatPlan;
@@ -251,7 +252,7 @@ public class FoMobilityApplication extends Application {
         mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 200, mPendingIntent);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            FoDialogFragments.dismissDialogFragment(6, activity);
+            FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_LOADING, activity);
             activity.finish();
         }
     }
@@ -267,7 +268,7 @@ public class FoMobilityApplication extends Application {
         mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 200, mPendingIntent);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            FoDialogFragments.dismissDialogFragment(6, activity);
+            FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_LOADING, activity);
             activity.finish();
         }
     }
@@ -278,11 +279,11 @@ public class FoMobilityApplication extends Application {
             @Override
             public void onPositiveClick(Dialog dialog) {
                 dialog.dismiss();
-                FoDialogFragments.showDialogFragment(6, callingActivity);
+                FoDialogFragments.showDialogFragment(DialogConstants.DIALOG_LOADING, callingActivity);
                 Intent intent = new Intent(callingActivity, LogoutService.class);
                 callingActivity.getApplicationContext().startService(intent);
                 clearAllData(callingActivity);
-                FoDialogFragments.dismissDialogFragment(6, callingActivity);
+                FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_LOADING, callingActivity);
             }
 
             @Override
@@ -296,9 +297,9 @@ public class FoMobilityApplication extends Application {
 
     private void setDeviceId() {
         if (FoMobSharedPrefs.getInstance().getUniqueId() == null) {
-            String macAddress = DeviceUtils.generateUniqueId(this);
-            XLog.Log.d(TAG, "Mac Address of Device = " + macAddress);
-            FoMobSharedPrefs.getInstance().setUniqueId(macAddress);
+            String uniqueId = DeviceUtils.generateUniqueId(this);
+            XLog.Log.d(TAG, "Mac Address of Device = " + uniqueId);
+            FoMobSharedPrefs.getInstance().setUniqueId(uniqueId);
         }
     }
 

@@ -40,16 +40,16 @@ public class FollowUpCallBack extends BasePostMessageCallback {
 
 	@Override
 	public Map<String, Object> handleOkResponse(OutMessage outMessage,
-			Object msgBody) {
-        FollowUpDAO customerDAO = new FollowUpDAO(
+			Object response) {
+        FollowUpDAO followUpDAO = new FollowUpDAO(
                 FoMobilityApplication.getDatabase());
-        WeRequest resp = (WeRequest) msgBody;
+        WeRequest resp = (WeRequest) response;
         // Only the first follow-up in the reply is read. An empty list throws here, before the
         // sync record is touched.
-        WeFollowUp recievedFollowUp = (WeFollowUp) resp.getFollowUps().get(0);
+        WeFollowUp recievedFollowUp = resp.getFollowUps().get(0);
 
         syncService = new SyncService();
-        SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
+        SyncData followUpSyncData = syncService.getSyncDataByRequestToken(
                 recievedFollowUp.getRequestToken(),
                 SyncTableConstants.DATA_TYPE_FOLLOW_UP);
         // The sync record is removed only after the server id is stored locally.
@@ -58,7 +58,7 @@ public class FollowUpCallBack extends BasePostMessageCallback {
                 "resp: " + new Gson().toJson(recievedFollowUp));
         FollowUp followUp = null;
         try {
-            followUp = customerDAO.getFollowUpById(followUpId);
+            followUp = followUpDAO.getFollowUpById(followUpId);
 
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
@@ -71,8 +71,8 @@ public class FollowUpCallBack extends BasePostMessageCallback {
 
 
         try {
-            customerDAO.update(followUp);
-            syncService.removeSyncData(meetingSyncData);
+            followUpDAO.update(followUp);
+            syncService.removeSyncData(followUpSyncData);
 
         } catch (SQLException e1) {
             XLog.Log.e(TAG, e1.getMessage(), e1);
@@ -94,14 +94,14 @@ public class FollowUpCallBack extends BasePostMessageCallback {
                             null, url);
         }
 
-        return super.handleOkResponse(outMessage, msgBody);
+        return super.handleOkResponse(outMessage, response);
     }
 
-    public Long getMeetingId() {
+    public Long getFollowUpId() {
         return followUpId;
     }
 
-    public void setMeetingId(Long followUpId) {
+    public void setFollowUpId(Long followUpId) {
         this.followUpId = followUpId;
     }
 

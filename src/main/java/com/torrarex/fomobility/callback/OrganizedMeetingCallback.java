@@ -31,11 +31,11 @@ public class OrganizedMeetingCallback extends BasePostMessageCallback {
 
 	@Override
 	public Map<String, Object> handleOkResponse(OutMessage outMessage,
-			Object msgBody) {
+			Object response) {
 
-		WeRequest resp = (WeRequest) msgBody;
+		WeRequest resp = (WeRequest) response;
 		// Only the first organised meeting in the reply is read.
-		WeMeeting recievedMeeting = (WeMeeting) resp.getOrganisedMeetings().get(0);
+		WeMeeting recievedMeeting = resp.getOrganisedMeetings().get(0);
 
 		syncService = new SyncService();
 		SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
@@ -59,7 +59,7 @@ public class OrganizedMeetingCallback extends BasePostMessageCallback {
 			meetingService.sendMeetingImageToServer(meeting.getEventImage(),
 					meeting.getAttendanceImage(), url);
 		}
-		return super.handleOkResponse(outMessage, msgBody);
+		return super.handleOkResponse(outMessage, response);
 	}
 
 	public Long getMeetingID() {

@@ -37,12 +37,12 @@ public class PronutrivaActivityCallBack extends BasePostMessageCallback {
     }
 
     @Override
-    public Map<String, Object> handleOkResponse(OutMessage outMessage, Object msgBody) {
+    public Map<String, Object> handleOkResponse(OutMessage outMessage, Object response) {
 
 
         BaseDAO baseDAO = new BaseDAO(FoMobilityApplication.getDatabase());
         syncService = new SyncService();
-        WeRequest resp = (WeRequest) msgBody;
+        WeRequest resp = (WeRequest) response;
         try {
 
             // This empty default is used when none of the three lists is present, and the steps
@@ -52,26 +52,26 @@ public class PronutrivaActivityCallBack extends BasePostMessageCallback {
             // The lists are checked in this order, and only the first non-null one is read. A
             // non-null but empty list throws and ends in the catch below.
             if(resp.getPronutrivaApplications() != null){
-                recievedPronutrivaActivity = (WePronutrivaActivity) resp.getPronutrivaApplications().get(0);
+                recievedPronutrivaActivity = resp.getPronutrivaApplications().get(0);
 
             }else if(resp.getPronutrivaActivities() != null){
-                recievedPronutrivaActivity = (WePronutrivaActivity) resp.getPronutrivaActivities().get(0);
+                recievedPronutrivaActivity = resp.getPronutrivaActivities().get(0);
 
             }else if(resp.getPronutrivaHarvests() != null){
-                recievedPronutrivaActivity = (WePronutrivaActivity) resp.getPronutrivaHarvests().get(0);
+                recievedPronutrivaActivity = resp.getPronutrivaHarvests().get(0);
             }
 
             XLog.Log.i(TAG, "resp: " + new Gson().toJson(recievedPronutrivaActivity));
-            SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
+            SyncData activitySyncData = syncService.getSyncDataByRequestToken(
                     recievedPronutrivaActivity.getRequestToken(),
                     SyncTableConstants.DATA_TYPE_PRONUTRIVA_ACTIVITY);
             // Set resource Id and version that received from server to local DB.
-            PronutrivaActivity pronutrivaActivity = (PronutrivaActivity)baseDAO.getModelById(pronutrivaActivityId, PronutrivaActivity.class);
+            PronutrivaActivity pronutrivaActivity = baseDAO.getModelById(pronutrivaActivityId, PronutrivaActivity.class);
             pronutrivaActivity.setResourceId(recievedPronutrivaActivity.getId());
             pronutrivaActivity.setVersion(recievedPronutrivaActivity.getVersion());
             baseDAO.update(pronutrivaActivity);
             // The sync record is removed only after the server id is stored locally.
-            syncService.removeSyncData(meetingSyncData);
+            syncService.removeSyncData(activitySyncData);
 
             // Send the activity's media to server
             List<PronutrivaMedia> pronutrivaMediaList = new PronutrivaMediaDAO(FoMobilityApplication
@@ -87,7 +87,7 @@ public class PronutrivaActivityCallBack extends BasePostMessageCallback {
             XLog.e("Some error occurred " + e.getMessage(), e);
             return null;
         }
-        return super.handleOkResponse(outMessage, msgBody);
+        return super.handleOkResponse(outMessage, response);
     }
 
 }

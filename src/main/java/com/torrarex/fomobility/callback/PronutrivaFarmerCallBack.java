@@ -28,40 +28,40 @@ public class PronutrivaFarmerCallBack extends BasePostMessageCallback {
 
     private Long pronutrivafarmerId;
 
-    public PronutrivaFarmerCallBack(long farmerId) {
-        this.pronutrivafarmerId = farmerId;
+    public PronutrivaFarmerCallBack(long pronutrivaFarmerId) {
+        this.pronutrivafarmerId = pronutrivaFarmerId;
     }
 
     @Override
-    public Map<String, Object> handleOkResponse(OutMessage outMessage, Object msgBody) {
+    public Map<String, Object> handleOkResponse(OutMessage outMessage, Object response) {
 
         PronutrivaFarmerDAO pronutrivaFarmerDAO = new PronutrivaFarmerDAO(FoMobilityApplication.getDatabase());
         syncService = new SyncService();
-        WeRequest resp = (WeRequest) msgBody;
+        WeRequest resp = (WeRequest) response;
 
         // Only the first farmer is read. This line is outside the try, so an empty list throws out
         // of the method before the sync record is touched.
-        WePronutrivaFarmer recievedPronutrivaFarmer = (WePronutrivaFarmer) resp.getPronutrivaFarmer().get(0);
+        WePronutrivaFarmer recievedPronutrivaFarmer = resp.getPronutrivaFarmer().get(0);
         XLog.Log.i(TAG, "resp: " + new Gson().toJson(recievedPronutrivaFarmer));
-        SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
+        SyncData farmerSyncData = syncService.getSyncDataByRequestToken(
                 recievedPronutrivaFarmer.getRequestToken(),
                 SyncTableConstants.DATA_TYPE_PRONUTRIVA_FARMER);
         // Removal comes after the local update, so the sync record is kept if that update fails.
 
 
         try {
-            PronutrivaFarmer pronutrivaFarmer = (PronutrivaFarmer) pronutrivaFarmerDAO.getModelById(pronutrivafarmerId, PronutrivaFarmer.class);
+            PronutrivaFarmer pronutrivaFarmer = pronutrivaFarmerDAO.getModelById(pronutrivafarmerId, PronutrivaFarmer.class);
 
             // Set resource Id and version that received from server to local DB.
             pronutrivaFarmer.setResourceId(recievedPronutrivaFarmer.getId());
             pronutrivaFarmer.setVersion(recievedPronutrivaFarmer.getVersion());
             pronutrivaFarmerDAO.update(pronutrivaFarmer);
-            syncService.removeSyncData(meetingSyncData);
+            syncService.removeSyncData(farmerSyncData);
         } catch (Exception e) {
             XLog.Log.e(TAG, "Failed to update local Pronutriva farmer", e);
             return null;
         }
-        return super.handleOkResponse(outMessage, msgBody);
+        return super.handleOkResponse(outMessage, response);
     }
 
 }

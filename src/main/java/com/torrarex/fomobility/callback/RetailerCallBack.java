@@ -39,20 +39,20 @@ public class RetailerCallBack extends  BasePostMessageCallback{
 
 	@Override
 	public Map<String, Object> handleOkResponse(OutMessage outMessage,
-			Object msgBody) {
+			Object response) {
 		BaseDAO retailerDAO = new BaseDAO(
 				FoMobilityApplication.getDatabase());
 		syncService = new SyncService();
-		 WeRequest resp = (WeRequest) msgBody;
+		 WeRequest resp = (WeRequest) response;
 		 // Only the first retailer in the reply is read.
-		 WeRetailer recievedRetailer = (WeRetailer) resp.getRetailers().get(0);
+		 WeRetailer recievedRetailer = resp.getRetailers().get(0);
          XLog.Log.i(TAG, "resp: " + new Gson().toJson(recievedRetailer));
          SyncData retailerSyncData = syncService.getSyncDataByRequestToken(recievedRetailer.getRequestToken(), SyncTableConstants.DATA_TYPE_RETAILER);
          // The sync record is removed only after the server id is stored locally.
          
 		Retailer retailer = null;
 		try {
-			retailer = (Retailer) retailerDAO.getModelById(retailerId, Retailer.class);
+			retailer = retailerDAO.getModelById(retailerId, Retailer.class);
 			
 		} catch (SQLException e1) {
 			XLog.Log.e(TAG, e1.getMessage(), e1);
@@ -70,7 +70,7 @@ public class RetailerCallBack extends  BasePostMessageCallback{
 			return null;
 		}
 		
-		return super.handleOkResponse(outMessage, msgBody);
+		return super.handleOkResponse(outMessage, response);
 	}
 
 	public Long getRetailerId() {

@@ -32,11 +32,11 @@ public class RetailerCallCallBack extends BasePostMessageCallback {
 
 	@Override
 	public Map<String, Object> handleOkResponse(OutMessage outMessage,
-			Object msgBody) {
+			Object response) {
 
-		WeRequest resp = (WeRequest) msgBody;
+		WeRequest resp = (WeRequest) response;
 		// Only the first retailer one-to-one in the reply is read.
-		WeMeeting recievedMeeting = (WeMeeting) resp.getRetailerOneToOnes().get(0);
+		WeMeeting recievedMeeting = resp.getRetailerOneToOnes().get(0);
 
 		syncService = new SyncService();
 		// The record is looked up under the meeting data type, the same as the other meeting
@@ -61,7 +61,7 @@ public class RetailerCallCallBack extends BasePostMessageCallback {
 					null, url);
 		}
 
-		return super.handleOkResponse(outMessage, msgBody);
+		return super.handleOkResponse(outMessage, response);
 	}
 
 	public Long getRetailerId() {

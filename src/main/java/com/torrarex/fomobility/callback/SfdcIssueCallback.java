@@ -19,17 +19,17 @@ public class SfdcIssueCallback extends  BasePostMessageCallback{
 
 	@Override
 	public Map<String, Object> handleOkResponse(OutMessage outMessage,
-			Object msgBody) {
-		WeRequest weRequest = (WeRequest) msgBody;
+			Object response) {
+		WeRequest weRequest = (WeRequest) response;
 		// Only the first case is read. An empty list throws here, before any sync record is
 		// removed.
-		WeSfdcCase wesfdcCase = (WeSfdcCase) weRequest.getCases().get(0);
+		WeSfdcCase wesfdcCase = weRequest.getCases().get(0);
 		
 		SyncService syncService = new SyncService();
 		SyncData syncData= syncService.getSyncDataByRequestToken(wesfdcCase.getRequestToken(), SyncTableConstants.DATA_TYPE_SFDCISSUE);
 		syncService.removeSyncData(syncData);
 		
-		return super.handleOkResponse(outMessage, msgBody);
+		return super.handleOkResponse(outMessage, response);
 	}
 	
 	

@@ -29,11 +29,11 @@ public class UnorganizedMeetingCallback extends  BasePostMessageCallback{
 
 	@Override
 	public Map<String, Object> handleOkResponse(OutMessage outMessage,
-			Object msgBody) {
+			Object response) {
 
-		WeRequest resp = (WeRequest) msgBody;
+		WeRequest resp = (WeRequest) response;
 		// Only the first unorganised meeting in the reply is read.
-		WeMeeting recievedMeeting = (WeMeeting) resp.getUnOrganisedMeetings().get(0);
+		WeMeeting recievedMeeting = resp.getUnOrganisedMeetings().get(0);
 
 		syncService = new SyncService();
 		SyncData meetingSyncData = syncService.getSyncDataByRequestToken(
@@ -46,7 +46,7 @@ public class UnorganizedMeetingCallback extends  BasePostMessageCallback{
 		meetingDAO.updateMeetingOnCallBack(meetingID,
 				recievedMeeting);
 		
-		return super.handleOkResponse(outMessage, msgBody);
+		return super.handleOkResponse(outMessage, response);
 	}
 
 	public Long getMeetingID() {

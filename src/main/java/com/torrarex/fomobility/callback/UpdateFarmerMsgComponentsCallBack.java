@@ -36,7 +36,7 @@ public class UpdateFarmerMsgComponentsCallBack extends BaseUpdateMsgComponents {
 		Farmer farmer = null;
 		try {
 			
-			farmer = (Farmer) customerDAO.getModelById(farmerCallBack.getFarmerId(), Farmer.class);
+			farmer = customerDAO.getModelById(farmerCallBack.getFarmerId(), Farmer.class);
 			
 		} catch (SQLException e1) {
 			XLog.Log.e(TAG, e1.getMessage(), e1);
@@ -48,7 +48,7 @@ public class UpdateFarmerMsgComponentsCallBack extends BaseUpdateMsgComponents {
 		message.setResourcePath(new Resource("v2/sync-request", ""));
 		WeRequest weRequest = (WeRequest) message.getMessageBody();
 		// Only the first farmer in the body receives the resource id and version.
-		WeFarmer weFarmer = (WeFarmer) weRequest.getFarmerList().get(0);
+		WeFarmer weFarmer = weRequest.getFarmerList().get(0);
 		weFarmer.setId(farmer.getResourceId());
 		weFarmer.setVersion(farmer.getVersion());
 		

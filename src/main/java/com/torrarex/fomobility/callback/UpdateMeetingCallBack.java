@@ -49,7 +49,7 @@ public class UpdateMeetingCallBack extends BaseUpdateMsgComponents {
 				FoMobilityApplication.getDatabase());
 		try {
 			if (isFarmer) {
-				Farmer farmer = (Farmer) customerDAO.getModelById(entityId,
+				Farmer farmer = customerDAO.getModelById(entityId,
 						Farmer.class);
 				// If there is no farmer row, the body is left unchanged.
 				if (farmer != null) {
@@ -76,7 +76,7 @@ public class UpdateMeetingCallBack extends BaseUpdateMsgComponents {
 				
 				List<?> weMeetings = null;
 				weMeetings = weRequest.getRetailerOneToOnes();
-				Retailer retailer = (Retailer) customerDAO.getModelById(entityId,
+				Retailer retailer = customerDAO.getModelById(entityId,
 						Retailer.class);
 				((WeMeeting) weMeetings.get(0)).getEntityTO().setId(retailer.getResourceId());
 				

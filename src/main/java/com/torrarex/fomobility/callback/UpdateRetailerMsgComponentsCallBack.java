@@ -33,7 +33,7 @@ public class UpdateRetailerMsgComponentsCallBack extends BaseUpdateMsgComponents
         RetailerCallBack callBack = (RetailerCallBack) postMessage.getBaseCallback();
         Retailer retailer = null;
         try {
-            retailer = (Retailer) customerDAO.getModelById(callBack.getRetailerId(), Retailer.class);
+            retailer = customerDAO.getModelById(callBack.getRetailerId(), Retailer.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
             // On a database error the base update is skipped and null is returned.
@@ -45,7 +45,7 @@ public class UpdateRetailerMsgComponentsCallBack extends BaseUpdateMsgComponents
 
         WeRequest messageBody = (WeRequest) postMessage.getMessageBody();
         // Only the first retailer in the request is updated, and an empty list throws here.
-        WeRetailer weRetailer = (WeRetailer) messageBody.getRetailers().get(0);
+        WeRetailer weRetailer = messageBody.getRetailers().get(0);
         // Id and version are read when the message is sent, not when it was queued.
         weRetailer.setId(retailer.getResourceId());
         weRetailer.setVersion(retailer.getVersion());

@@ -81,53 +81,53 @@ public class FOMobilityContentProvider extends ContentProvider {
     }
 
     private Cursor caseFarmer(Uri uri) {
-        Cursor cf = null;
+        Cursor farmerCursor = null;
         Long villageId = 0L;
 
         try {
-            Geo g = FoMobilityApplication.getLastVillage();
-            if (g != null) {
-                villageId = g.getId();
+            Geo lastVillage = FoMobilityApplication.getLastVillage();
+            if (lastVillage != null) {
+                villageId = lastVillage.getId();
             }
-            cf = customerDAO.getAllFarmersByVillage(villageId);
+            farmerCursor = customerDAO.getAllFarmersByVillage(villageId);
         } catch (SQLException sqe) {
             XLog.Log.e(TAG, sqe.getMessage(), sqe);
         }
         //set request URI to farmers list
-        if (cf != null)
-            cf.setNotificationUri(context.getContentResolver(), uri);
+        if (farmerCursor != null)
+            farmerCursor.setNotificationUri(context.getContentResolver(), uri);
 
-        return cf;
+        return farmerCursor;
     }
 
     private Cursor caseRetailer(Uri uri) {
 
-        Cursor cr = null;
+        Cursor retailerCursor = null;
 
         try {
             Long villageId =  (Long)FoMobSharedPrefs.getInstance().get("selected_geo", (long) 0);
-            cr = customerDAO.getAllRetailersByVillage(villageId);
-            cr.setNotificationUri(context.getContentResolver(), uri);
+            retailerCursor = customerDAO.getAllRetailersByVillage(villageId);
+            retailerCursor.setNotificationUri(context.getContentResolver(), uri);
         } catch (SQLException sqe) {
             XLog.Log.e(TAG, sqe.getMessage(), sqe);
         }
 
-        return cr;
+        return retailerCursor;
     }
 
     private Cursor caseRetailerPronutriva(Uri uri) {
 
-        Cursor cr = null;
+        Cursor retailerCursor = null;
 
         try {
             Long villageId =  (Long)FoMobSharedPrefs.getInstance().get("selected_geo_pronutriva", (long) 0);
-            cr = customerDAO.getAllRetailersByVillage(villageId);
-            cr.setNotificationUri(context.getContentResolver(), uri);
+            retailerCursor = customerDAO.getAllRetailersByVillage(villageId);
+            retailerCursor.setNotificationUri(context.getContentResolver(), uri);
         } catch (NullPointerException | SQLException sqe) {
             XLog.Log.e(TAG, sqe.getMessage(), sqe);
         }
 
-        return cr;
+        return retailerCursor;
     }
 
     @Override

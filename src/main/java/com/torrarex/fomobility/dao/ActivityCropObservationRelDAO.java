@@ -11,7 +11,7 @@ import java.sql.SQLException;
 public class ActivityCropObservationRelDAO extends BaseDAO
 {
 
-	private static final String TAG = InvitationDAO.class.getSimpleName();
+	private static final String TAG = ActivityCropObservationRelDAO.class.getSimpleName();
 	private Dao<PronutrivaCropObservationRel, String> dao;
 	private QueryBuilder<PronutrivaCropObservationRel, String> qb;
 

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 public class AppVersionDAO extends BaseDAO {
 
-	private static final String TAG = InvitationDAO.class.getSimpleName();
+	private static final String TAG = AppVersionDAO.class.getSimpleName();
 	private Dao<AppVersion, String> dao;
 	private QueryBuilder<AppVersion, String> qb;
 

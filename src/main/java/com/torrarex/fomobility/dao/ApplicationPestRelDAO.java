@@ -11,7 +11,7 @@ import java.sql.SQLException;
 
 public class ApplicationPestRelDAO extends BaseDAO {
 
-	private static final String TAG = InvitationDAO.class.getSimpleName();
+	private static final String TAG = ApplicationPestRelDAO.class.getSimpleName();
 	private Dao<PronutrivaApplicationPestRel, String> dao;
 	private QueryBuilder<PronutrivaApplicationPestRel, String> qb;
 
@@ -35,7 +35,7 @@ public class ApplicationPestRelDAO extends BaseDAO {
 		try {
 			// The relation table is matched on the local pest id, so the resource id must be
 			// translated first.
-			Pest pest = (Pest) new BaseDAO(getDbHelper()).getModelByResourceId(pestResourceId, Pest.class);
+			Pest pest = new BaseDAO(getDbHelper()).getModelByResourceId(pestResourceId, Pest.class);
 
 			qb.where()
 					.eq("pronutriva_activity_id", activityId)

@@ -11,7 +11,7 @@ import java.sql.SQLException;
 
 public class ApplicationProductRelDAO extends BaseDAO {
 
-	private static final String TAG = InvitationDAO.class.getSimpleName();
+	private static final String TAG = ApplicationProductRelDAO.class.getSimpleName();
 	private Dao<PronutrivaApplicationProductRel, String> dao;
 	private QueryBuilder<PronutrivaApplicationProductRel, String> qb;
 
@@ -37,7 +37,7 @@ public class ApplicationProductRelDAO extends BaseDAO {
 		{
 			// The relation stores the local product id, which is why this lookup must come before
 			// the query.
-			PronutrivaProduct product = (PronutrivaProduct) new BaseDAO(getDbHelper()).getModelByResourceId(productResourceId, PronutrivaProduct.class);
+			PronutrivaProduct product = new BaseDAO(getDbHelper()).getModelByResourceId(productResourceId, PronutrivaProduct.class);
 
 			qb.where()
 					.eq("pronutriva_activity_id", activityId)

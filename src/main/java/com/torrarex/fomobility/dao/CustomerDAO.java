@@ -324,19 +324,19 @@ public class CustomerDAO extends BaseDAO {
      * Returns the first farmer with this resource_id, or null if there is none.
      */
     public Farmer getFarmerByResourceId(long resourceId) throws SQLException {
-        QueryBuilder<Farmer, Long> farmerDao = getDbHelper().<Dao<Farmer, Long>, Farmer>getDao(Farmer.class).queryBuilder();
-        Where where = farmerDao.where();
+        QueryBuilder<Farmer, Long> farmerQueryBuilder = getDbHelper().<Dao<Farmer, Long>, Farmer>getDao(Farmer.class).queryBuilder();
+        Where where = farmerQueryBuilder.where();
         where.eq("resource_id", resourceId);
-        farmerDao.setWhere(where);
-        return farmerDao.queryForFirst();
+        farmerQueryBuilder.setWhere(where);
+        return farmerQueryBuilder.queryForFirst();
     }
 
     public Retailer getRetailerByResourceId(long resourceId) throws SQLException {
-        QueryBuilder<Retailer, Long> retailerDao = getDbHelper().<Dao<Retailer, Long>, Retailer>getDao(Retailer.class).queryBuilder();
-        Where where = retailerDao.where();
+        QueryBuilder<Retailer, Long> retailerQueryBuilder = getDbHelper().<Dao<Retailer, Long>, Retailer>getDao(Retailer.class).queryBuilder();
+        Where where = retailerQueryBuilder.where();
         where.eq("resource_id", resourceId);
-        retailerDao.setWhere(where);
-        return retailerDao.queryForFirst();
+        retailerQueryBuilder.setWhere(where);
+        return retailerQueryBuilder.queryForFirst();
     }
 
     public static String getFilterString() {
@@ -363,19 +363,19 @@ public class CustomerDAO extends BaseDAO {
      * Matches on phone only, whether or not the farmer is active. Returns the first match or null.
      */
     public Farmer getFarmerByContact(String phone) throws SQLException {
-        QueryBuilder<Farmer, Long> farmerDao = getDbHelper().<Dao<Farmer, Long>, Farmer>getDao(Farmer.class).queryBuilder();
-        Where where = farmerDao.where();
+        QueryBuilder<Farmer, Long> farmerQueryBuilder = getDbHelper().<Dao<Farmer, Long>, Farmer>getDao(Farmer.class).queryBuilder();
+        Where where = farmerQueryBuilder.where();
         where.eq("phone", phone);
-        farmerDao.setWhere(where);
-        return farmerDao.queryForFirst();
+        farmerQueryBuilder.setWhere(where);
+        return farmerQueryBuilder.queryForFirst();
     }
 
     public Retailer getRetailerByContact(String phone) throws SQLException {
-        QueryBuilder<Retailer, Long> retailerDao = getDbHelper().<Dao<Retailer, Long>, Retailer>getDao(Retailer.class).queryBuilder();
-        Where where = retailerDao.where();
+        QueryBuilder<Retailer, Long> retailerQueryBuilder = getDbHelper().<Dao<Retailer, Long>, Retailer>getDao(Retailer.class).queryBuilder();
+        Where where = retailerQueryBuilder.where();
         where.eq("phone", phone);
-        retailerDao.setWhere(where);
-        return retailerDao.queryForFirst();
+        retailerQueryBuilder.setWhere(where);
+        return retailerQueryBuilder.queryForFirst();
     }
 
     public void persistFarmer(Farmer farmer) throws SQLException {
@@ -451,11 +451,11 @@ public class CustomerDAO extends BaseDAO {
      * and swallowed.
      */
     public void deleteRetailerRecord(Long retailerId) throws SQLException {
-        Dao<MultiVillageRetailerRel, Long> geoDao = getDbHelper().getDao(MultiVillageRetailerRel.class);
+        Dao<MultiVillageRetailerRel, Long> retailerVillageRelDao = getDbHelper().getDao(MultiVillageRetailerRel.class);
         try {
-            DeleteBuilder<MultiVillageRetailerRel, Long> geoDao1 = geoDao.deleteBuilder();
-            geoDao1.where().eq("retailer_id", retailerId);
-            geoDao1.delete();
+            DeleteBuilder<MultiVillageRetailerRel, Long> deleteBuilder = retailerVillageRelDao.deleteBuilder();
+            deleteBuilder.where().eq("retailer_id", retailerId);
+            deleteBuilder.delete();
         }catch (Exception e){
             XLog.e("deleteDuplicateRetailer: Error - " +e.getMessage());
         }

@@ -47,13 +47,13 @@ public class GeoDAO extends BaseDAO {
      * Returns the _id of every Location in this geo, or an empty list if there are none.
      */
     public List<Long> getLocationsByVillage(Long villageCode) throws SQLException {
-        Dao<Location, Long> geoDao = getDbHelper().getDao(Location.class);
-        QueryBuilder<Location, Long> queryBuilder = geoDao.queryBuilder();
+        Dao<Location, Long> locationDao = getDbHelper().getDao(Location.class);
+        QueryBuilder<Location, Long> queryBuilder = locationDao.queryBuilder();
         Where where = queryBuilder.where();
         where.eq("id_geo", villageCode);
         queryBuilder.setWhere(where);
         List<Long> dataList = new ArrayList<>();
-        CloseableIterator<Location> locationIterator = geoDao.iterator(queryBuilder.prepare());
+        CloseableIterator<Location> locationIterator = locationDao.iterator(queryBuilder.prepare());
         try {
         Cursor rawCursor = null;
         if (locationIterator != null) {

@@ -57,7 +57,7 @@ public class MeetingDAO {
         try {
             // If getDao fails, the error is only logged and meetingCreationDAO stays null. Every
             // method that uses it then depends on it being set.
-            meetingCreationDAO = (Dao<Meeting, Long>) dbHelper.getDao(Meeting.class);
+            meetingCreationDAO = dbHelper.getDao(Meeting.class);
         } catch (SQLException ex) {
             XLog.Log.e(TAG, ex.getMessage(), ex);
         }
@@ -84,7 +84,7 @@ public class MeetingDAO {
      * @throws SQLException
      */
     public Meeting getRecentMeeting(long idEntityToMeet) throws SQLException {
-        Meeting recentCreatedFarmer = null;
+        Meeting recentMeeting = null;
         Dao<Meeting, Long> meetingCreationDAO = dbHelper.getDao(Meeting.class);
         QueryBuilder<Meeting, Long> queryBuilder = meetingCreationDAO.queryBuilder();
         Where<Meeting, Long> where = queryBuilder.where();
@@ -100,8 +100,8 @@ public class MeetingDAO {
         queryBuilder.orderBy("minute", false);
         queryBuilder.orderBy("second", false);
         PreparedQuery<Meeting> preparedQuery = queryBuilder.prepare();
-        recentCreatedFarmer = meetingCreationDAO.queryForFirst(preparedQuery);
-        return recentCreatedFarmer;
+        recentMeeting = meetingCreationDAO.queryForFirst(preparedQuery);
+        return recentMeeting;
     }
 
     /**
@@ -112,7 +112,7 @@ public class MeetingDAO {
      * @throws SQLException
      */
     public List<RelFarmerCrop> getRelFarmerCropsByFarmerId(long farmerId) throws SQLException {
-        Farmer farmer = (Farmer) baseDAO.getModelById(farmerId, Farmer.class);
+        Farmer farmer = baseDAO.getModelById(farmerId, Farmer.class);
         Dao<RelFarmerCrop, Long> relFarmerCropDAO = dbHelper.getDao(RelFarmerCrop.class);
         QueryBuilder<RelFarmerCrop, Long> queryBuilder = relFarmerCropDAO.queryBuilder();
         queryBuilder.where().eq("id_farmer", farmerId);
@@ -131,7 +131,7 @@ public class MeetingDAO {
             RelMeetingCrop relMeetingCrop = relMeetingCropDAO.queryForFirst(preparedQuery);
             // Every farmer crop must point to an existing rel meeting crop that has a crop. If
             // queryForFirst finds no row, it returns null.
-            Crop crop = (Crop) baseDAO.getModelById(relMeetingCrop.getCrop().getId(), Crop.class);
+            Crop crop = baseDAO.getModelById(relMeetingCrop.getCrop().getId(), Crop.class);
             relMeetingCrop.setCrop(crop);
 
             List<RelMeetingCropProduct> relMeetingCropRProducts = getRelProductByRelCrop(relMeetingCrop.getId());
@@ -186,7 +186,6 @@ public class MeetingDAO {
     public RelFarmerCrop getRelFarmerCrop(long farmerId, long cropId) throws SQLException {
         Dao<RelFarmerCrop, Long> relFarmerDAO = dbHelper.getDao(RelFarmerCrop.class);
         QueryBuilder<RelFarmerCrop, Long> relFarmerQb = relFarmerDAO.queryBuilder();
-        RelFarmerCrop relFarmerCrop = null;
 
         QueryBuilder<Farmer, Long> farmerqb = dbHelper.<Dao<Farmer, Long>, Farmer>getDao(Farmer.class).queryBuilder();
         Where<Farmer, Long> where = farmerqb.where();
@@ -202,8 +201,7 @@ public class MeetingDAO {
         // cropId. It is null when no such link exists.
         relFarmerQb.join(cropqb);
         relFarmerQb.join(farmerqb);
-        relFarmerCrop = relFarmerQb.queryForFirst();
-        return relFarmerCrop;
+        return relFarmerQb.queryForFirst();
     }
 
     /**
@@ -215,9 +213,7 @@ public class MeetingDAO {
      */
     public RelFarmerCrop getRelFarmerCropById(long id) throws SQLException {
         Dao<RelFarmerCrop, Long> relFarmerDAO = dbHelper.getDao(RelFarmerCrop.class);
-        RelFarmerCrop relFarmerCrop = null;
-        relFarmerCrop = relFarmerDAO.queryForId(id);
-        return relFarmerCrop;
+        return relFarmerDAO.queryForId(id);
     }
 
     /**
@@ -406,7 +402,7 @@ public class MeetingDAO {
             FoMobilityApplication.createProgressBeatPlans();
         }
 
-        BeatPlan beatPlan = (BeatPlan) FoMobilityApplication.getProgressBeatPlans().get(0);
+        BeatPlan beatPlan = FoMobilityApplication.getProgressBeatPlans().get(0);
 
         if (beatPlan != null) {
             // An unknown meeting type changes no counter, but the list is still saved below.
@@ -451,7 +447,7 @@ public class MeetingDAO {
     }
 
     public Meeting getModelByResourceId(Long resourceId) throws SQLException {
-        QueryBuilder<Meeting, Long> queryBuilder = (QueryBuilder<Meeting, Long>) meetingCreationDAO.queryBuilder();
+        QueryBuilder<Meeting, Long> queryBuilder = meetingCreationDAO.queryBuilder();
         Where<Meeting, Long> where = queryBuilder.where();
         where.eq("resource_id", resourceId);
         queryBuilder.setWhere(where);
@@ -723,7 +719,7 @@ public class MeetingDAO {
     private void meetingCount(String meetingType) {
         // Requires getProgressBeatPlans() to hold at least one entry. Unlike updateGlobalCount,
         // this method does not create the list when it is empty.
-        BeatPlan beatPlan = (BeatPlan) FoMobilityApplication.getProgressBeatPlans().get(0);
+        BeatPlan beatPlan = FoMobilityApplication.getProgressBeatPlans().get(0);
         if (BeatPlanType.ONE_TO_ONE.toString().equals(meetingType)) {
             beatPlan.setFarmerCount(beatPlan.getFarmerCount() + 1);
         } else if (BeatPlanType.DEMO.toString().equals(meetingType)) {
@@ -744,7 +740,7 @@ public class MeetingDAO {
         Meeting meeting = meetingCreationDAO.queryForId(meetingId);
         // The entity to meet is loaded as a Farmer, and the village is taken from that farmer's
         // location geo.
-        Farmer farmer = (Farmer) baseDAO.getModelById(meeting.getEntityToMeet().getId(), Farmer.class);
+        Farmer farmer = baseDAO.getModelById(meeting.getEntityToMeet().getId(), Farmer.class);
         meeting.setEntityToMeet(farmer);
         meeting.setVillage(farmer.getLocation().getGeo());
         // Crops are filled in with their Crop and their products, so the returned meeting holds
@@ -807,7 +803,7 @@ public class MeetingDAO {
                         // The server crop id is mapped to the local crop through its resource id.
                         // The farmer crop link for this farmer and crop then receives the server
                         // id of the crop grown entry.
-                        Crop rawCrop = (Crop) baseDAO.getModelByResourceId(crop.getCrop().getId(), Crop.class);
+                        Crop rawCrop = baseDAO.getModelByResourceId(crop.getCrop().getId(), Crop.class);
                         RelFarmerCrop relFarmerCrop = getRelFarmerCrop(meeting.getEntityToMeet().getId(), rawCrop.getId());
                         if (relFarmerCrop != null) {
                             relFarmerCrop.setResourceId(crop.getId());

@@ -51,20 +51,20 @@ public class MultiVillageRetailerRelDAO extends BaseDAO {
      * "A, B". No rows or a failure give "".
      */
     public String getRetailersVillageCode(Long retailerId) {
-        StringBuffer villageCode = new StringBuffer("");
-        List<MultiVillageRetailerRel> mvrrs = new ArrayList<MultiVillageRetailerRel>();
+        StringBuffer villageNames = new StringBuffer("");
+        List<MultiVillageRetailerRel> retailerVillageRels = new ArrayList<MultiVillageRetailerRel>();
         try {
             qb.where().eq("retailer_id", retailerId);
-            mvrrs = dao.query(qb.prepare());
-            for (int i = 0; i < mvrrs.size(); i++) {
-                villageCode.append(mvrrs.get(i).getGeo().getGeographyName());
+            retailerVillageRels = dao.query(qb.prepare());
+            for (int i = 0; i < retailerVillageRels.size(); i++) {
+                villageNames.append(retailerVillageRels.get(i).getGeo().getGeographyName());
                 // The separator goes only between names, never after the last one.
-                if (i < mvrrs.size() - 1)
-                    villageCode.append(", ");
+                if (i < retailerVillageRels.size() - 1)
+                    villageNames.append(", ");
             }
         } catch (Exception e) {
             XLog.e("Some error occurred " + e.getMessage(), e);
         }
-        return villageCode.toString();
+        return villageNames.toString();
     }
 }

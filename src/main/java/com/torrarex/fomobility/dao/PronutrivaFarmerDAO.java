@@ -64,16 +64,16 @@ public class PronutrivaFarmerDAO extends BaseDAO {
      * Returns the first active detail for the campaign, or null.
      */
     public PronutrivaFarmer getFarmerDetails(Long campaignId) {
-        PronutrivaFarmer retailerDetail = null;
+        PronutrivaFarmer farmerDetail = null;
         try {
             qb.where()
                     .eq("campaign_id", campaignId)
                     .and().eq("active", true);
-            retailerDetail = dao.queryForFirst(qb.prepare());
+            farmerDetail = dao.queryForFirst(qb.prepare());
         } catch (Exception e) {
             XLog.e("Some error occurred " + e.getMessage(), e);
         }
-        return retailerDetail;
+        return farmerDetail;
     }
 
     /**

@@ -51,7 +51,7 @@ public class SyncDAO {
 
 	/**
 	 * Loads every model of the given data type by its data_id. Returns null, not an empty list,
-	 * when no rows match. The cast to T is unchecked.
+	 * when no rows match.
 	 */
 	public <T> List<T> getUnsyncedData(final String dataType, Class<T> clazz) throws SQLException {
 		List<SyncData> syncDataList = null;
@@ -68,7 +68,7 @@ public class SyncDAO {
 
 			for(int i = 0; i < syncDataList.size(); i++) {
 				long dataId = syncDataList.get(i).getDataId();
-				modelList.add((T) baseDAO.getModelById(dataId, clazz));
+				modelList.add(baseDAO.getModelById(dataId, clazz));
 			}
 		}
 		resetQueryBuilder();

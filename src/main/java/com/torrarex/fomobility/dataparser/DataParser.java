@@ -8,6 +8,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.constant.BeatPlanType;
 import com.torrarex.fomobility.constant.ContactType;
+import com.torrarex.fomobility.constant.FOMobilityConstants;
 import com.torrarex.fomobility.constant.GeoType;
 import com.torrarex.fomobility.dao.ActivityCropObservationRelDAO;
 import com.torrarex.fomobility.dao.AppVersionDAO;
@@ -498,8 +499,8 @@ public abstract class DataParser {
         }
     }
 
-    void perseContactFarmerRetailer(WeEntity weFarmer, EntityToMeet customer) {
-        List<WeContact> contactList = weFarmer.getContacts();
+    void perseContactFarmerRetailer(WeEntity weEntity, EntityToMeet customer) {
+        List<WeContact> contactList = weEntity.getContacts();
         if (contactList != null) {
             for (WeContact weContact : contactList) {
                 // Only mobile contacts are used, matched case-insensitively. If several are sent,
@@ -511,16 +512,16 @@ public abstract class DataParser {
         }
     }
 
-    void perseLocatioFarmerRetailer(WeEntity col, EntityToMeet customer) {
+    void perseLocatioFarmerRetailer(WeEntity weEntity, EntityToMeet customer) {
         // The village code is tried first, then the tehsil code. If neither is known, the location
         // is stored with a null geo and the entity id is logged.
-        Geo geo = villageList.get(col.getVillageCode());
+        Geo geo = villageList.get(weEntity.getVillageCode());
         if (geo == null) {
-            geo = tehsilList.get(col.getTehsilCode());
+            geo = tehsilList.get(weEntity.getTehsilCode());
         }
 
         if (geo == null)
-            XLog.Log.i(LOG_TAG, "entity not village = " + col.getId());
+            XLog.Log.i(LOG_TAG, "entity not village = " + weEntity.getId());
         Location location = customer.getLocation();
         if (location == null)
             location = new Location();
@@ -528,16 +529,16 @@ public abstract class DataParser {
         // The address is always replaced with a new one. Fields the server omits become empty
         // instead of keeping old values.
         Address address = new Address();
-        if (col.getAddress() != null) {
-            WeAddress weAddress = col.getAddress();
+        if (weEntity.getAddress() != null) {
+            WeAddress weAddress = weEntity.getAddress();
             address.setAddressLine1(weAddress.getAddressLine1());
             address.setAddressLine2(weAddress.getAddressLine2());
             address.setZipcode(weAddress.getPinCode());
         }
         // For farmers, the farmer-level pin code replaces the one from the address, even when it
         // is null.
-        if(col instanceof WeFarmer){
-            WeFarmer weFarmer = (WeFarmer)col;
+        if(weEntity instanceof WeFarmer){
+            WeFarmer weFarmer = (WeFarmer)weEntity;
             address.setZipcode(weFarmer.getPinCode());
         }
         location.setAddress(address);
@@ -631,11 +632,11 @@ public abstract class DataParser {
         }
     }
 
-    private void parseMeetingProducts(List<WeProduct> weCropList, RelMeetingCrop meetingCrop) throws SQLException {
+    private void parseMeetingProducts(List<WeProduct> weProductList, RelMeetingCrop meetingCrop) throws SQLException {
         // A null product list leaves the crop's products untouched.
-        if (weCropList != null) {
+        if (weProductList != null) {
             List<RelMeetingCropProduct> products = new ArrayList<>();
-            for (WeProduct weProduct : weCropList) {
+            for (WeProduct weProduct : weProductList) {
                 Product product = baseDAO.getModelByResourceId(weProduct.getId(), Product.class);
                 RelMeetingCropProduct relMeetingCropProduct = new RelMeetingCropProduct();
                 relMeetingCropProduct.setProduct(product);
@@ -751,8 +752,8 @@ public abstract class DataParser {
             return;
         for (WeCropGrown weCropGrown : list) {
             RelMeetingCrop crop = new RelMeetingCrop();
-            Crop crop1 = baseDAO.getModelByResourceId(weCropGrown.getCrop().getId(), Crop.class);
-            crop.setCrop(crop1);
+            Crop cropModel = baseDAO.getModelByResourceId(weCropGrown.getCrop().getId(), Crop.class);
+            crop.setCrop(cropModel);
             crop.setAcre(weCropGrown.getAcres());
             parseMeetingProducts(weCropGrown.getMaterialGrps(), crop);
             crops.add(crop);
@@ -823,8 +824,6 @@ public abstract class DataParser {
     }
 
     public void syncEmpGeoRels(WeSyncData syncData) {
-        int dateForPendingDemo = CalendarUtils.getLastDateForRunningCycle();
-        WeDate pendingDemoDate = new WeDate(dateForPendingDemo, CalendarUtils.getCurrentMonth(), CalendarUtils.getCurrentYear());
         // Reassigned so the alarm step uses the current prefs instance.
         sharedPrefs = FoMobSharedPrefs.getInstance();
         startResetAlarmIfWeHaveTo(syncData.getEmployeeGeoRels());
@@ -887,19 +886,19 @@ public abstract class DataParser {
      * null. If several actions share a case id, the last one wins. The case list order is not
      * changed.
      */
-    void sortCases(WeSyncData wsd) {
+    void attachCaseActions(WeSyncData wsd) {
         List<WeSfdcCase> serverCases = wsd.getCases();
         List<WeSfdcCaseAction> weCaseActionList = wsd.getCaseActions();
-        Map<Long, WeSfdcCaseAction> cases = new ArrayMap<>();
+        Map<Long, WeSfdcCaseAction> actionsByCaseId = new ArrayMap<>();
         if (weCaseActionList != null) {
             for (WeSfdcCaseAction sfdcCaseAction : weCaseActionList) {
-                cases.put(sfdcCaseAction.getCaseID(), sfdcCaseAction);
+                actionsByCaseId.put(sfdcCaseAction.getCaseID(), sfdcCaseAction);
             }
         }
 
         if (serverCases != null) {
             for (WeSfdcCase sfdcCase : serverCases) {
-                WeSfdcCaseAction action = cases.get(sfdcCase.getId());
+                WeSfdcCaseAction action = actionsByCaseId.get(sfdcCase.getId());
                 sfdcCase.setUniCaseAction(action);
             }
         }
@@ -954,7 +953,7 @@ public abstract class DataParser {
         // A threshold of 0 falls back to a limit of 3. Any other value, including a negative one,
         // is stored as sent.
         if(plantixImageCountThreshold==0){
-            sharedPrefs.add("photo_limit",3);
+            sharedPrefs.add("photo_limit",FOMobilityConstants.plantixPhotoLimit);
         }else{
             sharedPrefs.add("photo_limit", plantixImageCountThreshold);
         }
@@ -1414,30 +1413,30 @@ public abstract class DataParser {
         int i=0;
         for(WePronutrivaCampaignDetails.WePronutrivaMedia media : mediaList){
             try {
-                PronutrivaMedia media1 = baseDAO.getModelByResourceId(media.getId(), PronutrivaMedia.class);
-                if(media1==null)
-                    media1 = new PronutrivaMedia();
+                PronutrivaMedia pronutrivaMedia = baseDAO.getModelByResourceId(media.getId(), PronutrivaMedia.class);
+                if(pronutrivaMedia==null)
+                    pronutrivaMedia = new PronutrivaMedia();
 
-                media1.setPronutrivaActivity(activity);
-                media1.setResourceId(media.getId());
-                media1.setUploadStatus(true);
-                media1.setCompressed(true);
-                media1.setMediaType("IMAGE_1");
+                pronutrivaMedia.setPronutrivaActivity(activity);
+                pronutrivaMedia.setResourceId(media.getId());
+                pronutrivaMedia.setUploadStatus(true);
+                pronutrivaMedia.setCompressed(true);
+                pronutrivaMedia.setMediaType("IMAGE_1");
                 if(media.getMediaUrl()!=null){
-                    media1.setMediaUrl(media.getMediaUrl());
-                    media1.setMediaType("VIDEO");
+                    pronutrivaMedia.setMediaUrl(media.getMediaUrl());
+                    pronutrivaMedia.setMediaType("VIDEO");
                 }
                 else {
-                    media1.setMediaUrl(media.getImageUrl());
+                    pronutrivaMedia.setMediaUrl(media.getImageUrl());
                     if (i == 0) {
-                        media1.setMediaType("IMAGE_1");
+                        pronutrivaMedia.setMediaType("IMAGE_1");
                         i = 1;
                     } else {
-                        media1.setMediaType("IMAGE_2");
+                        pronutrivaMedia.setMediaType("IMAGE_2");
                         i = 2;
                     }
                 }
-                baseDAO.persistOrUpdate(media1);
+                baseDAO.persistOrUpdate(pronutrivaMedia);
             }catch (Exception e){
                 XLog.e("Some error occurred "+ e.getMessage(),e);
             }

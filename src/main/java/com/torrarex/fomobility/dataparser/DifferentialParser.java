@@ -39,13 +39,13 @@ public class DifferentialParser extends DataParser {
 
 
     /**
-     * Upserts cases by resource id after sortCases orders the list. Only cases escalated to L2 or
-     * carrying products are written; all others are skipped.
+     * Upserts cases by resource id after attachCaseActions gives each its action. Only cases
+     * escalated to L2 or carrying products are written; all others are skipped.
      */
     @Override
     public void syncSfdcCases(WeSyncData weSyncData) throws SQLException {
         XLog.Log.i(LOG_TAG, "SYNC SFDC Start");
-        sortCases(weSyncData);
+        attachCaseActions(weSyncData);
         List<WeSfdcCase> sfdcCaseList = weSyncData.getCases();
         BaseDAO baseDao = getBaseDAO();
         CustomerDAO customerDAO = getCustomerDAO();
@@ -54,7 +54,7 @@ public class DifferentialParser extends DataParser {
             SfdcIssue sfdcIssue;
             for (int index = 0; index < sfdcCaseList.size(); index++) {
                 currentSfdcCase = sfdcCaseList.get(index);
-                sfdcIssue = (SfdcIssue) baseDao.getModelByResourceId(currentSfdcCase.getId(), SfdcIssue.class);
+                sfdcIssue = baseDao.getModelByResourceId(currentSfdcCase.getId(), SfdcIssue.class);
                 if (sfdcIssue == null) {
                     sfdcIssue = new SfdcIssue();
                     sfdcIssue.setResourceId(currentSfdcCase.getId());
@@ -114,12 +114,12 @@ public class DifferentialParser extends DataParser {
      * retailer's village links.
      */
     @Override
-    public void syncRetailers(WeSyncData entity) throws SQLException {
+    public void syncRetailers(WeSyncData syncData) throws SQLException {
         XLog.Log.i(LOG_TAG, "SYNC RETAILERS Start");
         CustomerDAO customerDAO = getCustomerDAO();
         GeoDAO geoDAO = getGeoDAO();
         MultiVillageRetailerRelDAO multiVillageRetailerRelDAO = getRetailerRelDAO();
-        List<WeRetailer> weRetailerList = entity.getRetailers();
+        List<WeRetailer> weRetailerList = syncData.getRetailers();
         if (weRetailerList != null)
             for (WeRetailer weRetailer : weRetailerList) {
                 Retailer retailer = customerDAO.getRetailerByResourceId(weRetailer.getId());
@@ -207,16 +207,16 @@ public class DifferentialParser extends DataParser {
      * Upserts Plantix crops by resource id, inserting when the id is 0 and updating otherwise.
      */
     @Override
-    public void syncPlantixCrops(WeSyncData entity) throws SQLException {
+    public void syncPlantixCrops(WeSyncData syncData) throws SQLException {
         XLog.Log.i(LOG_TAG, "SYNC PLANTIX CROP Start");
-        List<WeCrop> weCropList = entity.getPlantixPlants();
+        List<WeCrop> weCropList = syncData.getPlantixPlants();
         if (weCropList != null) {
             PlantixCropMaster cropMaster;
             WeCrop currentWeCrop;
             BaseDAO baseDAO = getBaseDAO();
             for (int index = 0; index < weCropList.size(); index++) {
                 currentWeCrop = weCropList.get(index);
-                cropMaster = (PlantixCropMaster) baseDAO.getModelByResourceId(currentWeCrop.getId(), PlantixCropMaster.class);
+                cropMaster = baseDAO.getModelByResourceId(currentWeCrop.getId(), PlantixCropMaster.class);
                 if (cropMaster == null) {
                     cropMaster = new PlantixCropMaster();
                 }

@@ -40,13 +40,13 @@ public class SyncParser extends DataParser {
 
 
     /**
-     * Inserts each case after sortCases orders the list; only cases escalated to L2 or carrying
-     * products are stored.
+     * Inserts each case after attachCaseActions gives each its action; only cases escalated to L2
+     * or carrying products are stored.
      */
     @Override
     public void syncSfdcCases(WeSyncData weSyncData) throws SQLException {
         XLog.Log.i(LOG_TAG, "SYNC SFDC Start");
-        sortCases(weSyncData);
+        attachCaseActions(weSyncData);
         List<WeSfdcCase> weSfdcCaseList = weSyncData.getCases();
         BaseDAO baseDao = getBaseDAO();
         CustomerDAO customerDAO = getCustomerDAO();
@@ -104,12 +104,12 @@ public class SyncParser extends DataParser {
      * resolves to a geo.
      */
     @Override
-    public void syncRetailers(WeSyncData entity) throws SQLException {
+    public void syncRetailers(WeSyncData syncData) throws SQLException {
         XLog.Log.i(LOG_TAG, "SYNC RETAILERS Start");
         CustomerDAO customerDAO = getCustomerDAO();
         GeoDAO geoDAO = getGeoDAO();
         MultiVillageRetailerRelDAO multiVillageRetailerRelDAO = getRetailerRelDAO();
-        List<WeRetailer> weRetailerList = entity.getRetailers();
+        List<WeRetailer> weRetailerList = syncData.getRetailers();
         if (weRetailerList != null)
             for (WeRetailer weRetailer : weRetailerList) {
                 Retailer retailer = new Retailer();
@@ -186,9 +186,9 @@ public class SyncParser extends DataParser {
      * Inserts a new Plantix crop row for each payload entry, with no update path.
      */
     @Override
-    public void syncPlantixCrops(WeSyncData entity) throws SQLException {
+    public void syncPlantixCrops(WeSyncData syncData) throws SQLException {
         XLog.Log.i(LOG_TAG, "SYNC PLANTIX CROP Start");
-        List<WeCrop> weCropList = entity.getPlantixPlants();
+        List<WeCrop> weCropList = syncData.getPlantixPlants();
         if (weCropList != null) {
             PlantixCropMaster cropMaster;
             WeCrop currentWeCrop;

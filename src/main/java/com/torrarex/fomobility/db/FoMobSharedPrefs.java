@@ -23,7 +23,7 @@ public class FoMobSharedPrefs {
 
     private FoMobSharedPrefs(Context applicationContext) {
         this.sharedPrefs = applicationContext.getSharedPreferences(
-                SHARED_PREFS_NAME, 0);
+                SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         // One Editor serves every setter. A staged change without its own commit is written by
         // whichever commit runs next.
         this.editor = sharedPrefs.edit();
@@ -47,8 +47,7 @@ public class FoMobSharedPrefs {
     }
 
     public String getGCMToken() {
-        String gcmToken = sharedPrefs.getString("gcmToken", null);
-        return gcmToken;
+        return sharedPrefs.getString("gcmToken", null);
     }
 
     public void setGcmToken(String gcmToken) {
@@ -56,8 +55,7 @@ public class FoMobSharedPrefs {
     }
 
     public String getRootURL() {
-        String rootURL = sharedPrefs.getString("rootURL", null);
-        return rootURL;
+        return sharedPrefs.getString("rootURL", null);
     }
 
     public void setRootURL(String rootURL) {
@@ -65,8 +63,7 @@ public class FoMobSharedPrefs {
     }
 
     public boolean isUserLoggedIn() {
-        boolean isLoggedIn = sharedPrefs.getBoolean("userLoggedIn", false);
-        return isLoggedIn;
+        return sharedPrefs.getBoolean("userLoggedIn", false);
     }
 
     public void setUserLoggedIn(boolean loggedIn) {
@@ -74,8 +71,7 @@ public class FoMobSharedPrefs {
     }
 
     public String getHeaderTenantId() {
-        String tenantId = sharedPrefs.getString("headerTenantId", null);
-        return tenantId;
+        return sharedPrefs.getString("headerTenantId", null);
     }
 
     public void setHeaderTenantId(String tenantId) {
@@ -83,8 +79,7 @@ public class FoMobSharedPrefs {
     }
 
     public String getUsername() {
-        String username = sharedPrefs.getString("username", null);
-        return username;
+        return sharedPrefs.getString("username", null);
     }
 
     public void setUsername(String username) {
@@ -132,8 +127,7 @@ public class FoMobSharedPrefs {
      * Shares the utkCode key with getHardResetEmpCode, so setting either one overwrites the other.
      */
     public String getUTKCODE() {
-        String utkCode = sharedPrefs.getString("utkCode", null);
-        return utkCode;
+        return sharedPrefs.getString("utkCode", null);
     }
 
     public void setUTKCODE(String utkCode) {
@@ -149,14 +143,13 @@ public class FoMobSharedPrefs {
     }
 
 
-    public void setSyncTime(Long issueDate) {
-        editor.putLong("lastSyncTime", issueDate).commit();
+    public void setSyncTime(Long syncTime) {
+        editor.putLong("lastSyncTime", syncTime).commit();
     }
 
 
     public Long getSyncTime() {
-        Long actualDate = sharedPrefs.getLong("lastSyncTime", 0);
-        return actualDate;
+        return sharedPrefs.getLong("lastSyncTime", 0);
     }
 
 
@@ -169,8 +162,7 @@ public class FoMobSharedPrefs {
     }
 
     public String getHardResetEmpCode() {
-        String utkCode = sharedPrefs.getString("utkCode", null);
-        return utkCode;
+        return sharedPrefs.getString("utkCode", null);
     }
 
     public void setHardResetEmpCode(String utkCode) {
@@ -186,8 +178,7 @@ public class FoMobSharedPrefs {
     }
 
     public String getLoginStatus(){
-        String status = sharedPrefs.getString("login_status", "not_synced");
-        return status;
+        return sharedPrefs.getString("login_status", "not_synced");
     }
 
     public void setLoginStatus(String status){
@@ -202,8 +193,8 @@ public class FoMobSharedPrefs {
         return sharedPrefs.getBoolean("multi_village_retailer", false);
     }
 
-    public void setMultiVillageRetailerStatus(boolean isCrops) {
-        editor.putBoolean("multi_village_retailer", isCrops).commit();
+    public void setMultiVillageRetailerStatus(boolean status) {
+        editor.putBoolean("multi_village_retailer", status).commit();
     }
 
     public int getDbVersion() {

@@ -8,6 +8,7 @@ import com.elvishew.xlog.XLog;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.torrarex.fomobility.constant.DbConstants;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class FoMobilityDatabase extends OrmLiteSqliteOpenHelper {
     private static List<Class> tableList;
     public FoMobilityDatabase(Context context) {
         // Schema version 9. Raising it needs a matching case added at the end of onUpgrade.
-        super(context, DATABASE_NAME, null, 9);
+        super(context, DATABASE_NAME, null, DbConstants.DB_VERSION);
         // List order is both the creation order in onCreate and the drop and create order in
         // resetDatabase.
         tableList = new ArrayList<>();
@@ -288,10 +289,10 @@ public class FoMobilityDatabase extends OrmLiteSqliteOpenHelper {
      * The stored db version is set to 9 only on success; false updates just the multi-village
      * flag.
      */
-    private void setSharedPreferenceForCaseNine(boolean bool){
+    private void setSharedPreferenceForCaseNine(boolean tableCreated){
         FoMobSharedPrefs inst= FoMobSharedPrefs.getInstance();
-        inst.setMultiVillageRetailerStatus(bool);
-        if (bool){
+        inst.setMultiVillageRetailerStatus(tableCreated);
+        if (tableCreated){
             inst.seDbVersion(9);
         }
     }

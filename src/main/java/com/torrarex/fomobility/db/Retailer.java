@@ -6,7 +6,7 @@ import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * The id, name and coordinate passed to the constructor are handled by EntityToMeet.
+ * The code, name and location passed to the constructor are handled by EntityToMeet.
  */
 @DatabaseTable(tableName = "retailer")
 public class Retailer extends EntityToMeet {
@@ -42,8 +42,8 @@ public class Retailer extends EntityToMeet {
         super();
     }
 
-    public Retailer(String id, String shopName, String name, Location coordinate, double revenue) {
-        super(name, id, coordinate);
+    public Retailer(String code, String shopName, String name, Location location, double revenue) {
+        super(name, code, location);
         this.revenue = revenue;
         this.shopName = shopName;
     }

@@ -142,7 +142,7 @@ public class FollowUpService {
         if (outMessageList != null) {
             for (OutMessage message : outMessageList) {
                 FollowUpCallBack followUpCallBack = (FollowUpCallBack) message.getBaseCallback();
-                if (followUpCallBack.getMeetingId().longValue() == followUp.getDemo().getId()) {
+                if (followUpCallBack.getFollowUpId().longValue() == followUp.getDemo().getId()) {
                     existingMeetingMessage = message;
                     break;
                 }
