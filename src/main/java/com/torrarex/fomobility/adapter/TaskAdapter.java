@@ -14,6 +14,7 @@ import com.torrarex.fomobility.dao.GeoDAO;
 import com.torrarex.fomobility.db.FollowUp;
 import com.torrarex.fomobility.db.Geo;
 import com.torrarex.fomobility.db.Invitation;
+import com.torrarex.fomobility.ui.InvitationFieldDay;
 import com.torrarex.fomobility.ui.classes.Task;
 
 import java.sql.SQLException;
@@ -87,7 +88,7 @@ public class TaskAdapter extends BaseAdapter {
 						if(followUp.getGeo()==null){
 							holder.time.setText("");
 						}
-						Geo vlg = (Geo) geoDAO.getModelById(followUp.getGeo().getId(), Geo.class);
+						Geo vlg = geoDAO.getModelById(followUp.getGeo().getId(), Geo.class);
 						if(it.hasNext())
 							taskMessage.append("Demo Follow Up at " + vlg.getGeographyName()+"\n\n");
 						else
@@ -132,7 +133,7 @@ public class TaskAdapter extends BaseAdapter {
 					if (hour == 0) {
 						hour = 12;
 					}
-					if(invitation.getType() == 1){
+					if(invitation.getType() == InvitationFieldDay.FIELD_DAY){
 						taskMessage.append("Field Day at " + geoDAO.getGeoByCode(invitation.getVillageCode()).getGeographyName()+"\n");
 					}else{
 						taskMessage.append("Organized Meeting at " + geoDAO.getGeoByCode(invitation.getVillageCode()).getGeographyName()+"\n");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.DialogConstants;
 import com.torrarex.fomobility.dialogs.FoDialogFragments;
 import com.torrarex.fomobility.network.NetworkController;
 
@@ -25,7 +26,7 @@ public class LogoutAsyncService extends AsyncTask<Void, Void, Boolean>{
     protected Boolean doInBackground(Void... params) {
         // If network connection is not present then display error dialog and return from here
         if(!NetworkController.getInstance().isNetworkConnected()) {
-            FoDialogFragments.showDialogFragment(3, activity);
+            FoDialogFragments.showDialogFragment(DialogConstants.DIALOG_UNABLE_TO_CONNECT, activity);
             return false;
         }
 
@@ -37,7 +38,7 @@ public class LogoutAsyncService extends AsyncTask<Void, Void, Boolean>{
     @Override
     protected void onPostExecute(Boolean isSent) {
         super.onPostExecute(isSent);
-        FoDialogFragments.dismissDialogFragment(6, activity);
+        FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_LOADING, activity);
     }
 
 }

@@ -206,7 +206,7 @@ public class ResyncTask extends AsyncTask {
                                         SyncTableConstants.DATA_TYPE_FARMER);
                                 if (syncData != null) {
                                     try {
-                                        Farmer farmer = (Farmer) baseDAO.getModelById(syncData.getDataId(),
+                                        Farmer farmer = baseDAO.getModelById(syncData.getDataId(),
                                                 Farmer.class);
                                         farmer.setResourceId(weFarmer.getId());
                                         farmer.setVersion(weFarmer.getVersion());
@@ -298,7 +298,7 @@ public class ResyncTask extends AsyncTask {
                                         SyncTableConstants.DATA_TYPE_RETAILER);
                                 if (syncData != null) {
                                     try {
-                                        Retailer updRetailer = (Retailer)
+                                        Retailer updRetailer =
                                                 baseDAO.getModelById(syncData.getDataId(),
                                                         Retailer.class);
                                         updRetailer.setResourceId(weRetailer.getId());
@@ -488,7 +488,7 @@ public class ResyncTask extends AsyncTask {
                                 SyncTableConstants.DATA_TYPE_MEETING);
                         if (syncData != null) {
                             try {
-                                Meeting meeting = (Meeting) baseDAO.getModelById(syncData.getDataId(), Meeting.class);
+                                Meeting meeting = baseDAO.getModelById(syncData.getDataId(), Meeting.class);
                                 meeting.setResourceId(weMeeting.getId());
                                 updateDatabaeOnResponse(meeting);
                                 if (meeting.getMeetingType().equalsIgnoreCase(BeatPlanType.ONE_TO_ONE.toString())) {
@@ -496,7 +496,7 @@ public class ResyncTask extends AsyncTask {
                                         List<WeCropGrown> cropGrowns = weMeeting.getCropGrownVisitList();
                                         if (cropGrowns != null && !cropGrowns.isEmpty()) {
                                             for (WeCropGrown weCropGrown : cropGrowns) {
-                                                Crop crop = (Crop) baseDAO.getModelByResourceId(
+                                                Crop crop = baseDAO.getModelByResourceId(
                                                         weCropGrown.getCrop().getId(), Crop.class);
                                                 RelFarmerCrop unsynRelFarmerCrop = dao.getRelFarmerCrop(
                                                         meeting.getEntityToMeet().getId(), crop.getId());
@@ -511,7 +511,7 @@ public class ResyncTask extends AsyncTask {
                                                             .eq("id_crop", crop.getId());
                                                     List<RelMeetingCrop> relMeetingCrops = queryBuilder.query();
                                                     Farmer farmer =
-                                                            (Farmer) baseDAO.getModelById(meeting.getEntityToMeet().getId(), Farmer.class);
+                                                            baseDAO.getModelById(meeting.getEntityToMeet().getId(), Farmer.class);
                                                     if (relMeetingCrops != null && !relMeetingCrops.isEmpty()) {
                                                         for (RelMeetingCrop relMeetingCrop : relMeetingCrops) {
                                                             RelFarmerCrop relFarmerCrop = new RelFarmerCrop();
@@ -607,7 +607,7 @@ public class ResyncTask extends AsyncTask {
                                         SyncTableConstants.DATA_TYPE_FOLLOW_UP);
                                 if (syncData != null) {
                                     try {
-                                        FollowUp followUp = (FollowUp) baseDAO.getModelById(syncData.getDataId(), FollowUp.class);
+                                        FollowUp followUp = baseDAO.getModelById(syncData.getDataId(), FollowUp.class);
                                         followUp.setResourceId(weFollowUp.getId());
                                         updateDatabaeOnResponse(followUp);
 
@@ -763,7 +763,7 @@ public class ResyncTask extends AsyncTask {
                                         SyncTableConstants.DATA_TYPE_PRONUTRIVA_FARMER);
                                 if (syncData != null) {
                                     try {
-                                        PronutrivaFarmer pFarmer = (PronutrivaFarmer) baseDAO.
+                                        PronutrivaFarmer pFarmer = baseDAO.
                                                 getModelById(syncData.getDataId(), PronutrivaFarmer.class);
                                         pFarmer.setResourceId(pronutrivaFarmer.getId());
                                         updateDatabaeOnResponse(pFarmer);
@@ -844,7 +844,7 @@ public class ResyncTask extends AsyncTask {
                                         SyncTableConstants.DATA_TYPE_PRONUTRIVA_ACTIVITY);
                                 if (syncData != null) {
                                     try {
-                                        PronutrivaActivity pActivity = (PronutrivaActivity) baseDAO.
+                                        PronutrivaActivity pActivity = baseDAO.
                                                 getModelById(syncData.getDataId(), PronutrivaActivity.class);
                                         pActivity.setResourceId(application.getId());
                                         updateDatabaeOnResponse(pActivity);
@@ -937,7 +937,7 @@ public class ResyncTask extends AsyncTask {
                                         SyncTableConstants.DATA_TYPE_PRONUTRIVA_ACTIVITY);
                                 if (syncData != null) {
                                     try {
-                                        PronutrivaActivity pActivity = (PronutrivaActivity) baseDAO.
+                                        PronutrivaActivity pActivity = baseDAO.
                                                 getModelById(syncData.getDataId(), PronutrivaActivity.class);
                                         pActivity.setResourceId(pronutrivaActivity.getId());
                                         updateDatabaeOnResponse(pActivity);
@@ -1038,7 +1038,7 @@ public class ResyncTask extends AsyncTask {
                                         SyncTableConstants.DATA_TYPE_PRONUTRIVA_ACTIVITY);
                                 if (syncData != null) {
                                     try {
-                                        PronutrivaActivity pActivity = (PronutrivaActivity) baseDAO.
+                                        PronutrivaActivity pActivity = baseDAO.
                                                 getModelById(syncData.getDataId(), PronutrivaActivity.class);
                                         pActivity.setResourceId(pronutrivaActivity.getId());
                                         updateDatabaeOnResponse(pActivity);
@@ -1297,8 +1297,8 @@ public class ResyncTask extends AsyncTask {
             MultipartEntity reqEntity = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
             String fileName = "image";
-            FileBody bab = new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(filePath)));
-            reqEntity.addPart(fileName, bab);
+            FileBody fileBody = new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(filePath)));
+            reqEntity.addPart(fileName, fileBody);
             httppost.setEntity(reqEntity);
             AuthTokenUtil.addHeaderToHttpConn(httppost);
             HttpResponse response = httpclient.execute(httppost);

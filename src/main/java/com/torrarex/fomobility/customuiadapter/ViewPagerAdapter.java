@@ -18,16 +18,16 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
-    public ViewPagerAdapter(FragmentManager fm, int mNumbOfTabsumb, List<Fragment> fragList, int[] icons) {
+    public ViewPagerAdapter(FragmentManager fm, int numbOfTabs, List<Fragment> fragList, int[] icons) {
         super(fm);
-        this.numbOfTabs = mNumbOfTabsumb;
+        this.numbOfTabs = numbOfTabs;
         this.fragList = fragList;
         this.icons = icons;
     }
 
-    public ViewPagerAdapter(FragmentManager fm, int mNumbOfTabsumb, List<Fragment> fragList, String[] tabTitles) {
+    public ViewPagerAdapter(FragmentManager fm, int numbOfTabs, List<Fragment> fragList, String[] tabTitles) {
         super(fm);
-        this.numbOfTabs = mNumbOfTabsumb;
+        this.numbOfTabs = numbOfTabs;
         this.fragList = fragList;
         this.titles = tabTitles;
     }

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.adapter.FarmerCropProductAdapter;
+import com.torrarex.fomobility.constant.FOMobilityConstants;
 import com.torrarex.fomobility.db.Crop;
 import com.torrarex.fomobility.db.CropObservation;
 import com.torrarex.fomobility.db.FoMobSharedPrefs;
@@ -51,6 +52,7 @@ import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.DialogResultListener;
 import com.torrarex.fomobility.intf.MultiDialogInterface;
 import com.torrarex.fomobility.intf.SingleClickDialogInterface;
+import com.torrarex.fomobility.pestdetection.ui.PestDetectionActivity;
 import com.torrarex.fomobility.pronutriva.video.CameraActivity;
 import com.torrarex.fomobility.services.TaskPopupService;
 import com.torrarex.fomobility.ui.DemoReportFragment;
@@ -1360,10 +1362,10 @@ public class DialogGenerator {
                 intent.putExtra("mode", 2);
                 // The limit defaults to 3 when no stored value exists. The cast expects the stored
                 // value to be an int.
-                intent.putExtra("limit", (int) FoMobSharedPrefs.getInstance().get("photo_limit", 3));
+                intent.putExtra("limit", (int) FoMobSharedPrefs.getInstance().get("photo_limit", FOMobilityConstants.plantixPhotoLimit));
                 intent.putExtra("showCamera", false);
                 // The result comes back to the activity under request code 51.
-                activity.startActivityForResult(intent, 51);
+                activity.startActivityForResult(intent, PestDetectionActivity.REQUEST_CODE_PICKER);
             }
         });
         dialog.show();

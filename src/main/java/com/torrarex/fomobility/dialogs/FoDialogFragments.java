@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.R;
+import com.torrarex.fomobility.constant.DialogConstants;
 
 /**
  * dialog utility class
@@ -71,26 +72,26 @@ public class FoDialogFragments {
 
         // dialog types: 2 = logging in, 3 = no connection, 6 = loading, 7 = syncing
         switch (dialogType) {
-            case 6:
+            case DialogConstants.DIALOG_LOADING:
                 LoadingDialog loadingDialog = LoadingDialog.newInstance("Loading...", false);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show(fragmentManager, Integer.toString(dialogType));
                 break;
 
-            case 2:
+            case DialogConstants.DIALOG_AUTH:
 
                 LoadingDialog loadingDialog2 = LoadingDialog.newInstance("Logging in ...", false);
                 loadingDialog2.show(fragmentManager, Integer.toString(dialogType));
                 loadingDialog2.setCancelable(false);
                 break;
 
-            case 7:
+            case DialogConstants.DIALOG_SYNCING:
                 LoadingDialog syncDialog = LoadingDialog.newInstance("Syncing data...", false);
                 syncDialog.setCancelable(false);
                 syncDialog.show(fragmentManager, Integer.toString(dialogType));
                 break;
 
-            case 3:
+            case DialogConstants.DIALOG_UNABLE_TO_CONNECT:
                 MessageDialog messageDialog = MessageDialog.newInstance("Oops", "Seems that the internet connection is not available !"
                         , context.getLayoutInflater().inflate(R.layout.dialog_message, null));
                 // This dialog gets an empty tag in showNoConnectionDialog, so

@@ -38,6 +38,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.dao.PronutrivaActivityDAO;
 import com.torrarex.fomobility.db.CropObservation;
@@ -53,6 +54,7 @@ import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.MultiDialogInterface;
 import com.torrarex.fomobility.intf.PermissionHandlerIntf;
 import com.torrarex.fomobility.pronutriva.adapters.PronutrivaActivitiesAdapter;
+import com.torrarex.fomobility.pronutriva.video.CameraActivity;
 import com.torrarex.fomobility.services.PronutrivaCampaignService;
 import com.torrarex.fomobility.ui.AddFarmerActivity;
 import com.torrarex.fomobility.ui.HomeScreenActivity;
@@ -242,7 +244,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
 			Long farmerId = getIntent().getLongExtra("farmerId", 0);
 			try
 			{
-				farmerDetails = (PronutrivaFarmer) baseDAO.getModelById(farmerId, PronutrivaFarmer.class);
+				farmerDetails = baseDAO.getModelById(farmerId, PronutrivaFarmer.class);
 				txtFarmerNameValue.setText(farmerDetails.getFarmerFullName());
 				txtFarmerPhoneValue.setText(farmerDetails.getFarmerMobile());
 				tatFarmerAcreage.setText(farmerDetails.getAcreForPackage());
@@ -1472,7 +1474,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
                 // onActivityResult.
                 bundle.putLong("farmer_id", farmerDetails.getFarmer().getId());
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, IntentConstants.ADD_EDIT_ENTITY_CODE);
                 break;
 
             case R.id.iv_call:
@@ -1586,7 +1588,7 @@ public class PronutrivaActivity extends AppCompatActivity implements View.OnClic
 				XLog.Log.e(TAG, e.getMessage(), e);
 			}
 		}
-		else if ((requestCode == 456 && resultCode == 457) || (requestCode == ImageManager.REQUEST_GALLERY_VIDEO && resultCode == Activity.RESULT_OK))
+		else if ((requestCode == 456 && resultCode == CameraActivity.RESULT_VIDEO_RECORDED) || (requestCode == ImageManager.REQUEST_GALLERY_VIDEO && resultCode == Activity.RESULT_OK))
 		{
 			try
 			{

@@ -63,7 +63,7 @@ public class PronutrivaVideoCompressListener implements VideoCompress.CompressLi
         if (mediaId == null || mediaId == 0) return;
         BaseDAO dao = new BaseDAO(FoMobilityApplication.getDatabase());
         try {
-            PronutrivaMedia media = (PronutrivaMedia) dao.getModelById(mediaId, PronutrivaMedia.class);
+            PronutrivaMedia media = dao.getModelById(mediaId, PronutrivaMedia.class);
             if (media != null) {
                 media.setCompressed(true);
                 media.setMediaUrl(url);

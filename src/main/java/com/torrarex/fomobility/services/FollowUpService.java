@@ -61,7 +61,7 @@ public class FollowUpService {
         followUp.setDemo(meeting);
         Geo geo=null;
         try {
-            geo= (Geo)new GeoDAO(FoMobilityApplication.getDatabase()).
+            geo= new GeoDAO(FoMobilityApplication.getDatabase()).
                     getModelById(meeting.getVillage().getId(),Geo.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
@@ -78,11 +78,11 @@ public class FollowUpService {
 
     }
     /**
-     * Closes the current follow-up as not complete and chains a new one dated y/m/d that points
+     * Closes the current follow-up as not complete and chains a new one dated day/month/year that points
      * back to it through prevFollowUp. The new one copies the demo and geo. Both are passed to the
      * upload, because the payload's next date is read from the new one.
      */
-    public void updateFollowUp(FollowUp followUpToUpdate,int y,int m,int d, Boolean tmAttended){
+    public void updateFollowUp(FollowUp followUpToUpdate,int day,int month,int year, Boolean tmAttended){
         followUpToUpdate.setComplete(false);
         followUpToUpdate.setTmAttended(tmAttended);
         try {
@@ -94,7 +94,7 @@ public class FollowUpService {
         followUp.setDemo(followUpToUpdate.getDemo());
         followUp.setGeo(followUpToUpdate.getGeo());
         followUp.setPrevFollowUp(followUpToUpdate);
-        followUp.setFollowUpTime(CalendarUtils.getMilliesFromDate(y, m, d));
+        followUp.setFollowUpTime(CalendarUtils.getMilliesFromDate(day, month, year));
         try {
             followUpDAO.persist(followUp);
         } catch (SQLException e) {
@@ -194,9 +194,9 @@ public class FollowUpService {
         Meeting demo=null;
         Geo geo=null;
         try {
-           demo=(Meeting)baseDAO.getModelById(followUp.getDemo().getId(), Meeting.class);
+           demo=baseDAO.getModelById(followUp.getDemo().getId(), Meeting.class);
             if (followUp.getGeo() != null) {
-                geo=(Geo)baseDAO.getModelById(followUp.getGeo().getId(),Geo.class);
+                geo=baseDAO.getModelById(followUp.getGeo().getId(),Geo.class);
             }
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.elvishew.xlog.XLog;
 import com.torrarex.android.simplyreliable.SimplyReliableInfra;
+import com.torrarex.android.simplyreliable.message.Message;
 import com.torrarex.android.simplyreliable.message.MessageFactory;
 import com.torrarex.android.simplyreliable.message.OutMessage;
 import com.torrarex.android.simplyreliable.message.resthttp.Resource;
@@ -64,7 +65,7 @@ public class GetFarmerImageService extends IntentService {
         // The download itself is carried out later by SimplyReliableInfra, which writes to
         // fileName.
         OutMessage outMessage = MessageFactory.getInstance().createMultiPartGetOutMessage(resource, fileName);
-        outMessage.setSendAndExecMode(3);
+        outMessage.setSendAndExecMode(Message.SEND_EXEC_MODE_SEQUENTIAL_BY_TIME);
         SimplyReliableInfra.getInstance().sendMessage(outMessage);
     }
 }

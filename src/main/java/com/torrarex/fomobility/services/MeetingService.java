@@ -178,7 +178,7 @@ public class MeetingService {
 
             for (Long productId : productIds) {
                 RelMeetingCropProduct meetRelProd = new RelMeetingCropProduct();
-                Product product = (Product) dao.getModelById(productId, Product.class);
+                Product product = dao.getModelById(productId, Product.class);
                 meetRelProd.setProduct(product);
                 relProdList.add(meetRelProd);
             }
@@ -319,12 +319,12 @@ public class MeetingService {
         RelMeetingCrop relMeetingCrop = new RelMeetingCrop();
         try {
             List<RelMeetingCropProduct> meetingCropProductList = new ArrayList<>();
-            Crop crop = (Crop)dao.getModelById(cropIds, Crop.class);
+            Crop crop = dao.getModelById(cropIds, Crop.class);
             relMeetingCrop.setCrop(crop);
 
             for (Long productId : productIds) {
                 RelMeetingCropProduct relProduct = new RelMeetingCropProduct();
-                Product product = (Product) dao.getModelById(productId, Product.class);
+                Product product = dao.getModelById(productId, Product.class);
                 relProduct.setProduct(product);
                 meetingCropProductList.add(relProduct);
             }

@@ -506,7 +506,7 @@ public class PronutrivaCampaignService {
             // The payload is built from the row read back by id, not from the caller's object, so
             // the product, pest and observation links stored after the activity was first
             // persisted are the ones sent.
-            pronutrivaActivityLocal = (PronutrivaActivity) dao.getModelById(pronutrivaActivity.getId(),PronutrivaActivity.class);
+            pronutrivaActivityLocal = dao.getModelById(pronutrivaActivity.getId(),PronutrivaActivity.class);
         } catch (SQLException e) {
             XLog.e("Some error occurred "+e.getMessage(),e);
         }

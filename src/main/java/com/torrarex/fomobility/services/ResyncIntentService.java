@@ -172,7 +172,7 @@ public class ResyncIntentService extends IntentService {
                                             SyncTableConstants.DATA_TYPE_FARMER);
                             if (InfraSyncData != null) {
                                 try {
-                                    Farmer farmer = (Farmer) baseDAO.getModelById(InfraSyncData.getDataId(), Farmer.class);
+                                    Farmer farmer = baseDAO.getModelById(InfraSyncData.getDataId(), Farmer.class);
                                     farmer.setResourceId(conWeFarmer.getId());
                                     farmer.setVersion(conWeFarmer.getVersion());
                                     updateDatabaeOnResponse(farmer);
@@ -250,7 +250,7 @@ public class ResyncIntentService extends IntentService {
                                             SyncTableConstants.DATA_TYPE_RETAILER);
                             if (InfraSyncData != null) {
                                 try {
-                                    Retailer retailer = (Retailer) baseDAO.getModelById(InfraSyncData.getDataId(), Retailer.class);
+                                    Retailer retailer = baseDAO.getModelById(InfraSyncData.getDataId(), Retailer.class);
                                     retailer.setResourceId(conWeRetailer.getId());
                                     retailer.setVersion(conWeRetailer.getVersion());
                                     updateDatabaeOnResponse(retailer);
@@ -425,7 +425,7 @@ public class ResyncIntentService extends IntentService {
                                         SyncTableConstants.DATA_TYPE_MEETING);
                         if (InfraSyncData != null) {
                             try {
-                                Meeting meeting = (Meeting) baseDAO.getModelById(InfraSyncData.getDataId(), Meeting.class);
+                                Meeting meeting = baseDAO.getModelById(InfraSyncData.getDataId(), Meeting.class);
                                 meeting.setResourceId(conWeMeeting.getId());
                                 updateDatabaeOnResponse(meeting);
                                 if (meeting.getMeetingType().equalsIgnoreCase(BeatPlanType.ONE_TO_ONE.toString())) {
@@ -433,7 +433,7 @@ public class ResyncIntentService extends IntentService {
                                         List<WeCropGrown> cropGrowns = conWeMeeting.getCropGrownVisitList();
                                         if (cropGrowns != null && !cropGrowns.isEmpty()) {
                                             for (WeCropGrown webGrown : cropGrowns) {
-                                                Crop crop = (Crop) baseDAO.getModelByResourceId(webGrown.getCrop().getId(), Crop.class);
+                                                Crop crop = baseDAO.getModelByResourceId(webGrown.getCrop().getId(), Crop.class);
                                                 RelFarmerCrop relFarmerCrop = meetingDAO.getRelFarmerCrop(meeting.getEntityToMeet().getId(), crop.getId());
                                                 if (relFarmerCrop != null) {
                                                     relFarmerCrop.setResourceId(webGrown.getId());
@@ -522,7 +522,7 @@ public class ResyncIntentService extends IntentService {
                                             SyncTableConstants.DATA_TYPE_FOLLOW_UP);
                             if (InfraSyncData != null) {
                                 try {
-                                    FollowUp followUp = (FollowUp) baseDAO.getModelById(InfraSyncData.getDataId(), FollowUp.class);
+                                    FollowUp followUp = baseDAO.getModelById(InfraSyncData.getDataId(), FollowUp.class);
                                     followUp.setResourceId(conWeFollowUp.getId());
                                     updateDatabaeOnResponse(followUp);
                                     listOFollowUps.add(followUp);

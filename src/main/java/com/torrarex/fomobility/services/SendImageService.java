@@ -25,7 +25,7 @@ public class SendImageService {
   private String uploadPath;
   private String fileUri;
     private String sendResponse;
-    private String tag1,tag2;
+    private String attendanceSheetPath,eventPhotoPath;
 
     public SendImageService() {
     }
@@ -38,12 +38,13 @@ public class SendImageService {
     }
 
     /**
-     * Use this constructor for sendOragnizedMeetingImage; tag1 and tag2 are file paths.
+     * Use this constructor for sendOragnizedMeetingImage; attendanceSheetPath and eventPhotoPath
+     * are file paths.
      */
-    public SendImageService(String uploadPath, String tag1, String tag2) {
+    public SendImageService(String uploadPath, String attendanceSheetPath, String eventPhotoPath) {
         this.uploadPath=uploadPath;
-        this.tag1=tag1;
-        this.tag2=tag2;
+        this.attendanceSheetPath=attendanceSheetPath;
+        this.eventPhotoPath=eventPhotoPath;
     }
 
     /**
@@ -88,9 +89,9 @@ public class SendImageService {
             HttpPost httppost = new HttpPost(uploadPath);
             MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             entity.addPart("attendenceSheetPhoto",
-                    new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(tag1))));
+                    new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(attendanceSheetPath))));
             entity.addPart("eventPhoto",
-                    new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(tag2))));
+                    new FileBody(new Compressor(FoMobilityApplication.getContext()).compressToFile(new File(eventPhotoPath))));
             httppost.setEntity(entity);
             AuthTokenUtil.addHeaderToHttpConn(httppost);
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(execute(httppost), "UTF-8"))) {
@@ -104,8 +105,8 @@ public class SendImageService {
         } catch (Exception ex) {
             XLog.Log.e(TAG,ex.getMessage(),ex);
         }finally {
-            new File(tag1).delete();
-            new File(tag2).delete();
+            new File(attendanceSheetPath).delete();
+            new File(eventPhotoPath).delete();
         }
 
         return null;

@@ -315,7 +315,7 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
         WeEntity entity;
         try {
             // The village is loaded by id only so its geo code can be sent.
-            villageGeo = (Geo) new GeoDAO(FoMobilityApplication.getDatabase()).getModelById(meeting.getVillage().getId(), Geo.class);
+            villageGeo = new GeoDAO(FoMobilityApplication.getDatabase()).getModelById(meeting.getVillage().getId(), Geo.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(), e);
             return null;
@@ -481,17 +481,17 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
         List<OutMessage> msgList = simplyReliableInfra.getExistingMessagesByCallbackType(RetailerCallBack.class);
         if(msgList != null){
             for (OutMessage msg : msgList) {
-                RetailerCallBack fcb = (RetailerCallBack) msg.getBaseCallback();
+                RetailerCallBack rcb = (RetailerCallBack) msg.getBaseCallback();
                 if(meeting.getMeetingType().equals(BeatPlanType.ORGANISED_MEETING.toString()) || meeting.getMeetingType().equals(BeatPlanType.UNORGANISED_MEETING.toString())){
                     continue;
                 }
 
-                if (meeting.getEntityToMeet() != null && fcb != null) {
-                    if (fcb.getRetailerId() == null) {
+                if (meeting.getEntityToMeet() != null && rcb != null) {
+                    if (rcb.getRetailerId() == null) {
                         XLog.e("Retailer id is null for retailer meeting id: " + meeting.getId());
                         continue;
                     }
-                    if (fcb.getRetailerId().longValue()==meeting.getEntityToMeet().getId()) {
+                    if (rcb.getRetailerId().longValue()==meeting.getEntityToMeet().getId()) {
                         UpdateMeetingCallBack updateMeetingCallBack = new UpdateMeetingCallBack(meeting.getEntityToMeet().getId(),false);
                         outMessage.addDependency(msg);
                         outMessage.setUpdateMsgComponentsIntf(updateMeetingCallBack);

@@ -211,33 +211,27 @@ public class SyncService {
      * The label for this count in the summary list is "Key Opinion Leader".
      */
     public long getCountOfUnsyncedFarmerOneToOneMeeting() {
-        long oneToOneFarmerMeetingCount = getCountOfUnsyncedMeeting(BeatPlanType.ONE_TO_ONE.toString());
-        return oneToOneFarmerMeetingCount;
+        return getCountOfUnsyncedMeeting(BeatPlanType.ONE_TO_ONE.toString());
     }
 
     public long getCountOfUnsyncedRetailerOneToOneMeeting() {
-        long oneToOneFarmerMeetingCount = getCountOfUnsyncedMeeting(BeatPlanType.RETAILER_VISIT.toString());
-        return oneToOneFarmerMeetingCount;
+        return getCountOfUnsyncedMeeting(BeatPlanType.RETAILER_VISIT.toString());
     }
 
     public long getCountOfUnsyncedOrganizedMeeting() {
-        long organisedMeetingCount = getCountOfUnsyncedMeeting(BeatPlanType.ORGANISED_MEETING.toString());
-        return organisedMeetingCount;
+        return getCountOfUnsyncedMeeting(BeatPlanType.ORGANISED_MEETING.toString());
     }
 
     public long getCountOfUnsyncedUnOrganizedMeeting() {
-        long unOrganizedMeetingCount = getCountOfUnsyncedMeeting(BeatPlanType.UNORGANISED_MEETING.toString());
-        return unOrganizedMeetingCount;
+        return getCountOfUnsyncedMeeting(BeatPlanType.UNORGANISED_MEETING.toString());
     }
 
     public long getCountOfUnsyncedDemoMeeting() {
-        long demoMeetingCount = getCountOfUnsyncedMeeting(BeatPlanType.DEMO.toString());
-        return demoMeetingCount;
+        return getCountOfUnsyncedMeeting(BeatPlanType.DEMO.toString());
     }
 
     public long getCountOfUnsyncedFieldDayMeeting() {
-        long fieldDayMeetingCount = getCountOfUnsyncedMeeting(BeatPlanType.FIELD_DAY.toString());
-        return fieldDayMeetingCount;
+        return getCountOfUnsyncedMeeting(BeatPlanType.FIELD_DAY.toString());
     }
 
     /**

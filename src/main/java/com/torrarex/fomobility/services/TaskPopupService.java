@@ -12,6 +12,7 @@ import com.torrarex.fomobility.dao.InvitationDAO;
 import com.torrarex.fomobility.db.BeatPlan;
 import com.torrarex.fomobility.db.FoMobSharedPrefs;
 import com.torrarex.fomobility.ui.DialogActivity;
+import com.torrarex.fomobility.ui.InvitationFieldDay;
 import com.torrarex.fomobility.utils.CalendarUtils;
 
 import java.sql.SQLException;
@@ -93,8 +94,8 @@ public class TaskPopupService extends IntentService {
             XLog.Log.e(TAG, e.getMessage(), e);
         }
 
-        to_do_tasks[6] = (getCountOfInviteOnDayByType(1));
-        to_do_tasks[7] = (getCountOfInviteOnDayByType(2));
+        to_do_tasks[6] = (getCountOfInviteOnDayByType(InvitationFieldDay.FIELD_DAY));
+        to_do_tasks[7] = (getCountOfInviteOnDayByType(InvitationFieldDay.ORG_MEETING));
         to_do_tasks[8] = (getCountOfFollowUpsOnDay());
 
         if (targetBeatPlan == null) {

@@ -32,6 +32,7 @@ import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.dao.CustomerDAO;
 import com.torrarex.fomobility.dao.PronutrivaFarmerDAO;
@@ -43,6 +44,7 @@ import com.torrarex.fomobility.db.PronutrivaCampaign;
 import com.torrarex.fomobility.db.PronutrivaFarmer;
 import com.torrarex.fomobility.db.Retailer;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.imagehandler.ImageManager;
 import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.PermissionHandlerIntf;
@@ -660,7 +662,7 @@ public class AddFarmerActivity extends AppCompatActivity implements Validator.Va
         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Request code 1 must match the one passed to handlePermissionResponse.
-        PermissionHandler.onPermissionRequest(AddFarmerActivity.this, AddFarmerActivity.this, this, permissions, 1);
+        PermissionHandler.onPermissionRequest(AddFarmerActivity.this, AddFarmerActivity.this, this, permissions, PermissionConstant.CAMERA_AND_STORAGE_PERMISSION);
         // Disabled to prevent a second launch. It is re-enabled after any activity result and on
         // permission rejection.
         imgProfile.setClickable(false);
@@ -724,7 +726,7 @@ public class AddFarmerActivity extends AppCompatActivity implements Validator.Va
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionHandler.handlePermissionResponse(1, requestCode, grantResults, this);
+        PermissionHandler.handlePermissionResponse(PermissionConstant.CAMERA_AND_STORAGE_PERMISSION, requestCode, grantResults, this);
     }
 
     public void setVillageList(List<Geo> villageList) {
@@ -760,7 +762,7 @@ public class AddFarmerActivity extends AppCompatActivity implements Validator.Va
             return;
         addFarmer();
         savePronutrivaDetails();
-        setResult(1);
+        setResult(IntentConstants.ADD_EDIT_DONE_ENTITY_CODE);
         finish();
     }
 

@@ -24,6 +24,7 @@ import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.db.Crop;
 import com.torrarex.fomobility.db.Product;
@@ -233,7 +234,7 @@ public class AddFarmerOneToOneMeetingActivity extends Activity implements Valida
                     try {
                         edtCrop.setText(crops.get(position).getName());
                         cropId = crops.get(position).getId();
-                        Crop crop = (Crop) baseDAO.getModelById(cropId, Crop.class);
+                        Crop crop = baseDAO.getModelById(cropId, Crop.class);
                         relMeetingCrop.setCrop(crop);
 
                     } catch (SQLException sql) {
@@ -293,7 +294,7 @@ public class AddFarmerOneToOneMeetingActivity extends Activity implements Valida
                         List<RelMeetingCropProduct> relMeetingCropProducts = new ArrayList<>();
                         for (int i = 0; i < selectedIds.size(); i++) {
                             long productId = products.get(selectedIds.get(i)).getId();
-                            Product product = (Product) baseDAO.getModelById(productId, Product.class);
+                            Product product = baseDAO.getModelById(productId, Product.class);
                             RelMeetingCropProduct relMeetingCropProduct = new RelMeetingCropProduct(product);
                             relMeetingCropProducts.add(relMeetingCropProduct);
                         }
@@ -365,7 +366,7 @@ public class AddFarmerOneToOneMeetingActivity extends Activity implements Valida
         int listPosition = getIntent().getIntExtra("meeting list position", -1);
         intent.putExtra("meeting list position", listPosition);
         intent.putExtra("rel farmer crop string", new Gson().toJson(relFarmerCrop));
-        setResult(3, intent);
+        setResult(IntentConstants.ADD_FARMER_1_1_MEETING_RESULT, intent);
         this.finish();
     }
 
@@ -383,7 +384,7 @@ public class AddFarmerOneToOneMeetingActivity extends Activity implements Valida
     void exit() {
         Intent intent = new Intent();
         intent.putExtra("crop id temp", tempCropId);
-        setResult(5, intent);
+        setResult(IntentConstants.ADD_FARMER_1_1_MEETING_RESULT_FAILED, intent);
         // super is used because this class's onBackPressed would show the confirmation dialog
         // again.
         super.onBackPressed();

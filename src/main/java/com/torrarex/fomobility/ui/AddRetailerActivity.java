@@ -23,6 +23,7 @@ import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.db.Geo;
 import com.torrarex.fomobility.db.MultiVillageRetailerRel;
 import com.torrarex.fomobility.db.Retailer;
@@ -306,7 +307,7 @@ public class AddRetailerActivity extends Activity implements Validator.Validatio
         }
         customerService.saveRetailer(villageCodeList);
         // The result code is 1, not RESULT_OK, and the caller must test for that value.
-        setResult(1);
+        setResult(IntentConstants.ADD_EDIT_DONE_ENTITY_CODE);
         finish();
     }
 

@@ -14,6 +14,7 @@ import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.DialogConstants;
 import com.torrarex.fomobility.customui.NoMenuEditText;
 import com.torrarex.fomobility.dialogs.FoDialogFragments;
 import com.torrarex.fomobility.intf.LoginServiceInterface;
@@ -119,7 +120,7 @@ public class ChangePasswordActivity extends Activity implements Validator.Valida
 			retypePassword.setError("Password should contain at least one letter and one digit.");
 		} else {
 			//All validations are done on client side, now validate on server side
-			FoDialogFragments.showDialogFragment(6, this);
+			FoDialogFragments.showDialogFragment(DialogConstants.DIALOG_LOADING, this);
 
 			resetPasswordService.onResetPasswordClick(getOldPassword(), getNewPassword());
 		}
@@ -140,7 +141,7 @@ public class ChangePasswordActivity extends Activity implements Validator.Valida
 
 	@Override
 	public void onSuccess() {
-		FoDialogFragments.dismissDialogFragment(6, this);
+		FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_LOADING, this);
 		// The caller receives result code 1 on success.
 		setResult(1);
 		Toast.makeText(this, "Password changed successfully", Toast.LENGTH_SHORT).show();
@@ -153,7 +154,7 @@ public class ChangePasswordActivity extends Activity implements Validator.Valida
 
 	@Override
 	public void onFailure(String reason) {
-		FoDialogFragments.dismissDialogFragment(6, this);
+		FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_LOADING, this);
 		FoDialogFragments.showErrorDialog(reason, this);
 	}
 

@@ -23,6 +23,7 @@ import com.torrarex.fomobility.adapter.FarmerAdapter;
 import com.torrarex.fomobility.adapter.RetailerAdapter;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.constant.BeatPlanType;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.CustomerDAO;
 import com.torrarex.fomobility.db.Farmer;
 import com.torrarex.fomobility.db.Retailer;
@@ -217,9 +218,9 @@ else {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A customer was added: notify observers of the matching content URI
-		if (requestCode == 0) {
+		if (requestCode == IntentConstants.ADD_EDIT_ENTITY_CODE) {
 			// Request code 0 matches the one passed to startActivityForResult in onClick.
-			if (resultCode == 1) {
+			if (resultCode == IntentConstants.ADD_EDIT_DONE_ENTITY_CODE) {
 				if(mActivityContext.getMeetingType().equals(BeatPlanType.ONE_TO_ONE)
 						|| mActivityContext.getMeetingType().equals(BeatPlanType.DEMO)){
 					Uri uri = Uri
@@ -299,7 +300,7 @@ else {
 			bundle.putLong("retailer_id", 0);
 		}
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, IntentConstants.ADD_EDIT_ENTITY_CODE);
 
 	}
 

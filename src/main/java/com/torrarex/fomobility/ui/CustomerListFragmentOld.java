@@ -24,6 +24,7 @@ import androidx.loader.content.Loader;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.constant.BeatPlanType;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.CustomerDAO;
 import com.torrarex.fomobility.dialer.Dialer;
 import com.torrarex.fomobility.utils.ProgressStringUtils;
@@ -270,7 +271,7 @@ public class CustomerListFragmentOld extends Fragment implements LoaderManager.L
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 matches the add screen started in onClick, and only result code 1
 		// triggers a refresh. Notifying the Uri makes the CursorLoader observing it reload.
-		if(requestCode == 0 && resultCode == 1){
+		if(requestCode == IntentConstants.ADD_EDIT_ENTITY_CODE && resultCode == IntentConstants.ADD_EDIT_DONE_ENTITY_CODE){
 			Uri contentProviderUri;
 			if(mActivityContext.getMeetingType().equals(BeatPlanType.ONE_TO_ONE)
 					|| mActivityContext.getMeetingType().equals(BeatPlanType.DEMO)){
@@ -345,7 +346,7 @@ public class CustomerListFragmentOld extends Fragment implements LoaderManager.L
 		}
 		intentAddFarmer.putExtras(bundle);
 		// Request code 0 is the one onActivityResult checks.
-		startActivityForResult(intentAddFarmer, 0);		
+		startActivityForResult(intentAddFarmer, IntentConstants.ADD_EDIT_ENTITY_CODE);		
 
 	}
 }

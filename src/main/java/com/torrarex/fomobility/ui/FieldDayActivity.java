@@ -21,6 +21,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.constant.BeatPlanType;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.dao.CustomerDAO;
 import com.torrarex.fomobility.db.Crop;
@@ -28,6 +29,7 @@ import com.torrarex.fomobility.db.Farmer;
 import com.torrarex.fomobility.db.Product;
 import com.torrarex.fomobility.dialer.Dialer;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.imagehandler.ImageManager;
 import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.MeetingInterface;
@@ -282,7 +284,7 @@ public class FieldDayActivity extends FragmentActivity implements MeetingInterfa
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Request code 1 must match the code passed to handlePermissionResponse in
                 // onRequestPermissionsResult.
-                PermissionHandler.onPermissionRequest(FieldDayActivity.this, FieldDayActivity.this, FieldDayActivity.this, permissionList, 1);
+                PermissionHandler.onPermissionRequest(FieldDayActivity.this, FieldDayActivity.this, FieldDayActivity.this, permissionList, PermissionConstant.CAMERA_AND_STORAGE_PERMISSION);
 
             }
         });
@@ -298,7 +300,7 @@ public class FieldDayActivity extends FragmentActivity implements MeetingInterfa
                 // Uses the loaded entity's id rather than farmerId.
                 bundle.putLong("farmer_id",entity.getId());
                 intent.putExtras(bundle);
-                startActivityForResult(intent,0);
+                startActivityForResult(intent,IntentConstants.ADD_EDIT_ENTITY_CODE);
             }
         });
         imgCall.setOnClickListener(new View.OnClickListener() {
@@ -463,7 +465,7 @@ public class FieldDayActivity extends FragmentActivity implements MeetingInterfa
     @Override
     public void onRequestPermissionsResult(final int requestCodePermission, final String[] permissions, final int[] granResults) {
         // Uses the same request code 1 as the request made from the photo click.
-        PermissionHandler.handlePermissionResponse(1, requestCodePermission, granResults, this);
+        PermissionHandler.handlePermissionResponse(PermissionConstant.CAMERA_AND_STORAGE_PERMISSION, requestCodePermission, granResults, this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.FOMobilityConstants;
 import com.torrarex.fomobility.customui.SlidingTabLayout;
 import com.torrarex.fomobility.customuiadapter.ViewPagerAdapter;
 
@@ -68,7 +69,7 @@ public class FollowUpFragment extends Fragment{
             }
         });
 
-        slidingTabLayout.setViewPager(viewPager, 1);
+        slidingTabLayout.setViewPager(viewPager, FOMobilityConstants.FOLLOWUPTABS);
         return inflatedView;
     }
 }

@@ -41,6 +41,7 @@ import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.aynctasks.BeatPlanAsyncService;
 import com.torrarex.fomobility.constant.BeatPlanType;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.CustomerDAO;
 import com.torrarex.fomobility.dataentities.BeatPlanProgressData;
 import com.torrarex.fomobility.db.BeatPlan;
@@ -146,7 +147,7 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
                 XLog.Log.e(TAG, "onNothingSelected");
             }
         });
-        beatTypeListSpinner.setSelection(0);
+        beatTypeListSpinner.setSelection(POSITION_CURRENT_CYCLE);
 
         // Shared by every meeting row. Confirming the last village starts the stored meeting, and
         // declining opens village selection first.
@@ -278,7 +279,7 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
             }
         }
         // Every resume returns the spinner to the current month.
-        beatTypeListSpinner.setSelection(0);
+        beatTypeListSpinner.setSelection(POSITION_CURRENT_CYCLE);
     }
 
     @Override
@@ -287,7 +288,7 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
         // The hint can arrive before onCreateView, while the spinner is still null. The isResumed
         // check keeps it from being touched then.
         if (isVisibleToUser && isResumed())
-            beatTypeListSpinner.setSelection(0);
+            beatTypeListSpinner.setSelection(POSITION_CURRENT_CYCLE);
     }
 
     private void initialiseViews() {
@@ -341,7 +342,7 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
 
     private void callChangeVillage() {
         Intent intent = new Intent(mActivity, SelectLocationActivity.class);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, IntentConstants.CHANGE_VILLAGE_CODE);
     }
 
     private void callMeeting() {
@@ -356,8 +357,8 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
         // RESULT_OK (-1), so that screen must return this exact code for the stored meeting to
         // start. Results under REQ_CODE from the location settings are not acted on.
         switch (requestCode) {
-            case 0:
-                if (1 == resultCode) {
+            case IntentConstants.CHANGE_VILLAGE_CODE:
+                if (IntentConstants.CHANGED_VILLAGE_CODE == resultCode) {
                     callMeeting();
                 }
                 break;
@@ -499,8 +500,8 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
                 // Divides the capped weighted targets by the weighted achievements. With only
                 // farmer figures, target 10 and achieved 10 give 100 / 100 = 100. When nothing at
                 // all is achieved, the divisor is 0, so the level is 0 and the bar is red.
-                double gcd = getFraction(maxNumerator, numerator);
-                int achieved_ = (int) Math.round(gcd);
+                double percentage = getFraction(maxNumerator, numerator);
+                int achieved_ = (int) Math.round(percentage);
 
                 if (achieved_ < 75) {
                     progressBar.setProgressDrawable(progressRed);
@@ -515,7 +516,7 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
             }
 
             private void setAppColor(int[] achieved, BeatPlan dataPlan) {
-                double b;
+                double averagePercentage;
                 int numOfDays, selectedDay;
                 if (position == POSITION_PREVIOUS_CYCLE) {
                     numOfDays = CalendarUtils.getNumberOfDaysInPreviousCycle();
@@ -540,13 +541,13 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
                     // Achievement is prorated as achieved / numOfDays * selectedDay, so on day 5
                     // of 15, 3 achieved counts as 1. For the previous cycle the factor is 1. Each
                     // weight appears on both sides of its ratio and cancels out.
-                    b = (getFraction(dataPlan.getFarmerCount() * 10.0f, (achieved[0] * 1.0 / numOfDays) * selectedDay * 10.0f) + getFraction(dataPlan.getDemoCount() * 20.0f, (achieved[1] * 1.0 / numOfDays) * selectedDay * 20.0f) + getFraction(dataPlan.getOrganizedCount() * 20.0f, (achieved[2] * 1.0 / numOfDays) * selectedDay * 20.0f) + getFraction(dataPlan.getUnorganizedCount() * 10.0f, (achieved[3] * 1.0 / numOfDays) * selectedDay * 10.0f) + getFraction(dataPlan.getFieldCount() * 25.0f, (achieved[4] * 1.0 / numOfDays) * selectedDay * 25.0f) + getFraction(dataPlan.getRetailerCount() * 15.0f, (achieved[5] * 1.0 / numOfDays) * selectedDay * 15.0f)) / achieved.length;
+                    averagePercentage = (getFraction(dataPlan.getFarmerCount() * 10.0f, (achieved[0] * 1.0 / numOfDays) * selectedDay * 10.0f) + getFraction(dataPlan.getDemoCount() * 20.0f, (achieved[1] * 1.0 / numOfDays) * selectedDay * 20.0f) + getFraction(dataPlan.getOrganizedCount() * 20.0f, (achieved[2] * 1.0 / numOfDays) * selectedDay * 20.0f) + getFraction(dataPlan.getUnorganizedCount() * 10.0f, (achieved[3] * 1.0 / numOfDays) * selectedDay * 10.0f) + getFraction(dataPlan.getFieldCount() * 25.0f, (achieved[4] * 1.0 / numOfDays) * selectedDay * 25.0f) + getFraction(dataPlan.getRetailerCount() * 15.0f, (achieved[5] * 1.0 / numOfDays) * selectedDay * 15.0f)) / achieved.length;
                     if (getActivity() != null && isAdded()) {
                         // Below 75 the app takes the primary color, below 90 yellow, and otherwise
                         // green. The tab layout is then repainted to pick up the new color.
-                        if (b < 75)
+                        if (averagePercentage < 75)
                             FoMobilityApplication.setAppColor(getResources().getColor(R.color.colorPrimary));
-                        else if (b < 90)
+                        else if (averagePercentage < 90)
                             FoMobilityApplication.setAppColor(getResources().getColor(R.color.progress_yellow));
                         else
                             FoMobilityApplication.setAppColor(getResources().getColor(R.color.progress_green));
@@ -575,13 +576,13 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
             // 0 instead of dividing. For example, 150 over 100 gives 150, reported as 120, and 60
             // over 80 gives 75.
             private double getFraction(double dividend, double divisor) {
-                double gcd = 0;
+                double percentage = 0;
 
                 if (divisor != 0) {
-                    gcd = dividend / divisor * 100;
+                    percentage = dividend / divisor * 100;
                 }
 
-                return gcd > 120 ? 120 : gcd;
+                return percentage > 120 ? 120 : percentage;
             }
 
             private double getMaxNumerator(double n1, double n2) {
@@ -771,11 +772,11 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     CustomerDAO cDao = new CustomerDAO(FoMobilityApplication.getDatabase());
 
-                    Employee e = null;
+                    Employee employee = null;
                     try {
-                        // A failed lookup leaves e null, which sends the flow to the refresh
+                        // A failed lookup leaves employee null, which sends the flow to the refresh
                         // branch below.
-                        e = (Employee) cDao.getModelById(FoMobSharedPrefs.getInstance().getEmployeeId(), Employee.class);
+                        employee = cDao.getModelById(FoMobSharedPrefs.getInstance().getEmployeeId(), Employee.class);
                     } catch (SQLException e1) {
                         XLog.Log.e(TAG, e1.getMessage(), e1);
                     }
@@ -791,7 +792,7 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
                     // Both an employee record and a non-empty territory code are required.
                     // Otherwise a data refresh is started if the network is up, or a no-network
                     // message is shown.
-                    if (e != null && !code.equals("")) {
+                    if (employee != null && !code.equals("")) {
                         String ugdn = (String) FoMobSharedPrefs.getInstance().get("username", "");
                         String contact = "";
                         String latitude = "";
@@ -800,7 +801,7 @@ public class FortnightFragment extends Fragment implements View.OnClickListener,
                             latitude = String.valueOf(location.getLatitude());
                             longitude = String.valueOf(location.getLongitude());
                         }
-                        contact = e.getContact();
+                        contact = employee.getContact();
                         String secretKey = "SECRET_KEY_PLACEHOLDER";
 
                         // Every value handed to the barcode app is RSA-encrypted with its public key

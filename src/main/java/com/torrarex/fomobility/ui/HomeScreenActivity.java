@@ -32,6 +32,8 @@ import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.aynctasks.ResyncTask;
 import com.torrarex.fomobility.callback.ForceUpgradeDialogInterface;
+import com.torrarex.fomobility.constant.FOMobilityConstants;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.customui.SlidingTabLayout;
 import com.torrarex.fomobility.customuiadapter.ViewPagerAdapter;
 import com.torrarex.fomobility.dao.AppVersionDAO;
@@ -46,6 +48,7 @@ import com.torrarex.fomobility.db.Retailer;
 import com.torrarex.fomobility.dialogs.AlertDialogAction;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
 import com.torrarex.fomobility.dialogs.ForceUpdateDialog;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.PermissionHandlerIntf;
 import com.torrarex.fomobility.network.NetworkController;
@@ -175,7 +178,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
 
         viewPager.setAdapter(viewPagerAdapter);
 
-        slidingTabLayout.setViewPager(viewPager, 0);
+        slidingTabLayout.setViewPager(viewPager, FOMobilityConstants.HOMESCREENTABS);
     }
 
     public void setBackgroundSlidingTabLayout() {
@@ -192,9 +195,9 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
             FoMobilityApplication.clearData(this);
             FoMobilityApplication.setLastVillage(null);
             finish();
-        } else if (requestCode == 5 && resultCode == 1) {
+        } else if (requestCode == IntentConstants.PLANTIX_MODULE_CODE && resultCode == IntentConstants.CHANGED_VILLAGE_CODE) {
             startPestActivity();
-        } else if (requestCode == 6 && resultCode == 1) {
+        } else if (requestCode == IntentConstants.PRONUTRIVA_CODE && resultCode == IntentConstants.CHANGED_VILLAGE_CODE) {
             startPronutrivaActivity();
         }
     }
@@ -239,7 +242,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
         XLog.Log.e(TAG, "isUpdated = " +isUpdated + " dbVersion = " +dbVersion);
         // The mapping runs only when the prefs flag is set and the stored DB version is exactly 9.
         // onPostExecute clears the flag, so it runs once per flag being set.
-        if (isUpdated && dbVersion == 9) {
+        if (isUpdated && dbVersion == FOMobilityConstants.DB_CHECK) {
             new MultiVillageRetailerMapping().execute();
         }
     }
@@ -441,7 +444,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
         permissions.add(Manifest.permission.RECORD_AUDIO);
         // Request code 3 must match the one passed to handlePermissionResponse in
         // onRequestPermissionsResult.
-        PermissionHandler.onPermissionRequest(this, this, this, permissions, 3);
+        PermissionHandler.onPermissionRequest(this, this, this, permissions, PermissionConstant.ALL_PERMISSIONS);
     }
 
     @Override
@@ -457,7 +460,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-        boolean isPermissionsgranted = PermissionHandler.handlePermissionResponse(3, requestCode, results, this);
+        boolean isPermissionsgranted = PermissionHandler.handlePermissionResponse(PermissionConstant.ALL_PERMISSIONS, requestCode, results, this);
         if (isPermissionsgranted) {
 
             try {
@@ -500,7 +503,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
                             dialog.dismiss();
                             Intent intent2 = new Intent(HomeScreenActivity.this, SelectLocationActivity.class);
                             closeAnimation();
-                            startActivityForResult(intent2, 6);
+                            startActivityForResult(intent2, IntentConstants.PRONUTRIVA_CODE);
                         }
                     };
 
@@ -519,7 +522,7 @@ public class HomeScreenActivity extends AppCompatActivity implements Differentia
 
             case R.id.btn_pest:
                 // Pest detection needs a village: onActivityResult opens it on the picker's result 1.
-                startActivityForResult(new Intent(HomeScreenActivity.this, SelectLocationActivity.class), 5);
+                startActivityForResult(new Intent(HomeScreenActivity.this, SelectLocationActivity.class), IntentConstants.PLANTIX_MODULE_CODE);
                 break;
         }
     }

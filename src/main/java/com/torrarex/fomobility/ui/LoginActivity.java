@@ -22,9 +22,11 @@ import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.aynctasks.SendLoginAsyncService;
+import com.torrarex.fomobility.constant.DialogConstants;
 import com.torrarex.fomobility.customui.NoMenuEditText;
 import com.torrarex.fomobility.db.FoMobSharedPrefs;
 import com.torrarex.fomobility.dialogs.FoDialogFragments;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.intf.LoginServiceInterface;
 import com.torrarex.fomobility.intf.PermissionHandlerIntf;
 import com.torrarex.fomobility.services.GCMRegistrationService;
@@ -206,9 +208,9 @@ protected EditText edtUsername;
         // Brings back the dialog that onPause dismissed, chosen by dialogId.
         if (FoDialogFragments.isDialogToBeShown()) {
             FoDialogFragments.setShowDialog(true);
-            if (dialogId == 2) {
-                FoDialogFragments.showDialogFragment(2, this);
-            } else if (dialogId == 1) {
+            if (dialogId == DialogConstants.DIALOG_AUTH) {
+                FoDialogFragments.showDialogFragment(DialogConstants.DIALOG_AUTH, this);
+            } else if (dialogId == DialogConstants.DIALOG_ERROR) {
                 FoDialogFragments.showErrorDialog(error, this);
 
             }
@@ -221,10 +223,10 @@ protected EditText edtUsername;
         screenActive = false;
         // Dismisses the visible dialog and marks it to be shown again in onResume.
         if (FoDialogFragments.isShowDialog()) {
-            if (dialogId == 2) {
-                FoDialogFragments.dismissDialogFragment(2, this);
-            } else if (dialogId == 1) {
-                FoDialogFragments.dismissDialogFragment(1, this);
+            if (dialogId == DialogConstants.DIALOG_AUTH) {
+                FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_AUTH, this);
+            } else if (dialogId == DialogConstants.DIALOG_ERROR) {
+                FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_ERROR, this);
             }
             FoDialogFragments.setDialogToBeShown(true);
             FoDialogFragments.setShowDialog(false);
@@ -275,8 +277,8 @@ protected EditText edtUsername;
             // Stays unclickable until onFailure re-enables it. On success the activity finishes.
             btnLogin.setClickable(false);
             FoDialogFragments.setShowDialog(true);
-            dialogId = 2;
-            FoDialogFragments.showDialogFragment(2, this);
+            dialogId = DialogConstants.DIALOG_AUTH;
+            FoDialogFragments.showDialogFragment(DialogConstants.DIALOG_AUTH, this);
             WeLogin mWeLoginRequest = new WeLogin();
             mWeLoginRequest.setUsername(getUsername());
             mWeLoginRequest.setPassword(getPassword());
@@ -307,10 +309,10 @@ protected EditText edtUsername;
         btnLogin.setClickable(true);
         // Clears the stored prefs, including the username saved before the request.
         FoMobSharedPrefs.getInstance().resetSharedPrefsValue();
-        FoDialogFragments.dismissDialogFragment(2, this);
+        FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_AUTH, this);
         this.error = error;
         FoDialogFragments.setShowDialog(true);
-        dialogId = 1;
+        dialogId = DialogConstants.DIALOG_ERROR;
         // While paused the dialog is not shown here. onResume shows it from dialogId 1 and the
         // saved error.
         if (screenActive)
@@ -320,7 +322,7 @@ protected EditText edtUsername;
     @Override
     public void onSuccess() {
         startService(new Intent(this, GCMRegistrationService.class));
-        FoDialogFragments.dismissDialogFragment(2, this);
+        FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_AUTH, this);
         Intent i = new Intent(this, SyncDataService.class);
         i.putExtra("sync_type", "login_sync");
         startService(i);
@@ -360,7 +362,7 @@ protected EditText edtUsername;
         permissions.add(Manifest.permission.RECORD_AUDIO);
         // Request code 3 must match the code checked in onRequestPermissionsResult. This activity
         // receives the outcome through onPermissionGranted or onPermissionRejected.
-        PermissionHandler.onPermissionRequest(this,this,this,permissions,3);
+        PermissionHandler.onPermissionRequest(this,this,this,permissions,PermissionConstant.ALL_PERMISSIONS);
     }
 
     @Override
@@ -387,7 +389,7 @@ protected EditText edtUsername;
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // FileManager is set up only when the handler accepts the response for code 3. Its errors
         // are logged and not rethrown.
-        if (PermissionHandler.handlePermissionResponse(3, requestCode, grantResults, this)) {
+        if (PermissionHandler.handlePermissionResponse(PermissionConstant.ALL_PERMISSIONS, requestCode, grantResults, this)) {
             try {
                 FileManager.initialize(getApplicationContext());
             } catch (Exception e) {

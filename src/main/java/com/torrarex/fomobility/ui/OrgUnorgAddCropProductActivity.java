@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrarex.fomobility.R;
+import com.torrarex.fomobility.constant.FOMobilityConstants;
 import com.torrarex.fomobility.customui.RestrictiveViewPager;
 import com.torrarex.fomobility.customui.SlidingTabLayout;
 import com.torrarex.fomobility.customuiadapter.ViewPagerAdapter;
@@ -82,7 +83,7 @@ public class OrgUnorgAddCropProductActivity extends AppCompatActivity {
                 return getResources().getColor(R.color.black);
             }
         });
-        slidingTabLayout.setViewPager(resViewPager, 3);
+        slidingTabLayout.setViewPager(resViewPager, FOMobilityConstants.ACTUAL_ADD_CROP_PRODUCT_TABS);
 
         final Intent intentCrop = getIntent();
 

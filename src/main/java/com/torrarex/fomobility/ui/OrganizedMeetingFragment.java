@@ -36,6 +36,7 @@ import com.torrarex.fomobility.db.Crop;
 import com.torrarex.fomobility.db.Product;
 import com.torrarex.fomobility.dialogs.AlertDialogAction;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.imagehandler.ImageManager;
 import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.MeetingServiceInterface;
@@ -232,7 +233,7 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
                         public void onPositiveClick(Dialog dialog) {
                             // The removed entry's crop goes back into the selectable list and is
                             // re-sorted, so the crop dialog lists it in order again.
-                            Map<String, Object> map = (Map<String, Object>) dataList.get(position);
+                            Map<String, Object> map = dataList.get(position);
                             crops.add((Crop) map.get(CROP));
                             crops = new CropQuickSort().sort(crops);
                             dataList.remove(position);
@@ -422,7 +423,7 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Request code 1 must match the one given to handlePermissionResponse in
         // onRequestPermissionsResult.
-        PermissionHandler.onPermissionRequest(getContext(), this, this, permissionList, 1);
+        PermissionHandler.onPermissionRequest(getContext(), this, this, permissionList, PermissionConstant.CAMERA_AND_STORAGE_PERMISSION);
     }
 
     /**
@@ -438,7 +439,7 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
         permissionList.add(Manifest.permission.CAMERA);
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PermissionHandler.onPermissionRequest(getContext(), this, this, permissionList, 1);
+        PermissionHandler.onPermissionRequest(getContext(), this, this, permissionList, PermissionConstant.CAMERA_AND_STORAGE_PERMISSION);
         imgAttendance.setClickable(false);
     }
 
@@ -611,7 +612,7 @@ public class OrganizedMeetingFragment extends Fragment implements Validator.Vali
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         // Only request code 1 is handled, the code used by both photo requests.
-        PermissionHandler.handlePermissionResponse(1, requestCode, grantResult, this);
+        PermissionHandler.handlePermissionResponse(PermissionConstant.CAMERA_AND_STORAGE_PERMISSION, requestCode, grantResult, this);
     }
 
     @Override

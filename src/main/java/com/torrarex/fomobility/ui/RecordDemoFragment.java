@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.db.Crop;
 import com.torrarex.fomobility.db.Farmer;
@@ -26,6 +27,7 @@ import com.torrarex.fomobility.db.Product;
 import com.torrarex.fomobility.dialer.Dialer;
 import com.torrarex.fomobility.dialogs.AlertDialogAction;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.imagehandler.ImageManager;
 import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.MeetingInterface;
@@ -126,7 +128,7 @@ public class RecordDemoFragment extends Fragment implements MeetingServiceInterf
                 Bundle bundle = new Bundle();
                 bundle.putLong("farmer_id", farmer.getId());
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, IntentConstants.ADD_EDIT_ENTITY_CODE);
             }
         });
         imgCrop.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +203,7 @@ public class RecordDemoFragment extends Fragment implements MeetingServiceInterf
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Request code 1 must match the code checked in onRequestPermissionsResult.
-                PermissionHandler.onPermissionRequest(getContext(), RecordDemoFragment.this, RecordDemoFragment.this, permissions, 1);
+                PermissionHandler.onPermissionRequest(getContext(), RecordDemoFragment.this, RecordDemoFragment.this, permissions, PermissionConstant.CAMERA_AND_STORAGE_PERMISSION);
             }
         });
         return view;
@@ -217,7 +219,7 @@ public class RecordDemoFragment extends Fragment implements MeetingServiceInterf
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == IntentConstants.ADD_EDIT_ENTITY_CODE && resultCode == IntentConstants.ADD_EDIT_DONE_ENTITY_CODE) {
             // The farmer was edited: reload it so the screen and the saved demo use the new values.
             mActivityContext.setEntity(farmer.getId());
             setDetails();
@@ -295,7 +297,7 @@ public class RecordDemoFragment extends Fragment implements MeetingServiceInterf
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHandler.handlePermissionResponse(1, requestCode, grantResults, this);
+        PermissionHandler.handlePermissionResponse(PermissionConstant.CAMERA_AND_STORAGE_PERMISSION, requestCode, grantResults, this);
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.adapter.UnsyncDataAdapter;
 import com.torrarex.fomobility.aynctasks.ResyncTask;
+import com.torrarex.fomobility.constant.DialogConstants;
 import com.torrarex.fomobility.db.FoMobSharedPrefs;
 import com.torrarex.fomobility.dialogs.FoDialogFragments;
 import com.torrarex.fomobility.network.NetworkController;
@@ -132,7 +133,7 @@ public class ResyncActivity extends AppCompatActivity implements ResyncTask.Resy
                     resyncTask.execute();
                     // While this flag is true, onBackPressed ignores back presses.
                     FoDialogFragments.setShowDialog(true);
-                    FoDialogFragments.showDialogFragment(7, mActivityContext);
+                    FoDialogFragments.showDialogFragment(DialogConstants.DIALOG_SYNCING, mActivityContext);
                     hideSyncButton();
                 } else {
                     Toast.makeText(mActivityContext, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
@@ -173,7 +174,7 @@ public class ResyncActivity extends AppCompatActivity implements ResyncTask.Resy
         if (FoDialogFragments.isDialogToBeShown() && isResyncing) {
 
             FoDialogFragments.setShowDialog(true);
-            FoDialogFragments.showDialogFragment(7, mActivityContext);
+            FoDialogFragments.showDialogFragment(DialogConstants.DIALOG_SYNCING, mActivityContext);
         } else {
             if (!syncService.isDataUnSynced()) {
                 // Nothing left to sync, so leave. Calling super skips the dialog guard in
@@ -195,7 +196,7 @@ public class ResyncActivity extends AppCompatActivity implements ResyncTask.Resy
 
         // Dismisses the dialog while paused and marks it to be shown again in onResume.
         if (FoDialogFragments.isShowDialog()) {
-            FoDialogFragments.dismissDialogFragment(7, mActivityContext);
+            FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_SYNCING, mActivityContext);
             FoDialogFragments.setDialogToBeShown(true);
             FoDialogFragments.setShowDialog(false);
 
@@ -228,7 +229,7 @@ public class ResyncActivity extends AppCompatActivity implements ResyncTask.Resy
      */
     public void onSuccessfulSync() {
         // Call Whenever success
-        FoDialogFragments.dismissDialogFragment(7, mActivityContext);
+        FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_SYNCING, mActivityContext);
         Toast.makeText(mActivityContext, getResources().getString(R.string.data_synced_successfully), Toast.LENGTH_SHORT).show();
         if (!syncService.isDataUnSynced()) {
             onBackPressed();
@@ -253,7 +254,7 @@ public class ResyncActivity extends AppCompatActivity implements ResyncTask.Resy
 
     public void onFailure() {
         // Call Whenever error
-        FoDialogFragments.dismissDialogFragment(7, mActivityContext);
+        FoDialogFragments.dismissDialogFragment(DialogConstants.DIALOG_SYNCING, mActivityContext);
         Toast.makeText(mActivityContext, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
 

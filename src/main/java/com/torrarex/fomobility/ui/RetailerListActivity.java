@@ -22,6 +22,7 @@ import com.elvishew.xlog.XLog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.dao.CustomerDAO;
 import com.torrarex.fomobility.db.FoMobSharedPrefs;
@@ -205,7 +206,7 @@ public class RetailerListActivity extends AppCompatActivity implements
                 bundle.putLong("retailer_id", 0L);
                 intent.putExtras(bundle);
                 // Request code 0 is never checked. onActivityResult reacts only to resultCode 1.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, IntentConstants.ADD_EDIT_ENTITY_CODE);
                 break;
             case R.id.rlt_village_holder:
                 SelectLocationActivity.startActivityForResult(this, false);
@@ -253,7 +254,7 @@ public class RetailerListActivity extends AppCompatActivity implements
             FoMobSharedPrefs.getInstance().add("selected_geo_pronutriva", geo.getId());
         } else {
             try {
-                geo = (Geo) baseDAO.getModelById(id, Geo.class);
+                geo = baseDAO.getModelById(id, Geo.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

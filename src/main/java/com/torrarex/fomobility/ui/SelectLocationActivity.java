@@ -15,6 +15,7 @@ import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.adapter.VillageSelectAdapter;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.GeoDAO;
 import com.torrarex.fomobility.db.Geo;
 import com.torrarex.fomobility.utils.ActivityUtils;
@@ -45,7 +46,7 @@ public class SelectLocationActivity extends AppCompatActivity {
     public static void startActivityForResult(Activity activity, boolean updateLastVillage) {
         Intent intent = new Intent(activity, SelectLocationActivity.class);
         intent.putExtra("updateLastVillage", updateLastVillage);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, IntentConstants.CHANGE_VILLAGE_CODE);
     }
 
     @Override
@@ -107,11 +108,11 @@ public class SelectLocationActivity extends AppCompatActivity {
                 if (adapter.getItem(position) != null) {
                     if(updateLastVillage){
                         FoMobilityApplication.setLastVillage(adapter.getItem(position));
-                        setResult(1);
+                        setResult(IntentConstants.CHANGED_VILLAGE_CODE);
                     }else{
                         Intent intent = new Intent();
                         intent.putExtra("geo_id",adapter.getItem(position).getId());
-                        setResult(1,intent);
+                        setResult(IntentConstants.CHANGED_VILLAGE_CODE,intent);
                     }
                     finish();
                 }

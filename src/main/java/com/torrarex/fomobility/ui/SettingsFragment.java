@@ -118,7 +118,7 @@ public class SettingsFragment extends Fragment implements PermissionHandlerIntf,
         CustomerDAO customerDAO = new CustomerDAO(FoMobilityApplication.getDatabase());
 
         try {
-            appOwner =  (Employee) customerDAO.getModelById(FoMobSharedPrefs.getInstance().getEmployeeId(), Employee.class);
+            appOwner =  customerDAO.getModelById(FoMobSharedPrefs.getInstance().getEmployeeId(), Employee.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG,e.getMessage(),e);
         }

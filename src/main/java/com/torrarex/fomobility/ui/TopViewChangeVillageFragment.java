@@ -21,10 +21,12 @@ import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.constant.BeatPlanType;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.GeoDAO;
 import com.torrarex.fomobility.db.Geo;
 import com.torrarex.fomobility.dialogs.AlertDialogAction;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.intf.MeetingInterface;
 import com.torrarex.fomobility.intf.PermissionHandlerIntf;
 import com.torrarex.fomobility.utils.ActivityUtils;
@@ -124,7 +126,7 @@ public class TopViewChangeVillageFragment extends Fragment implements Permission
                 List<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 // Request code 2 must match the one checked in onRequestPermissionsResult.
-                PermissionHandler.onPermissionRequest(getContext(),TopViewChangeVillageFragment.this, TopViewChangeVillageFragment.this, permissions, 2);
+                PermissionHandler.onPermissionRequest(getContext(),TopViewChangeVillageFragment.this, TopViewChangeVillageFragment.this, permissions, PermissionConstant.LOCATION_PERMISSION);
             }
         });
 
@@ -137,7 +139,7 @@ public class TopViewChangeVillageFragment extends Fragment implements Permission
                 Intent intent = new Intent(activity,
                         SelectLocationActivity.class);
                 // Request code 0. onActivityResult looks only at resultCode.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, IntentConstants.CHANGE_VILLAGE_CODE);
             }
         });
 
@@ -187,7 +189,7 @@ public class TopViewChangeVillageFragment extends Fragment implements Permission
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only result code 1 refreshes the village. Any other code keeps the current one.
-        if (1 == resultCode) {
+        if (IntentConstants.CHANGED_VILLAGE_CODE == resultCode) {
             setSelectedVillage();
         }
     }
@@ -195,7 +197,7 @@ public class TopViewChangeVillageFragment extends Fragment implements Permission
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 2 matches the request code used by the done button.
-        PermissionHandler.handlePermissionResponse(2, requestCode, grantResults, this);
+        PermissionHandler.handlePermissionResponse(PermissionConstant.LOCATION_PERMISSION, requestCode, grantResults, this);
     }
 
     @Override

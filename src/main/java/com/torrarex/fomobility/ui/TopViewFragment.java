@@ -24,6 +24,7 @@ import com.torrarex.fomobility.dao.GeoDAO;
 import com.torrarex.fomobility.db.Geo;
 import com.torrarex.fomobility.dialogs.AlertDialogAction;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.MeetingInterface;
 import com.torrarex.fomobility.intf.PermissionHandlerIntf;
@@ -199,7 +200,7 @@ public class TopViewFragment extends Fragment implements PermissionHandlerIntf
 
                 PermissionHandler.onPermissionRequest(getContext(), TopViewFragment.this,
                         TopViewFragment.this, listPermissionsNeeded,
-                        2);
+                        PermissionConstant.LOCATION_PERMISSION);
             }
         });
         // Runs after the static views are assigned above, so the header fills in for this
@@ -357,7 +358,7 @@ public class TopViewFragment extends Fragment implements PermissionHandlerIntf
                                            int[] grantResults)
     {
         PermissionHandler.handlePermissionResponse(
-                2, requestCode, grantResults, this);
+                PermissionConstant.LOCATION_PERMISSION, requestCode, grantResults, this);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
 import com.torrarex.fomobility.constant.BeatPlanType;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.CustomerDAO;
 import com.torrarex.fomobility.dao.GeoDAO;
 import com.torrarex.fomobility.db.Geo;
@@ -183,7 +184,7 @@ public class TopViewSearchFragment extends Fragment
                 }
                 // Started from the fragment so the result comes back to this fragment's
                 // onActivityResult; request code 0 is not checked there.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, IntentConstants.CHANGE_VILLAGE_CODE);
             }
         });
 
@@ -194,7 +195,7 @@ public class TopViewSearchFragment extends Fragment
     public static void setSelectedVillage()
     {
 
-        geo = (Geo) (FoMobilityApplication.getLastVillage());
+        geo = FoMobilityApplication.getLastVillage();
         if( geo.getParentGeography().getGeographyName()==null)
         {
             try
@@ -237,7 +238,7 @@ public class TopViewSearchFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1 refreshes; that equals Activity.RESULT_FIRST_USER, not RESULT_OK
         // (-1). The header is updated before the host reloads its list.
-        if (1 == resultCode)
+        if (IntentConstants.CHANGED_VILLAGE_CODE == resultCode)
         {
             setSelectedVillage();
             if (farmerRetailerActivity != null)

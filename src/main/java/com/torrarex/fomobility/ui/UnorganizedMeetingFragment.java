@@ -219,7 +219,7 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
                     Intent intent = new Intent(getActivity(), OrgUnorgAddCropProductActivity.class);
                     intent.putExtra("Crop", new Gson().toJson(dataList.get(position).get("Crop")));
                     intent.putExtra("Product List", new Gson().toJson(dataList.get(position).get("Product List")));
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, OrganizedMeetingFragment.EDIT_REQUEST_CODE);
                 }
             }
         });
@@ -354,7 +354,7 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         addUnorgEntry.setClickable(true);
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OrganizedMeetingFragment.ADD_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Gson gson = new Gson();
             Crop crop = gson.fromJson(data.getStringExtra("Crop"), Crop.class);
             List<Product> productList = gson.fromJson(data.getStringExtra("Product List"), new TypeToken<List<Product>>() {
@@ -364,7 +364,7 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
             hashMap.put("Product List", productList);
             dataList.add(hashMap);
             unorgEntryAdapter.notifyDataSetChanged();
-        } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == OrganizedMeetingFragment.EDIT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Gson gson = new Gson();
             Crop crop = gson.fromJson(data.getStringExtra("Crop"), Crop.class);
             List<Product> productList = gson.fromJson(data.getStringExtra("Product List"), new TypeToken<List<Product>>() {

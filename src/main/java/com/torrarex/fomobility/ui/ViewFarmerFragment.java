@@ -23,6 +23,7 @@ import com.google.gson.GsonBuilder;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.adapter.FarmerCropProductAdapter;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.dao.CustomerDAO;
 import com.torrarex.fomobility.dao.MeetingDAO;
@@ -186,7 +187,7 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
                 Intent intent =new Intent(mActivityContext,AddFarmerOneToOneMeetingActivity.class);
                 intent.putExtra("SELECTED_CROPS",(ArrayList<Long>) getCropIds());
                 intent.putExtra("MEETING_EXIST",editPersistedMeeting);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, IntentConstants.ADD_FARMER_1_1_MEETING_REQUEST);
             }
         });
         imgEdit.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +197,7 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
                 Bundle farmerIdBundle = new Bundle();
                 farmerIdBundle.putLong("farmer_id",farmer.getId());
                 intent.putExtras(farmerIdBundle);
-                startActivityForResult(intent,0);
+                startActivityForResult(intent,IntentConstants.ADD_EDIT_ENTITY_CODE);
             }
         });
         imgCall.setOnClickListener(new View.OnClickListener() {
@@ -262,8 +263,8 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        if (requestCode == 0) {
-            if (resultCode == 1){
+        if (requestCode == IntentConstants.ADD_EDIT_ENTITY_CODE) {
+            if (resultCode == IntentConstants.ADD_EDIT_DONE_ENTITY_CODE){
                 mActivityContext.setEntity(farmer.getId());
                 setDetails();
                 FoMobilityApplication.setLastVillage(farmer.getLocation().getGeo());
@@ -271,12 +272,12 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
                 imgEdit.setClickable(true);
             }
         }
-        else if (requestCode == 2) {
+        else if (requestCode == IntentConstants.ADD_FARMER_1_1_MEETING_REQUEST) {
             // Result 5 is accepted and ignored.
-            if (resultCode == 5) {
+            if (resultCode == IntentConstants.ADD_FARMER_1_1_MEETING_RESULT_FAILED) {
 
             }
-            else if (resultCode == 3) {
+            else if (resultCode == IntentConstants.ADD_FARMER_1_1_MEETING_RESULT) {
                 // Result 3 returns the crop row as JSON. The flag read by isMeetingPresent stays
                 // true until saveMeeting clears it.
                 isNewMeetingPresent = true;

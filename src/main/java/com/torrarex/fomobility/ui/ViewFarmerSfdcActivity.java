@@ -74,7 +74,7 @@ public class ViewFarmerSfdcActivity extends AppCompatActivity {
         Long sfdcIssueId = getIntent().getLongExtra("id_case", 0L);
         sfdcDAO = new SfdcDAO(FoMobilityApplication.getDatabase());
         try {
-            sfdcIssue = (SfdcIssue) sfdcDAO.getModelById(sfdcIssueId, SfdcIssue.class);
+            sfdcIssue = sfdcDAO.getModelById(sfdcIssueId, SfdcIssue.class);
         } catch (SQLException sqlExp) {
             XLog.Log.e(TAG, sqlExp.getMessage(), sqlExp);
         }

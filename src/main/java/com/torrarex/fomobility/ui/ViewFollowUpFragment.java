@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.dao.GeoDAO;
 import com.torrarex.fomobility.db.Crop;
@@ -37,6 +38,7 @@ import com.torrarex.fomobility.db.RelMeetingCropProduct;
 import com.torrarex.fomobility.dialer.Dialer;
 import com.torrarex.fomobility.dialogs.AlertDialogAction;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.imagehandler.ImageManager;
 import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.MeetingServiceInterface;
@@ -188,7 +190,7 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
                 b.putLong("farmer_id", selectedEntity.getId());
                 intent.putExtras(b);
 
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, IntentConstants.ADD_EDIT_ENTITY_CODE);
             }
         });
         // Both sections are enabled only while no event photo has been chosen.
@@ -264,7 +266,7 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Request code 1 must match the one checked in onRequestPermissionsResult.
-                PermissionHandler.onPermissionRequest(getContext(), ViewFollowUpFragment.this, ViewFollowUpFragment.this, permissionList, 1);
+                PermissionHandler.onPermissionRequest(getContext(), ViewFollowUpFragment.this, ViewFollowUpFragment.this, permissionList, PermissionConstant.CAMERA_AND_STORAGE_PERMISSION);
 
 
             }
@@ -279,7 +281,7 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
      */
     private void setFarmerDetails(long farmer_id) {
         try {
-            selectedEntity = (Farmer) baseDAO.getModelById(farmer_id, Farmer.class);
+            selectedEntity = baseDAO.getModelById(farmer_id, Farmer.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(),e);
         }
@@ -298,7 +300,7 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
         lnrEventPhoto.setClickable(true);
         // Request 0 is the farmer edit started from imgEdit. Result code 1 is the only value that
         // triggers a reload.
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == IntentConstants.ADD_EDIT_ENTITY_CODE && resultCode == IntentConstants.ADD_EDIT_DONE_ENTITY_CODE) {
             setFarmerDetails(selectedEntity.getId());
         }
         // 12 and 11 are the image manager's camera and gallery request codes
@@ -353,7 +355,7 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
             try {
                 for (RelMeetingCropProduct product:selectedProductList){
                     long pid=product.getProduct().getId();
-                    Product prod=(Product)baseDAO.getModelById(pid,Product.class);
+                    Product prod=baseDAO.getModelById(pid,Product.class);
                     products.add(prod.getName());
                 }
             } catch (SQLException e) {
@@ -385,7 +387,7 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
         try {
             // Uses the village stored by setFarmerDetails. If the lookup fails, the follow-up is
             // saved with a null geo.
-            geo=(Geo)new GeoDAO(FoMobilityApplication.getDatabase()).getModelById(FoMobilityApplication.getLastVillage().getId(),Geo.class);
+            geo=new GeoDAO(FoMobilityApplication.getDatabase()).getModelById(FoMobilityApplication.getLastVillage().getId(),Geo.class);
         } catch (SQLException e) {
             XLog.Log.e(TAG, e.getMessage(),e);
         }
@@ -410,7 +412,7 @@ public class ViewFollowUpFragment extends Fragment implements MeetingServiceInte
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Only responses to request code 1 reach onPermissionGranted or onPermissionRejected.
-        PermissionHandler.handlePermissionResponse(1, requestCode, grantResults, this);
+        PermissionHandler.handlePermissionResponse(PermissionConstant.CAMERA_AND_STORAGE_PERMISSION, requestCode, grantResults, this);
     }
 
     @Override

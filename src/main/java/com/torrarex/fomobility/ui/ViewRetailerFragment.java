@@ -18,12 +18,14 @@ import androidx.fragment.app.Fragment;
 import com.elvishew.xlog.XLog;
 import com.torrarex.fomobility.R;
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.IntentConstants;
 import com.torrarex.fomobility.customui.RoundedImageView;
 import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.db.Product;
 import com.torrarex.fomobility.db.Retailer;
 import com.torrarex.fomobility.dialer.Dialer;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.imagehandler.ImageManager;
 import com.torrarex.fomobility.intf.DialogButtonInterface;
 import com.torrarex.fomobility.intf.MeetingServiceInterface;
@@ -121,7 +123,7 @@ public class ViewRetailerFragment extends Fragment implements MeetingServiceInte
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Request code 1 must match the code checked in onRequestPermissionsResult.
-                PermissionHandler.onPermissionRequest(getContext(), ViewRetailerFragment.this, ViewRetailerFragment.this, permissions, 1);
+                PermissionHandler.onPermissionRequest(getContext(), ViewRetailerFragment.this, ViewRetailerFragment.this, permissions, PermissionConstant.CAMERA_AND_STORAGE_PERMISSION);
 
             }
         });
@@ -146,7 +148,7 @@ public class ViewRetailerFragment extends Fragment implements MeetingServiceInte
                 intent.putExtras(bundle);
                 // Request code 0 marks the edit screen. onActivityResult reloads the details only
                 // when this request returns result code 1.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, IntentConstants.ADD_EDIT_ENTITY_CODE);
             }
         });
 
@@ -239,7 +241,7 @@ public class ViewRetailerFragment extends Fragment implements MeetingServiceInte
         // image pick.
         imgEventPhoto.setEnabled(true);
         imgEventPhoto.setClickable(true);
-        if(requestCode == 0 && resultCode == 1) {
+        if(requestCode == IntentConstants.ADD_EDIT_ENTITY_CODE && resultCode == IntentConstants.ADD_EDIT_DONE_ENTITY_CODE) {
             // Reloads the entity by id so setDetails shows the edited values.
             mActivityContext.setEntity(retailer.getId());
             setDetails();
@@ -322,7 +324,7 @@ public class ViewRetailerFragment extends Fragment implements MeetingServiceInte
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1 is handled, which is the code used by the photo click.
-        PermissionHandler.handlePermissionResponse(1,requestCode, grantResults, this);
+        PermissionHandler.handlePermissionResponse(PermissionConstant.CAMERA_AND_STORAGE_PERMISSION,requestCode, grantResults, this);
     }
 
     @Override

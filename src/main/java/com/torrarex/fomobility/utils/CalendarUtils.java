@@ -322,16 +322,13 @@ public class CalendarUtils {
         java.util.Calendar fc=java.util.Calendar.getInstance();
         fc.add(Calendar.MONTH, 1);
 
-        int maximum1 = fc.getActualMinimum(java.util.Calendar.DAY_OF_MONTH);
-        return maximum1;
+        return fc.getActualMinimum(java.util.Calendar.DAY_OF_MONTH);
     }
 
     public static int getLastDateForRunningCycle(){
         java.util.Calendar cal = java.util.Calendar.getInstance();
 
-        int maximum2 = cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-
-        return maximum2;
+        return cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
     }
     
     public static int getCurrentDay(){

@@ -63,12 +63,11 @@ public class FileManager  {
      */
     private static String getBaseFolder(Context context) throws Exception {
         String baseFolder;
-        PackageManager m = context.getPackageManager();
-        String s = context.getPackageName();
+        PackageManager packageManager = context.getPackageManager();
+        String packageName = context.getPackageName();
         try {
-            PackageInfo p = m.getPackageInfo(s, 0);
-            s = p.applicationInfo.dataDir;
-            baseFolder = s + File.separator + BASE_FOLDER_NAME;
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+            baseFolder = packageInfo.applicationInfo.dataDir + File.separator + BASE_FOLDER_NAME;
         } catch (PackageManager.NameNotFoundException e) {
             throw new Exception("Data dir not found : " + e.getMessage());
         }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.torrarex.fomobility.app.FoMobilityApplication;
+import com.torrarex.fomobility.constant.FOMobilityConstants;
 import com.torrarex.fomobility.db.FoMobSharedPrefs;
 import com.torrarex.fomobility.imagehandler.ImageManager;
 import com.torrarex.fomobility.imagehandler.InvalidPathException;
@@ -56,7 +57,7 @@ public class CameraActivity extends Activity {
             if (uri != null) {
                 appContext.addPhotoUriList(uri.getPath());
                 // The same limit as the gallery picker's.
-                if (appContext.getPhotoUriList().size() < (int) FoMobSharedPrefs.getInstance().get("photo_limit", 3)) {
+                if (appContext.getPhotoUriList().size() < (int) FoMobSharedPrefs.getInstance().get("photo_limit", FOMobilityConstants.plantixPhotoLimit)) {
                     takePhoto();
                     return;
                 }

@@ -26,6 +26,7 @@ import com.torrarex.fomobility.dao.BaseDAO;
 import com.torrarex.fomobility.db.PlantixCropMaster;
 import com.torrarex.fomobility.dialogs.DialogGenerator;
 import com.torrarex.fomobility.dialogs.FoDialogFragments;
+import com.torrarex.fomobility.dialogs.PermissionConstant;
 import com.torrarex.fomobility.imagehandler.ImageManager;
 import com.torrarex.fomobility.intf.PermissionHandlerIntf;
 import com.torrarex.fomobility.network.NetworkController;
@@ -227,7 +228,7 @@ public class PestDetectionActivity extends AppCompatActivity implements Differen
             permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Request code 1 must match the one checked in onRequestPermissionsResult.
-            PermissionHandler.onPermissionRequest(this, this, this, permissionList, 1);
+            PermissionHandler.onPermissionRequest(this, this, this, permissionList, PermissionConstant.CAMERA_AND_STORAGE_PERMISSION);
         } else
             showPhotoUploadDialog();
     }
@@ -368,7 +369,7 @@ public class PestDetectionActivity extends AppCompatActivity implements Differen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        PermissionHandler.handlePermissionResponse(1, requestCode, grantResults, this);
+        PermissionHandler.handlePermissionResponse(PermissionConstant.CAMERA_AND_STORAGE_PERMISSION, requestCode, grantResults, this);
     }
 
     /**

@@ -122,8 +122,7 @@ public class CustomMultipartRequest extends Request<JSONObject> {
     public String getBodyContentType() {
         // Carries the boundary generated for this entity, which the body written by getBody must
         // match.
-        String contentTypeHeader = mHttpEntity.getContentType().getValue();
-        return contentTypeHeader;
+        return mHttpEntity.getContentType().getValue();
     }
 
     @Override

@@ -60,12 +60,12 @@ public class BaseBeatPlan implements BeatPlanInterface {
 		BeatPlan beatPlan;
 
 		// Type 3 is the monthly view; the others index the fortnight plans from 1
-		if (type == 3) {
+		if (type == BeatPlan.MONTHLY_TYPE) {
 			beatPlan = getMonthlyBeatPlan();
 		} else {
 			// Type 1 reads index 0 and type 2 reads index 1. Type 0 or a type past the list size
 			// throws.
-			beatPlan = (BeatPlan) FoMobilityApplication.getProgressBeatPlans().get(type - 1);
+			beatPlan = FoMobilityApplication.getProgressBeatPlans().get(type - 1);
 		}
 		
 		String progressTextFcoto = ProgressStringUtils.getAchievedText(
@@ -111,7 +111,7 @@ public class BaseBeatPlan implements BeatPlanInterface {
 		progressBar.setProgress(progressLevel);
 		
 		// The monthly view never changes the app colour; only fortnight views do.
-		if(type != 3) {
+		if(type != BeatPlan.MONTHLY_TYPE) {
 			setAppColor(meetingsDone, beatPlan);
 		}
 	}
@@ -153,7 +153,7 @@ public class BaseBeatPlan implements BeatPlanInterface {
 		
 		// Monthly counts days into the whole cycle; the other types count days into the current
 		// fortnight.
-		int completedDays = type == 3 ? 
+		int completedDays = type == BeatPlan.MONTHLY_TYPE ? 
 				CalendarUtils.getCurrentDayInCurrentCycle() : CalendarUtils.getCurrentDayInCurrentFortnight();
 
 		double dailyTarget = beatPlanProgressData.getTarget() * 1.0 / daysInFortnight;
@@ -324,8 +324,8 @@ public class BaseBeatPlan implements BeatPlanInterface {
 	private BeatPlan getMonthlyBeatPlan() {
 		BeatPlan monthlyPlan = new BeatPlan();
 		
-		BeatPlan firstFortnightPlan = (BeatPlan) FoMobilityApplication.getProgressBeatPlans().get(0);
-		BeatPlan secondFortnightPlan = (BeatPlan) FoMobilityApplication.getProgressBeatPlans().get(1);
+		BeatPlan firstFortnightPlan = FoMobilityApplication.getProgressBeatPlans().get(0);
+		BeatPlan secondFortnightPlan = FoMobilityApplication.getProgressBeatPlans().get(1);
 		
 		monthlyPlan.setFarmerCount(firstFortnightPlan.getFarmerCount() + secondFortnightPlan.getFarmerCount());
 		monthlyPlan.setDemoCount(firstFortnightPlan.getDemoCount() + secondFortnightPlan.getDemoCount());
