@@ -77,10 +77,9 @@ public class PasswordTest {
     }
 
     /**
-     * The OTP screen with the server's OTP sent. The request's reply goes to a logging listener, not to the
-     * future it waits on, so it waits out its 15 s timeout before the next task (the verification) runs. Volley
-     * measures that timeout on SystemClock, which stands still under Robolectric: it is moved on here, or the task
-     * would hold AsyncTask's serial executor for the rest of the JVM.
+     * The OTP screen with the server's OTP sent. The clock is moved on past the request's 15 s timeout, which Volley
+     * measures on SystemClock (standing still under Robolectric), so no task left waiting holds AsyncTask's serial
+     * executor for the rest of the JVM.
      */
     private static String otpSent(boolean forgot) {
         String before = StubServer.lastOtp();
