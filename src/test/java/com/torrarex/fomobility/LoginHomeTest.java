@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -47,10 +49,14 @@ public class LoginHomeTest {
 
     @Test
     public void loginSyncsTheSeedAndOpensTheFiveTabHomeUnlocked() throws Exception {
+        int plainBefore = StubServer.plainRequests().size();
         HomeScreenActivity home = (HomeScreenActivity) Host.login();
         assertEquals("P. Ramesh", new BaseDAO(FoMobilityApplication.getDatabase()).getModelByResourceId(701L, Farmer.class).getName());
         assertEquals(5, tabs(home).getChildCount());
         assertEquals(View.GONE, home.findViewById(R.id.lnr_gray_screen).getVisibility());
+        // the login, its sync and the home's calls carry the password and the auth token: none in clear text
+        List<String> plain = StubServer.plainRequests();
+        assertEquals("[]", plain.subList(plainBefore, plain.size()).toString());
     }
 
     @Test

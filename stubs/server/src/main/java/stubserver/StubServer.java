@@ -71,6 +71,8 @@ public final class StubServer {
     private static String lastOtp;
     /** The sync requests received, in order. */
     private static final List<JsonObject> syncRequests = new ArrayList<>();
+    /** The requests received over plain HTTP, as "METHOD host/path", in order. */
+    private static final List<String> plainRequests = new ArrayList<>();
     /** While set, every request is answered 503 (the server is down); tests that set it reset it. */
     public static volatile boolean down;
 
@@ -122,6 +124,11 @@ public final class StubServer {
     /** The sync requests received (their bodies as sent), in order. */
     public static synchronized List<JsonObject> syncRequests() {
         return new ArrayList<>(syncRequests);
+    }
+
+    /** The requests received over plain HTTP rather than HTTPS, in order. */
+    public static synchronized List<String> plainRequests() {
+        return new ArrayList<>(plainRequests);
     }
 
     /** The last OTP sent by "SMS". */
@@ -189,6 +196,8 @@ public final class StubServer {
                 seg.add(URLDecoder.decode(s, StandardCharsets.UTF_8));
         Reply reply;
         synchronized (StubServer.class) {
+            if (!(ex instanceof HttpsExchange))
+                plainRequests.add(ex.getRequestMethod() + " " + host + ex.getRequestURI().getPath());
             try {
                 reply = down ? error(503, "Service unavailable") : route(ex, host, seg, body);
             } catch (RuntimeException e) {

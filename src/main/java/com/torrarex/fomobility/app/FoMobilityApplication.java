@@ -139,8 +139,8 @@ public class FoMobilityApplication extends Application {
         map.put("tenantId", "tenant.fieldsales.example");
 
         sharedPrefs.setHeaderTenantId("tenant.fieldsales.example");
-        sharedPrefs.setRootURL("http://tenant.fieldsales.example/AppServWeb/api/FOMobilityAppWebService");
-        SimplyReliableInfra.init("http://tenant.fieldsales.example/AppServWeb/api/FOMobilityAppWebService", map, this);
+        sharedPrefs.setRootURL("https://tenant.fieldsales.example/AppServWeb/api/FOMobilityAppWebService");
+        SimplyReliableInfra.init("https://tenant.fieldsales.example/AppServWeb/api/FOMobilityAppWebService", map, this);
         AuthTokenUtil.addHeaderToSimplyReliable();
         getSelectedVillage();
         DIRECTORY_URI = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -456,7 +456,7 @@ public class FoMobilityApplication extends Application {
         uriParams.put("lastSyncTime", sharedPrefs.getSyncTime().toString());
         String queryParams = NetworkController.getQueryParams(uriParams);
 
-        return "http://tenant.fieldsales.example/AppServWeb/api/FOMobilityAppWebService" + File.separator + "sync-data" + File.separator
+        return "https://tenant.fieldsales.example/AppServWeb/api/FOMobilityAppWebService" + File.separator + "sync-data" + File.separator
                 + appOwner.getResourceId() + File.separator + queryParams;
     }
 

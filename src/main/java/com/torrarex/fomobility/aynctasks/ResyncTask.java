@@ -146,7 +146,7 @@ public class ResyncTask extends AsyncTask {
             mobSharedPrefs.setReSyncStatus(syncFlag);
             baseDAO = new BaseDAO(FoMobilityApplication.getDatabase());
             meetingRequest = new ArrayList<>();
-            syncRequestUrl = "http://app-server.example/UniPowerAppServWeb/api/FOMobilityAppWebService/v2/sync-request";
+            syncRequestUrl = "https://app-server.example/UniPowerAppServWeb/api/FOMobilityAppWebService/v2/sync-request";
             listOfFarmers = new ArrayList<>();
             listOfMeetings = new ArrayList<>();
             listOFollowUps = new ArrayList<>();
@@ -1136,7 +1136,7 @@ public class ResyncTask extends AsyncTask {
     }
 
     private void sendFarmerProfileImage(String filePath, Long resourceId, Farmer farmer) {
-        String url = "http://app-server.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/" + resourceId + "/true";
+        String url = "https://app-server.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/" + resourceId + "/true";
         XLog.Log.e(LOG_TAG, "url: " + url);
         SendImageService sendImageService = new SendImageService(url, filePath);
         String result = sendImageService.sendImage();

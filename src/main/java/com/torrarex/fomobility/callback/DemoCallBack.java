@@ -35,7 +35,7 @@ public class DemoCallBack extends BasePostMessageCallback {
 
         Meeting meeting = meetingDAO.updateMeetingOnCallBack(meetinId, newMeeting);
 
-        String url = "http://api.example/UniPowerAppServWeb/api/FOMobilityAppWebService/demo-media/"+meeting.getResourceId()+"/true";
+        String url = "https://api.example/UniPowerAppServWeb/api/FOMobilityAppWebService/demo-media/"+meeting.getResourceId()+"/true";
 
         if(meeting.getEventImage()!=null && !meeting.getEventImage().isEmpty())
             new MeetingService(new FoMobilityApplication()).sendMeetingImageToServer(meeting.getEventImage(), null, url);

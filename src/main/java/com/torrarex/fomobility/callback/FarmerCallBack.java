@@ -113,7 +113,7 @@ public class FarmerCallBack extends BasePostMessageCallback {
 
     private void sendFarmerProfileImage(String imagePath,Long resourceId,BaseDAO globalDAO,Farmer farmer){
 
-        String url= "http://api.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/"+resourceId+"/true";
+        String url= "https://api.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/"+resourceId+"/true";
         XLog.Log.e(TAG,"url: "+url);
         SendImageService imageService=new SendImageService(url,imagePath);
         String response=imageService.sendImage();

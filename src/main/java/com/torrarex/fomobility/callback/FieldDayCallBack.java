@@ -41,7 +41,7 @@ public class FieldDayCallBack extends BasePostMessageCallback {
 
         Meeting meeting = meetingDAO.updateMeetingOnCallBack(meetingID, newMeeting);
 
-        String url= "http://api.example/UniPowerAppServWeb/api/FOMobilityAppWebService/field-day-media/"+meeting.getResourceId()+"/true";
+        String url= "https://api.example/UniPowerAppServWeb/api/FOMobilityAppWebService/field-day-media/"+meeting.getResourceId()+"/true";
 
         if(meeting.getEventImage()!=null && !meeting.getEventImage().isEmpty())
             new MeetingService(new FoMobilityApplication()).sendMeetingImageToServer(meeting.getEventImage(), null, url);

@@ -5,19 +5,19 @@ public interface WebConstants {
     static final int TIMEOUT = 10;
 
     static final String KEY_ROOT_URL = "/UniPowerAppServWeb/api/UniPowerAppWebService";
-    static final String COMPLETE_KEY_ROOT_URL = "http://mobility.fieldapp.example/UniPowerAppServWeb/api/FOMobilityAppWebService";
+    static final String COMPLETE_KEY_ROOT_URL = "https://mobility.fieldapp.example/UniPowerAppServWeb/api/FOMobilityAppWebService";
     static final String COMPLETE_KEY_ROOT_URL_VERSION_TWO = COMPLETE_KEY_ROOT_URL + "/v2";
 
     static final String VERSION_TWO = "v2";
     static final String RESOURCE_MEDIA_V2 = "media";
-    static final String RESOURCE_EMPLOYEE = "http://mobility.fieldapp.example/UniPowerAppServWeb/api/UniPowerAppWebService/v2/media/";
+    static final String RESOURCE_EMPLOYEE = "https://mobility.fieldapp.example/UniPowerAppServWeb/api/UniPowerAppWebService/v2/media/";
 
     static final String RESOURCE_SYNC_REQUEST = "/sync-request";
-    static final String RESOURCE_MEDIA = "http://mobility.fieldapp.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/";
+    static final String RESOURCE_MEDIA = "https://mobility.fieldapp.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/";
 
     static final String RESOURCE_LOGOUT = "logout";
     static final String RESOURCE_SYNC_DATA = "sync-data";
-    static final String RESOURCE_MEDIA_FOR_EMPLOYEE = "http://mobility.fieldapp.example/UniPowerAppServWeb/api/UniPowerAppWebService/media/";
+    static final String RESOURCE_MEDIA_FOR_EMPLOYEE = "https://mobility.fieldapp.example/UniPowerAppServWeb/api/UniPowerAppWebService/media/";
     static final String RESOURCE_PLANT_IMG = "/plant-image";
     static final String RESOURCE_UTF = "UTF-8";
     static final String RESOURCE_IMAGE = "image";

@@ -111,7 +111,7 @@ public class ResyncIntentService extends IntentService {
 
             baseDAO = new BaseDAO(FoMobilityApplication.getDatabase());
             meetingRequest = new ArrayList<>();
-            syncRequestUrl = "http://fieldsync.example/UniPowerAppServWeb/api/FOMobilityAppWebService/v2/sync-request";
+            syncRequestUrl = "https://fieldsync.example/UniPowerAppServWeb/api/FOMobilityAppWebService/v2/sync-request";
             listOfFarmers = new ArrayList<>();
             listOfMeetings = new ArrayList<>();
             listOFollowUps = new ArrayList<>();
@@ -640,7 +640,7 @@ public class ResyncIntentService extends IntentService {
     }
 
     private void sendFarmerProfileImage(String filePath, Long resourceId, Farmer farmer) {
-        String url = "http://fieldsync.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/" + resourceId + "/true";
+        String url = "https://fieldsync.example/UniPowerAppServWeb/api/FOMobilityAppWebService/media/" + resourceId + "/true";
         XLog.Log.e(LOG_TAG, "url: " + url);
         SendImageService sendImageService = new SendImageService(url, filePath);
         String response = sendImageService.sendImage();

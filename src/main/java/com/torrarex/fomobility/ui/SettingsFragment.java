@@ -330,7 +330,7 @@ public class SettingsFragment extends Fragment implements PermissionHandlerIntf,
         @Override
         protected Void doInBackground(Uri... params) {
 
-            String uploadUrl = "http://mobility.example/UniPowerAppServWeb/api/UniPowerAppWebService/v2/media/" + appOwner.getResourceId() + "/true";
+            String uploadUrl = "https://mobility.example/UniPowerAppServWeb/api/UniPowerAppWebService/v2/media/" + appOwner.getResourceId() + "/true";
             XLog.Log.e(TAG,"url: " + uploadUrl);
             //Generate the destination path
             String destinationLocation = FoMobilityApplication.getDirectoryUri().getPath() + "/" + params[0].getPath().substring(params[0].getPath().lastIndexOf("/")+1);
