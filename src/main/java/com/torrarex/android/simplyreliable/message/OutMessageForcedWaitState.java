@@ -51,8 +51,12 @@ class OutMessageForcedWaitState extends OutMessageState{
 			status = InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_FAIL;
 		}
 		
-		// Both calls run for every outcome; the internal message (type 2) carries the status.
-		SimplyReliableInfra.getInstance().publishMessageSentSuccess(msgObjectCallee);
+		// Success or failure is published as the status says; the internal message (type 2) carries it too.
+		if (status == InternalMessage.STATUS_CODE_RECEIVED_BY_SERVER_AND_SUCCESS) {
+			SimplyReliableInfra.getInstance().publishMessageSentSuccess(msgObjectCallee);
+		} else {
+			SimplyReliableInfra.getInstance().publishMessageSentFailure(msgObjectCallee);
+		}
 		InternalMessage internalMessage = new InternalMessage(msgObjectCallee, InternalMessage.TYPE_OUT_MSG_RESULT, status);
 	    SimplyReliableInfra.getInstance().addInternalMessage(internalMessage);
 	}	
