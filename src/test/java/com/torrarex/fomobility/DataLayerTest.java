@@ -25,6 +25,7 @@ import com.torrarex.fomobility.services.DifferentialListener;
 import com.torrarex.fomobility.services.SyncDataService;
 import com.torrarex.fomobility.services.SyncService;
 import com.torrarex.fomobility.ui.classes.VDUnsyncedData;
+import com.torrarex.fomobility.utils.CalendarUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +89,9 @@ public class DataLayerTest {
         assertEquals(BeatPlanType.ONE_TO_ONE.toString(), meeting.getMeetingType());
         assertEquals(farmer.getId(), meeting.getEntityToMeet().getId());
         assertEquals(farmer.getLocation().getGeo().getId(), meeting.getVillage().getId());
+        // a call at 15:30 (UTC): its stored date and time give the same instant back, as the meeting sender reads them
+        assertEquals(1717255800000L, CalendarUtils.getTimeInMillisFromComponents(meeting.getYear(), meeting.getMonth(),
+                meeting.getDay(), meeting.getHr(), meeting.getMinute(), meeting.getSecond()));
 
         assertEquals(farmer.getId(), dao.getModelByResourceId(1001L, SfdcIssue.class).getFarmer().getId());
         assertEquals("fomobility-support-logs", FoMobSharedPrefs.getInstance().get("S3BucketName", ""));

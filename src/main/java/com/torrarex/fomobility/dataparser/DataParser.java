@@ -707,11 +707,11 @@ public abstract class DataParser {
     void parseEntityInMeeting(WeMeeting meetingTo, Meeting meeting) throws SQLException {
         Long startTime = meetingTo.getCallStart();
         Calendar cal = new GregorianCalendar();
-        // Uses the device's default time zone. Calendar.HOUR is the 12-hour field and MONTH is
-        // zero-based, so a call at 15:30 in March stores hr 3 and month 2.
+        // Uses the device's default time zone. The hour is of the day (0-23), as the meetings made
+        // here store it, and MONTH is zero-based, so a call at 15:30 in March stores hr 15 and month 2.
         cal.setTimeInMillis(startTime);
         meeting.setMinute(cal.get(Calendar.MINUTE));
-        meeting.setHr(cal.get(Calendar.HOUR));
+        meeting.setHr(cal.get(Calendar.HOUR_OF_DAY));
         meeting.setDay(cal.get(Calendar.DATE));
         meeting.setMonth(cal.get(Calendar.MONTH));
         meeting.setYear(cal.get(Calendar.YEAR));
