@@ -121,6 +121,7 @@ public class OrgUnorgMeetingTest {
         assertEquals(View.VISIBLE, name.getVisibility());
         assertTrue(name.isEnabled());
         name.setText("K. Suresh");
+        meeting.findViewById(R.id.switch_av_van).performClick();
         meeting.findViewById(R.id.check).performClick();
 
         Dialog snapshot = ShadowDialog.getLatestDialog();
@@ -137,6 +138,7 @@ public class OrgUnorgMeetingTest {
         JsonObject posted = last("unOrganisedMeetings");
         assertEquals(12, posted.get("numberOfAttendees").getAsInt());
         assertFalse(posted.get("tmAttended").getAsBoolean());
+        assertTrue(posted.get("avVan").getAsBoolean());
         assertEquals(2, posted.getAsJsonArray("cropGrownVisitList").get(0).getAsJsonObject().getAsJsonObject("crop").get("id").getAsLong());
         // the farmer went first: the server numbered it first, and the meeting names it by its server id
         assertTrue(farmer.get("id").getAsLong() < posted.get("id").getAsLong());

@@ -257,7 +257,7 @@ public class MeetingService {
     /**
      * Uses the same map layout as createOrganizedMeeting: "Crop" and "Product List".
      */
-    public void createUnorganizedMeeting(List<Map<String, Object>> data, int farmerCount, Farmer farmer, Boolean tmAttended) {
+    public void createUnorganizedMeeting(List<Map<String, Object>> data, int farmerCount, boolean avVan, Farmer farmer, Boolean tmAttended) {
         Meeting meet = new Meeting();
         meet.setMeetingType(BeatPlanType.UNORGANISED_MEETING.toString());
         Calendar cal = Calendar.getInstance();
@@ -269,6 +269,7 @@ public class MeetingService {
         meet.setMinute(cal.get(Calendar.MINUTE));
         meet.setSecond(cal.get(Calendar.SECOND));
         meet.setFarmerCount(farmerCount);
+        meet.setAvVan(avVan);
         meet.setEntityToMeet(farmer);
         meet.setVillage(FoMobilityApplication.getLastVillage());
         meet.setTmAttended(tmAttended);

@@ -531,7 +531,7 @@ public class UnorganizedMeetingFragment extends Fragment implements Validator.Va
         // Clearing the contact fires onContactChange() with empty text, which hides the name field
         // and sets the phone error. This call removes that error again.
         edtFarmerContact.setError(null);
-        meetingService.createUnorganizedMeeting(dataList,farmerCount,farmer,confirmed);
+        meetingService.createUnorganizedMeeting(dataList,farmerCount,isAVVanRequired,farmer,confirmed);
         Toast.makeText(getActivity(), "Unorganized Meeting Added", Toast.LENGTH_SHORT).show();
 
         mActivityContext.finish();
