@@ -72,7 +72,9 @@ public class DemoFollowUpTest {
 
     @Test
     public void recordedDemoIsStoredWithItsFirstFollowUpPostedAndItsPhotoUploaded() throws Exception {
-        FarmerRetailerOneToOneActivity screen = recordDemoFor("P. Ramesh");
+        recordDemoFor("P. Ramesh");
+        // turned: the demo screen comes back from its saved state
+        FarmerRetailerOneToOneActivity screen = (FarmerRetailerOneToOneActivity) Host.recreate();
         Calendar day = inDays(5);
         fillDemo(screen, day);
         screen.findViewById(R.id.img_event_photo).performClick();

@@ -188,6 +188,13 @@ public final class Host {
         }
     }
 
+    /** The top activity destroyed and made again from its saved state, as after a configuration change. */
+    public static Activity recreate() {
+        top().recreate();
+        current = top().get();
+        return current;
+    }
+
     private static ActivityController<? extends Activity> top() {
         return STACK.get(STACK.size() - 1);
     }

@@ -30,6 +30,7 @@ public class FarmerRetailerOneToOneActivity extends AppCompatActivity implements
 	private static final String TAG = FarmerRetailerOneToOneActivity.class.getSimpleName();
 	private static final String TAG_CUSTOMER_LIST = "customer_list";
 	private static final String TAG_TOP_VIEW_SEARCH = "top_view_search";
+	private static final String KEY_ENTITY_ID = "entity_id";
 	private CustomerListFragment mCustomerListFragment;
 	private TopViewSearchFragment mTopViewSearchFragment;
 	private FragmentTransaction fragmentTransaction;
@@ -87,6 +88,18 @@ public class FarmerRetailerOneToOneActivity extends AppCompatActivity implements
 					.findFragmentByTag(TAG_CUSTOMER_LIST);
 			mTopViewSearchFragment = (TopViewSearchFragment) getSupportFragmentManager()
 					.findFragmentByTag(TAG_TOP_VIEW_SEARCH);
+			// The restored farmer, retailer and demo screens read the entity from this activity.
+			if (savedInstanceState.containsKey(KEY_ENTITY_ID)) {
+				setEntity(savedInstanceState.getLong(KEY_ENTITY_ID));
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (entity != null) {
+			outState.putLong(KEY_ENTITY_ID, entity.getId());
 		}
 	}
 

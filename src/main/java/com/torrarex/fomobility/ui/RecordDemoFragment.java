@@ -85,6 +85,10 @@ public class RecordDemoFragment extends Fragment implements MeetingServiceInterf
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates was not made by newInstance: its host is the activity,
+        // whose save reaches this fragment through setRecordDemoFragment.
+        mActivityContext = (FarmerRetailerOneToOneActivity) getActivity();
+        mActivityContext.setRecordDemoFragment(this);
         meetingService = new MeetingService(mActivityContext);
         imageManager = new ImageManager(mActivityContext, this);
         // The dialogs return indexes into these sorted lists, so they are not reordered later.

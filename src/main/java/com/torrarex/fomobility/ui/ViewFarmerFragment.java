@@ -75,6 +75,8 @@ public class ViewFarmerFragment extends Fragment implements DialogButtonInterfac
         super.onCreate(savedInstanceState);
         // The host must be FarmerRetailerOneToOneActivity or this cast throws.
         mActivityContext = (FarmerRetailerOneToOneActivity)getActivity();
+        // Also after the system recreates this fragment, the host's save reaches it.
+        mActivityContext.setViewFarmerFragment(this);
         meetingService = new MeetingService(mActivityContext);
     }
 

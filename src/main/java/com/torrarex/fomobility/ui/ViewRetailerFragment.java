@@ -90,6 +90,8 @@ public class ViewRetailerFragment extends Fragment implements MeetingServiceInte
         // The host must be a FarmerRetailerOneToOneActivity, or this cast throws
         // ClassCastException.
         mActivityContext = (FarmerRetailerOneToOneActivity)getActivity();
+        // Also after the system recreates this fragment, the host's save reaches it.
+        mActivityContext.setViewRetailerFragment(this);
         imageManager  = new ImageManager(mActivityContext, this);
         meetingService = new MeetingService(getContext());
     }
