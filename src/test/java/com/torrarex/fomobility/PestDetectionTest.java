@@ -1,6 +1,7 @@
 package com.torrarex.fomobility;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Pest detection from the home screen, through the village picker, to the analysis of a crop's photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,7 @@ public class PestDetectionTest {
 
     @Test
     public void aCropsGalleryPhotosAreAnalysedAndThePestsListedWithTheirProducts() throws Exception {
-        RecyclerView pests = analyse("Cotton");
+        RecyclerView pests = analyse("Cotton", true);
         assertEquals(2, pests.getAdapter().getItemCount());
         assertEquals(View.GONE, Host.current.findViewById(R.id.rlt_no_result).getVisibility());
         row(pests, 0);
@@ -46,7 +49,7 @@ public class PestDetectionTest {
 
     @Test
     public void noPestFoundShowsTheNoResultPanelWhoseCallButtonDialsTheHelpline() throws Exception {
-        RecyclerView pests = analyse("Wheat");
+        RecyclerView pests = analyse("Wheat", false);
         assertEquals(0, pests.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, Host.current.findViewById(R.id.rlt_no_result).getVisibility());
         Host.current.findViewById(R.id.btn_call).performClick();
@@ -56,8 +59,11 @@ public class PestDetectionTest {
         assertEquals("5550100123", dial.getData().getSchemeSpecificPart().replace("+", ""));
     }
 
-    /** Logs in, picks the first village, searches the crop, chooses gallery photos, and waits for the analysis. */
-    private RecyclerView analyse(String crop) throws Exception {
+    /**
+     * Logs in, picks the first village, searches the crop, chooses gallery photos, and waits for the analysis; if
+     * turned, the result screen is made again while the photos are being uploaded.
+     */
+    private RecyclerView analyse(String crop, boolean turned) throws Exception {
         Activity home = Host.login();
         home.findViewById(R.id.btn_pest).performClick();
         Host.settle();
@@ -81,6 +87,13 @@ public class PestDetectionTest {
         row(crops, 0).findViewById(R.id.txt_crop_name).performClick();
         Host.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_gallery).performClick();
+        Host.until(() -> Host.current instanceof ResultActivity, 30000);
+        if (turned) {
+            Dialog uploading = ShadowDialog.getLatestDialog();
+            assertTrue(uploading.isShowing());
+            Host.recreate();
+            assertFalse(uploading.isShowing());
+        }
         Host.until(() -> Host.current instanceof ResultActivity
                 && ((RecyclerView) Host.current.findViewById(R.id.recycler_view_pest)).getAdapter().getItemCount()
                 + (Host.current.findViewById(R.id.rlt_no_result).getVisibility() == View.VISIBLE ? 1 : 0) > 0, 30000);

@@ -172,7 +172,14 @@ public class ResultActivity extends AppCompatActivity implements LoginServiceInt
 
     @Override
     protected void onDestroy() {
-        appContext.getPhotoUriList().clear();
+        // A screen made again after a configuration change starts the upload anew, with these photos.
+        if (isFinishing()) {
+            appContext.getPhotoUriList().clear();
+        }
+        if (sendImagesAsync != null) {
+            sendImagesAsync.cancel(true);
+        }
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
