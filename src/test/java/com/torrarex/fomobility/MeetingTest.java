@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -238,24 +239,14 @@ public class MeetingTest {
 
     @Test
     public void retailerVisitIsPostedAndItsShopPhotoUploadedWithoutPlayServices() throws Exception {
-        Host.login();
-        Activity screen = fromDashboard(R.id.lnr_retailer_one_to_one, "Kollipara");
-        ListView retailers = screen.findViewById(R.id.listview);
-        retailers.performItemClick(null, position(retailers, "Sri Sai Agro Traders"), 0);
-        Host.settle();
+        Activity screen = visitSriSaiAgroTraders();
         screen.findViewById(R.id.check).performClick();
         assertEquals("Please add a new meeting first", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.img_products).performClick();
         check("Kropguard 50 WG", "Pestaway Gold");
         screen.findViewById(R.id.check).performClick();
         assertEquals("Please add a Shop Photo!", ShadowToast.getTextOfLatestToast());
-
-        screen.findViewById(R.id.img_event_photo).performClick();
-        Host.takePhoto(screen);
-        screen.findViewById(R.id.check).performClick();
-        click(R.id.btn_next);
-        click(R.id.logout_no);
-        Host.settle();
+        saveVisitWithShopPhoto(screen);
 
         // with no Play Services on the device the sender cannot get a fix: it posts the visit without an address
         Meeting visit = newestMeeting();
@@ -270,6 +261,22 @@ public class MeetingTest {
         assertFalse(posted.get("tmAttended").getAsBoolean());
         assertTrue(StubServer.file("media/" + posted.getAsJsonArray("mediaIds").get(0).getAsLong()).length > 0);
         assertEquals(0, new SyncService().getCountOfUnsyncedRetailerOneToOneMeeting());
+    }
+
+    @Test
+    public void withTheGpsOnButNoFixTheVisitIsPostedAMinuteLaterWithoutAnAddress() throws Exception {
+        HostPlayServices.install();
+        Activity screen = visitSriSaiAgroTraders();
+        screen.findViewById(R.id.img_products).performClick();
+        check("Kropguard 50 WG");
+        saveVisitWithShopPhoto(screen);
+        Meeting visit = newestMeeting();
+        shadowOf(Looper.getMainLooper()).idleFor(59, TimeUnit.SECONDS);
+        Host.settle();
+        assertEquals(1, new SyncService().getCountOfUnsyncedRetailerOneToOneMeeting());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Host.until(() -> serverId(visit) != 0, 20000);
+        assertFalse(record("retailerOneToOnes", serverId(visit)).has("address"));
     }
 
     @Test
@@ -341,6 +348,26 @@ public class MeetingTest {
     }
 
     /** Taps a dashboard row; in the location dialog changes the village to the one named; returns the row's screen. */
+    /** Logs in and opens the retailer visit of Sri Sai Agro Traders (Kollipara). */
+    private static Activity visitSriSaiAgroTraders() {
+        Host.login();
+        Activity screen = fromDashboard(R.id.lnr_retailer_one_to_one, "Kollipara");
+        ListView retailers = screen.findViewById(R.id.listview);
+        retailers.performItemClick(null, position(retailers, "Sri Sai Agro Traders"), 0);
+        Host.settle();
+        return screen;
+    }
+
+    /** The shop photo from the camera, then save, next and "the TM did not attend". */
+    private static void saveVisitWithShopPhoto(Activity screen) throws Exception {
+        screen.findViewById(R.id.img_event_photo).performClick();
+        Host.takePhoto(screen);
+        screen.findViewById(R.id.check).performClick();
+        click(R.id.btn_next);
+        click(R.id.logout_no);
+        Host.settle();
+    }
+
     private static Activity fromDashboard(int row, String village) {
         Host.current.findViewById(row).performClick();
         click(R.id.btnChange);

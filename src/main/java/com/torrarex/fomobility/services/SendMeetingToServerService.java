@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elvishew.xlog.XLog;
 import com.google.android.gms.common.ConnectionResult;
@@ -162,6 +164,20 @@ public class SendMeetingToServerService extends IntentService implements GoogleA
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         locationRequest.setInterval(MILLI); // Update location every second
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,locationRequest,this);
+        // Without a fix within GPS_MIN minute(s) the meeting is sent without a location, as when
+        // the connection fails. A client already let go (a fix came, or a newer meeting took over)
+        // is connected no more.
+        final GoogleApiClient client = googleApiClient;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (client.isConnected()) {
+                    callClose = System.currentTimeMillis();
+                    client.disconnect();
+                    createMeeting(null);
+                }
+            }
+        }, GPS_MIN * 60 * MILLI);
     }
 
     @Override
