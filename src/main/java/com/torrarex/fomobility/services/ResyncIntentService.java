@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -89,6 +90,8 @@ public class ResyncIntentService extends IntentService {
     private BaseDAO baseDAO;
     private SyncService syncService;
     private List<WeRequest> meetingRequest;
+    /** Counted down when the sync ends: until then onHandleIntent waits, so the service and its receiver stay. */
+    private final CountDownLatch syncEnded = new CountDownLatch(1);
 
     public ResyncIntentService() {
         super("ResyncIntentService");
@@ -117,6 +120,11 @@ public class ResyncIntentService extends IntentService {
             listOFollowUps = new ArrayList<>();
             flag = true;
             this.syncFarmers();
+            try {
+                syncEnded.await();
+            } catch (InterruptedException e) {
+                XLog.Log.e(LOG_TAG, e.getMessage(), e);
+            }
         } else {
             syncFlag = false;
             mobSharedPrefs = FoMobSharedPrefs.getInstance();
@@ -632,6 +640,7 @@ public class ResyncIntentService extends IntentService {
             ReSyncServiceIntent.putExtra(SYNC_STATUS, 0);
         }
         stopSelf();
+        syncEnded.countDown();
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ReSyncServiceIntent);
     }
 
