@@ -143,8 +143,9 @@ public class SimplyReliableInfraTest {
         ROUTES.put("DELETE /dep/a-child", new Object[]{200, ""});
         ROUTES.put("DELETE /dep/b-child", new Object[]{200, ""});
         held = new CountDownLatch(1);
-        OutMessage child = sendLinked(infra.createPostOutMessage(new Resource("dep/a"), new Item(1, "a"), Item.class,
-                (PostMessageCallback) REC), infra.createDeleteOutMessage(new Resource("dep/a-child"), REC));
+        OutMessage parent = infra.createPostOutMessage(new Resource("dep/a"), new Item(1, "a"), Item.class,
+                (PostMessageCallback) REC);
+        OutMessage child = sendLinked(parent, infra.createDeleteOutMessage(new Resource("dep/a-child"), REC));
 
         waitFor(() -> REQUESTS.containsKey("POST /dep/a"));
         Thread.sleep(300);
@@ -154,6 +155,12 @@ public class SimplyReliableInfraTest {
         held.countDown();
         waitFor(() -> ACKS.containsKey("DELETE /dep/a-child"));
         assertTrue(LOG.indexOf("ack POST /dep/a") < LOG.indexOf("req DELETE /dep/a-child"));
+        // replayed from the store after a restart, a message that depends on the finished parent may go: the
+        // factory still holds the parent, done
+        OutMessage replayed = new DeleteMessage(new Resource("dep/a-replayed"));
+        replayed.addDependency(parent);
+        replayed.recoverTransientProperties();
+        assertTrue(replayed.isAllMsgDependencyFulfilled());
 
         // POST accepts 201/204/303 only: a 200 goes to the error callback and takes the dependent with it.
         OutMessage refused = infra.createPostOutMessage(new Resource("dep/b"), new Item(2, "b"), Item.class,

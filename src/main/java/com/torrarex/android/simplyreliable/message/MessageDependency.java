@@ -40,14 +40,16 @@ public class MessageDependency implements Serializable {
 	
 	
 	/** Marks the dependency as fulfilled once the message it refers to is no longer
-	 * in the MessageFactory. Nothing is checked if it is already fulfilled.
+	 * pending in the MessageFactory: gone from it, or executed. Nothing is checked if it is
+	 * already fulfilled.
 	 */
 	public void updateDependency() {
 		if (this.dependencyFulfilled)
 			return;
 		OutMessage otherMsg = MessageFactory.getInstance().peekMessageByTransactionId(transactionId);
-		// Absence from the pool is the only signal. Once true, the flag is never reset here.
-		if (otherMsg == null) // no longer in the Factory
+		// The factory keeps a message after it has been executed, so its state tells too. Once
+		// true, the flag is never reset here.
+		if (otherMsg == null || otherMsg.getState().getCurrentState() >= Message.STATE_EXECUTED)
 			this.dependencyFulfilled = true;
 	}
 	
