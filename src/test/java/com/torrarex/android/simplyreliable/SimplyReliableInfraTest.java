@@ -23,6 +23,7 @@ import com.torrarex.android.simplyreliable.message.OutMessage;
 import com.torrarex.android.simplyreliable.message.PostMessageCallback;
 import com.torrarex.android.simplyreliable.message.PutMessageCallback;
 import com.torrarex.android.simplyreliable.message.RedirectionCallback;
+import com.torrarex.android.simplyreliable.message.StreamingResponseCallback;
 import com.torrarex.android.simplyreliable.message.resthttp.DeleteMessage;
 import com.torrarex.android.simplyreliable.message.resthttp.GetMessage;
 import com.torrarex.android.simplyreliable.message.resthttp.HeadMessage;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -201,6 +203,23 @@ public class SimplyReliableInfraTest {
                 }
             }
         }
+        // a GET with a response type hands its answer on parsed: an observer of the raw stream is refused
+        StreamingResponseCallback raw = new StreamingResponseCallback() {
+            public Map<String, Object> handleOkResponse(OutMessage msg, InputStream rawStream) {
+                return null;
+            }
+
+            public void handleErrorResponse(OutMessage msg, String contentType, String body, int statusCode) {
+            }
+
+            public void handleConnectivityError(OutMessage msg) {
+            }
+
+            public void handleMissingObjects(Map<String, Object> missingObjects) {
+            }
+        };
+        assertFalse(new GetMessage(r, Item.class).isValidCallback(raw));
+        assertTrue(new GetMessage(r).isValidCallback(raw));
     }
 
     @Test

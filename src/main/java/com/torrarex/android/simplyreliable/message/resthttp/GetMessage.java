@@ -633,13 +633,13 @@ public class GetMessage extends OutMessage implements Serializable {
 	public boolean isValidCallback(BaseCallback cb) {
 		boolean result = false;
 		// The result is true for a GetMessageCallback only when responseType is non-null, and for
-		// a StreamingResponseCallback whatever the responseType. Every other callback type is
-		// rejected.
+		// a StreamingResponseCallback only when it is null, as the response handling casts by the
+		// responseType. Every other callback type is rejected.
 		if (cb instanceof GetMessageCallback || cb instanceof StreamingResponseCallback ) {
 			result = true;
 		}
 		if (result) {
-			return (responseType != null) || 
+			return (responseType != null && cb instanceof GetMessageCallback) || 
 				(responseType == null && !(cb instanceof GetMessageCallback));
 		}
 		return result;
