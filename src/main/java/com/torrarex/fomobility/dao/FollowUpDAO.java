@@ -137,8 +137,8 @@ public class FollowUpDAO {
     }
 
     /**
-     * Matches follow_up_time equal to the current millis, not a range. Returns -1 if the query
-     * fails.
+     * Matches follow_up_time equal to today's local midnight, which is how follow-up dates are
+     * stored. Returns -1 if the query fails.
      */
     public int getCountOfDailyFollowUps(){
         int count=-1;
